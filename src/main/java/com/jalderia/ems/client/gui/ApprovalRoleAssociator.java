@@ -20,6 +20,7 @@ import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.io.File;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -206,7 +207,7 @@ public class ApprovalRoleAssociator extends JPanel implements UserRoleConstants 
 
         this.wizard.addAfter( null,
                               new FileSelectCard( FILETEMPLATE_CARD,
-                                      "/f30fsd1/cam3/user1/workspace/erfsa Trunk/src/com/jalderia/ems/client/gui/template_erf_user_role.sql",
+                                      new File( ApprovalRoleAssociator.class.getResource( "template_erf_user_role.sql" ).getFile() ).getPath(),
                                       "put it into template" ) );
         this.wizard.addAfter( null, new WorkerCardPanel( READTEMPLATE_CARD, this.readTemplateTask ) );
         this.wizard.addAfter( null, new ReadResultCard( TEMPLATECONTENT_CARD, "Template" ) );

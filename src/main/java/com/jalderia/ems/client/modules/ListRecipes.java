@@ -9,6 +9,7 @@ import com.jalderia.erfsa.util.Helper;
 
 import java.util.Collection;
 import java.util.List;
+import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * @category EMS-Client-Module
@@ -81,7 +82,7 @@ public class ListRecipes extends AbstractConsoleModule {
 		int cols = 0;
 		getOutStream().println("result recipeList contains "+recipeList.size()+" recipes.");
 		if (!isVerbose()) {
-			cols = Integer.getInteger(System.getenv("COLUMNS"), 75);
+			cols = NumberUtils.toInt(System.getenv("COLUMNS"), 75);
 			getOutStream().println("\r" + Helper.padRight("DONE!", cols));
 		} else {
 			for(String oneRecipe :recipeList){

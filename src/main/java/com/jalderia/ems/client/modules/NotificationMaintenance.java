@@ -224,7 +224,7 @@ public class NotificationMaintenance extends AbstractConsoleModule {
 						}
 					}
 
-					String joinedRecipients = StringUtils.join(recipientList, '.');
+					String joinedRecipients = StringUtils.join(recipientList, ',');
 
 					// A blank subject or message is replaced with the fixed test text.
 					if (StringUtils.isBlank(mailSubject)) {

@@ -35,7 +35,7 @@ public class ReadTemplateTask extends CancelableTask implements UserRoleConstant
                 if(res < length) {
                 	// last chunk; nothing left when the end was already reached
                 	if(res > 0)
-                		strBuilder.append(Arrays.copyOfRange(cbuf, 0, res - 1));
+                		strBuilder.append(Arrays.copyOfRange(cbuf, 0, res));
                 }
                 else
                 	strBuilder.append(cbuf);
