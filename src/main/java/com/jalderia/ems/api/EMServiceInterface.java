@@ -614,7 +614,7 @@ public interface EMServiceInterface extends Remote, RuntimeAuditInterface {
 	public void flushCaches()
 			throws RemoteException;
 
-	public int getApprovalHistoryCancelCount(String specName, String specRevision)
+	public int getApprovalHistoryCancelCount(String mainSpecId)
 			throws RemoteException, Exception;
 
 	SubmitSpecRev getSubmitSpecRev(String specName, String specRevision) throws RemoteException, Exception;

@@ -2083,6 +2083,77 @@ public class ErfSqlMDSMainData extends ErfSqlData
     }
 
     /**
+     * Returns per PD id the tools of its recipes with their carrier categories (PD.getToolCC),
+     * for the given comma separated PD ids. When comma separated MainPD ids are given, the PDs of
+     * those routes are read instead, narrowed to the given PD ids when pds is not blank.
+     */
+    public Map<String, PD> getPerSpecToolsCC4PDs(String pds, String mainpds) {
+        logger.debug("getPerSpecToolsCC4PDs IN ERF: " + pds + " / " + mainpds);
+        Map<String, PD> pdToolsCC = new HashMap<String, PD>();
+        PreparedStatement pstmt = null;
+        ResultSet rs = null;
+        Connection con = null;
+        try {
+            con = m_conPool.dequeueConnection(IErfConnectionPool.DB_FRPD);
+
+            List<String> pdList = Helper.isStrBlank(pds) ? Collections.<String>emptyList()
+                    : Arrays.asList(pds.split(","));
+            String query;
+            List<String> paramList;
+            if (Helper.isStrBlank(mainpds)) {
+                // the PD list appears four times in the query
+                query = PERSPEC_TOOLS_CC_AT_PD_SEL.replaceAll("#PD-IDS#",
+                        StringUtils.join(Collections.nCopies(pdList.size(), "?"), ","));
+                paramList = new ArrayList<String>();
+                for (int i = 0; i < 4; i++) {
+                    paramList.addAll(pdList);
+                }
+            } else {
+                // the MainPD list appears twice in the query
+                List<String> mainPdsList = Arrays.asList(mainpds.split(","));
+                query = PERSPEC_TOOLS_CC_AT_MAINPD_SEL.replaceAll("#MAIN-PD-IDS#",
+                        StringUtils.join(Collections.nCopies(mainPdsList.size(), "?"), ","));
+                paramList = new ArrayList<String>(mainPdsList);
+                paramList.addAll(mainPdsList);
+            }
+            logger.debug("query = " + query + "\n params = " + paramList);
+
+            pstmt = con.prepareStatement(query);
+            int paramIndex = 1;
+            for (String param : paramList) {
+                pstmt.setString(paramIndex++, param);
+            }
+
+            rs = pstmt.executeQuery();
+            while (rs.next()) {
+                String pdId = rs.getString("PD_ID");
+                if (!Helper.isStrBlank(mainpds) && !pdList.isEmpty() && !pdList.contains(pdId)) {
+                    continue;
+                }
+                PD pd = pdToolsCC.get(pdId);
+                if (pd == null) {
+                    pd = new PD();
+                    pd.setNamePD(pdId);
+                    pdToolsCC.put(pdId, pd);
+                }
+                String eqp = rs.getString("EQP");
+                ArrayList<String> ccs = pd.getToolCC().get(eqp);
+                if (ccs == null) {
+                    ccs = new ArrayList<String>();
+                    pd.getToolCC().put(eqp, ccs);
+                }
+                ccs.add(rs.getString("EQPCC"));
+            }
+        } catch (SQLException e) {
+            logger.error("getPerSpecToolsCC4PDs PD SELECT FOR ERF:", e);
+        } finally {
+            this.close(con, pstmt, rs, false, IErfConnectionPool.DB_FRPD);
+        }
+        logger.debug("getPerSpecToolsCC4PDs PD SELECT FOR ERF size:" + pdToolsCC.size());
+        return pdToolsCC;
+    }
+
+    /**
      * Lists only MainPDs with flow type 'Main', sorted by id; an empty vector on error.
      */
     public Vector<String> getRouteList() {

@@ -100,7 +100,6 @@ public class ErfSqlPCRBData extends ErfSqlData{
 	 * Returns the approved PCRBs whose device and process ID lists contain the given product and route
 	 * at the given fab location.
 	 */
-	@Override
     public List<PCRBDetails> getPCRBDetails(String product, String route, String fabLocation) {
 		logger.info(GET_PCRB_DETAILS);
 		List<PCRBDetails> pcrbs = new ArrayList<PCRBDetails>();
@@ -202,7 +201,6 @@ public class ErfSqlPCRBData extends ErfSqlData{
 	/**
 	 * Returns the originator login of the given PCRB, or null if it is not found or the query fails.
 	 */
-	@Override
     public String getPCRBOriginator(String pcrbNumber) {
 		logger.info(GET_PCRB_ORIGINATOR);
         Connection con = null;
@@ -236,7 +234,6 @@ public class ErfSqlPCRBData extends ErfSqlData{
 	/**
 	 * Returns the facilitator logins of the given fab, or null if the fab is not found or the query fails.
 	 */
-	@Override
     public List<String> getPCRBFacilitators(int fabId) {
 		logger.info(GET_PCRB_FACILITATOR);
         Connection con = null;

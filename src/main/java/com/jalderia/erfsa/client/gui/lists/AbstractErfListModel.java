@@ -256,6 +256,25 @@ public abstract class AbstractErfListModel extends AbstractTreeTableModel {
     }
 
     @Override
+    public Object getChild(Object parent, int index) {
+        return ((TreeNode) parent).getChildAt(index);
+    }
+
+    @Override
+    public int getChildCount(Object parent) {
+        return ((TreeNode) parent).getChildCount();
+    }
+
+    @Override
+    public int getIndexOfChild(Object parent, Object child) {
+        return ((TreeNode) parent).getIndex((TreeNode) child);
+    }
+
+    protected void fireTreeStructureChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
+        modelSupport.fireTreeStructureChanged(new TreePath(path));
+    }
+
+    @Override
     public String getColumnName(int column) {
         return columns[column];
     }

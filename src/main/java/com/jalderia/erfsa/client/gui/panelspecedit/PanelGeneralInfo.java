@@ -5,7 +5,7 @@ import com.jalderia.erfsa.client.gui.LabelSpecIdRev;
 import com.jalderia.erfsa.client.gui.mainpd.MainPDListCellRenderer;
 import com.jalderia.erfsa.client.gui.mainpd.MainPDVersionItemListener;
 import com.jalderia.erfsa.client.gui.util.EMSAutoCompleteLimitLengthDecorator;
-import com.jalderia.erfsa.client.gui.util.JTextFieldDateEditor;
+import com.toedter.calendar.JTextFieldDateEditor;
 import com.jalderia.erfsa.client.gui.util.SwingHelper;
 import com.jalderia.erfsa.client.gui.util.UIFactory;
 import com.jalderia.erfsa.serializables.erfspec.ErfRequestor;

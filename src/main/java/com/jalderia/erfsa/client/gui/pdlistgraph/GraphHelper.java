@@ -466,7 +466,7 @@ public class GraphHelper {
     public static int getMaxQTDepth(JGraph graph) {
         int maxDepth = -1;
         DefaultGraphModel dgm = (DefaultGraphModel) graph.getModel();
-        Object[] objects = DefaultGraphModel.getDescendants(dgm, dgm.getRoots().toArray());
+        Object[] objects = DefaultGraphModel.getDescendants(dgm, dgm.getRoots().toArray()).toArray();
         int depth;
         for (Object o : objects) {
             if (o instanceof QTAreaGraphCell) {

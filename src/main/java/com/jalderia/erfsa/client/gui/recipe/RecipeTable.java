@@ -116,7 +116,7 @@ public class RecipeTable extends JTableSplash {
 			case 4:
 				return rs.getLogRecipeId();
 			case 5:
-				return (String)rs.getToolCritical();
+				return String.valueOf(rs.getToolCritical());
 			case 6:
 				return (String)rs.getEntity();
 			case 7:

@@ -118,7 +118,7 @@ public class RecipeTablePDList extends JTableSplash{
 					return new AUTOMATIONTYPE(rs.getAutomationType());
 				}
 			case 6:
-				return (String)rs.getToolCritical();
+				return String.valueOf(rs.getToolCritical());
 			case 7:
 				return (String)rs.getEntity();
 			case 8:

@@ -14,6 +14,8 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.swing.tree.TreePath;
+
 import org.apache.commons.lang.StringUtils;
 import org.apache.commons.lang.builder.ToStringBuilder;
 import org.apache.commons.lang.builder.ToStringStyle;
@@ -238,6 +240,10 @@ public class RmsQueryResultTreeTableModel extends AbstractTreeTableModel {
 			result = true;
 		}
 		return result;
+	}
+
+	private void fireTreeNodesChanged(Object source, Object[] path, int[] childIndices, Object[] children) {
+		modelSupport.fireChildrenChanged(new TreePath(path), childIndices, children);
 	}
 
 	private void fireRmsPDQueryUpdate(RmsPDQuery rmsPDQuery) {

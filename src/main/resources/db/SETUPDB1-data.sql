@@ -1,0 +1,1 @@
+-- SETUPDB1 seed data: none. ERF_RECIPE_PARAMETER is filled by the ERFs' setups.

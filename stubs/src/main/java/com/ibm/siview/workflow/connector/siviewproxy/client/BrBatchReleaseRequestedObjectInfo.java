@@ -1,0 +1,36 @@
+// Stand-in for the SiView setup-manager proxy data struct BrBatchReleaseRequestedObjectInfo (plain serializable bean, written from the project's use).
+package com.ibm.siview.workflow.connector.siviewproxy.client;
+
+import java.io.Serializable;
+
+public class BrBatchReleaseRequestedObjectInfo implements Serializable {
+	private static final long serialVersionUID = 1L;
+
+	private String classId;
+	private ObjectIdentifier_struct objectId;
+	private String listInfo;
+
+	public String getClassId() {
+		return classId;
+	}
+
+	public void setClassId(String classId) {
+		this.classId = classId;
+	}
+
+	public ObjectIdentifier_struct getObjectId() {
+		return objectId;
+	}
+
+	public void setObjectId(ObjectIdentifier_struct objectId) {
+		this.objectId = objectId;
+	}
+
+	public String getListInfo() {
+		return listInfo;
+	}
+
+	public void setListInfo(String listInfo) {
+		this.listInfo = listInfo;
+	}
+}

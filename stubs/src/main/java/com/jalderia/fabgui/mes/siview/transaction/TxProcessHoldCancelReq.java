@@ -1,0 +1,44 @@
+// Stand-in for the SiView process hold cancel transaction of the fabgui MES library.
+package com.jalderia.fabgui.mes.siview.transaction;
+
+import com.jalderia.fabgui.mes.siview.transaction.data.ObjectIdentifier;
+import com.jalderia.fabgui.mes.siview.transaction.data.SiViewUser;
+import com.jalderia.fabgui.mes.transaction.RMT;
+
+public class TxProcessHoldCancelReq extends RMT
+{
+	private static final long serialVersionUID = 1L;
+
+	private final String holdType;
+	private final ObjectIdentifier routeID;
+	private final String operationNumber;
+	private final ObjectIdentifier productID;
+	private final ObjectIdentifier reasonCodeID;
+	private final ObjectIdentifier releaseReasonCodeID;
+	private final boolean withExecHoldFlag;
+	private final String claimMemo;
+
+	public TxProcessHoldCancelReq(SiViewUser user, String holdType, ObjectIdentifier routeID, String operationNumber,
+		ObjectIdentifier productID, ObjectIdentifier reasonCodeID, ObjectIdentifier releaseReasonCodeID,
+		boolean withExecHoldFlag, String claimMemo)
+	{
+		super(user);
+		this.holdType = holdType;
+		this.routeID = routeID;
+		this.operationNumber = operationNumber;
+		this.productID = productID;
+		this.reasonCodeID = reasonCodeID;
+		this.releaseReasonCodeID = releaseReasonCodeID;
+		this.withExecHoldFlag = withExecHoldFlag;
+		this.claimMemo = claimMemo;
+	}
+
+	public String getHoldType() { return holdType; }
+	public ObjectIdentifier getRouteID() { return routeID; }
+	public String getOperationNumber() { return operationNumber; }
+	public ObjectIdentifier getProductID() { return productID; }
+	public ObjectIdentifier getReasonCodeID() { return reasonCodeID; }
+	public ObjectIdentifier getReleaseReasonCodeID() { return releaseReasonCodeID; }
+	public boolean isWithExecHoldFlag() { return withExecHoldFlag; }
+	public String getClaimMemo() { return claimMemo; }
+}
