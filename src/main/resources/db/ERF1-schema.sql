@@ -493,7 +493,7 @@ CREATE ALIAS PG_REPORTERF.UPDATEATTACHEDLOTS FOR "standin.db.ReportErf.updateAtt
 -- SpecSys stand-in tables (standin.specsys.SpecSysServer): the further columns and tables the
 -- stand-in spec store keeps beside the T_SPEC* columns the ERF list reads. Its lookup rows
 -- (spec states, approval states, spec types, priorities, sub lot types per role) are merged in by
--- the server at start from standin/specsys/specsys-lookups.sql.
+-- the server at start from db/ERF1-specsys-lookups.sql.
 CREATE SEQUENCE IF NOT EXISTS S_SPEC_ID START WITH 100001;
 CREATE SEQUENCE IF NOT EXISTS S_SPEC_APPROVALHISTORY START WITH 1;
 ALTER TABLE T_SPEC_REV ADD COLUMN IF NOT EXISTS REV_SEQ NUMBER(10);

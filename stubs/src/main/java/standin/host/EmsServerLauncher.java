@@ -61,7 +61,17 @@ public final class EmsServerLauncher {
 	private EmsServerLauncher() {
 	}
 
-	public static void main(String[] args) throws Exception {
+	public static void main(String[] args) {
+		try {
+			start();
+		} catch (Exception e) {
+			// the stand-in servers started so far keep the JVM alive
+			logger.error("EMS server start failed", e);
+			System.exit(1);
+		}
+	}
+
+	private static void start() throws Exception {
 		File home = new File(System.getProperty("ems.home", ".")).getCanonicalFile();
 		String server = new File(home, "server").getPath() + File.separator;
 		String config = server + "config" + File.separator;

@@ -2,7 +2,7 @@
 // an in-memory store of setup objects (users, main PDs, module PDs, PDs, logical recipes, change notices, ...) with
 // a build (working) and a production (released) version each, on which logon, import, edit check-out/save/check-in,
 // release, detach and delete and the object info queries work. It is reached over RMI through the project's
-// com.jalderia.ems.mux.impl.MuxSmFacade.
+// com.jalderia.ems.mux.impl.MuxSmFacade. Sign-in is not rebuilt: a user the SM knows logs on with any password.
 package standin.sm;
 
 import com.jalderia.ems.mux.MuxSmProxy;

@@ -66,7 +66,7 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 	private static final String STATE_SUBMITTED = "SUBMITTED";
 	private static final String STATE_CANCELED = "CANCELED";
 	private static final String TASK_COMMENT = "COMMENT";
-	private static final String LOOKUPS = "/standin/specsys/specsys-lookups.sql";
+	private static final String LOOKUPS = "/db/ERF1-specsys-lookups.sql";
 	private static final String ROLE_SEPARATOR = "\n";
 	private static final int MAX_PREVIEWS = 50;
 

@@ -93,7 +93,7 @@ public interface SpecSystemRMIServerInterface extends Remote {
 	VecSpecApprovalHistory getSpecApprovalHistory(String specId, String specRev, boolean inclSubSpecHist)
 			throws RemoteException, SpecSysException;
 
-	/** @return the revision's rows after its latest row in approval state id 1 or 2 */
+	/** @return the revision's rows after its latest row in approval state approvalStateId1 or approvalStateId2 */
 	Vector<SpecApprovalHistory> getSpecApprovalHistorySinceLastApprovalState(String specId, String specRev,
 			long approvalStateId1, long approvalStateId2) throws RemoteException, SpecSysException;
 

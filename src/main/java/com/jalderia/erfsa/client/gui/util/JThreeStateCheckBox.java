@@ -15,9 +15,9 @@ public class JThreeStateCheckBox extends JCheckBox
 {
      private static final long serialVersionUID = 1L;
 
-     public static final int NOT_SELECTED = 0;
-     public static final int SELECTED = 1;
-     public static final int INDETERMINATE = 2;
+     private static final int NOT_SELECTED = 0;
+     private static final int SELECTED = 1;
+     private static final int INDETERMINATE = 2;
 
      private int state = NOT_SELECTED;
 

@@ -31,11 +31,6 @@ public class MultiLineTableCellRenderer extends JTextArea implements TableCellRe
           setOpaque(true);
      }
 
-     public MultiLineTableCellRenderer()
-     {
-          this(true);
-     }
-
      @Override
      public Component getTableCellRendererComponent(JTable table, Object value, boolean isSelected, boolean hasFocus, int row, int column)
      {

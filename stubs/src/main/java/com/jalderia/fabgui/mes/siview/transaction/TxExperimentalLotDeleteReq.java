@@ -33,5 +33,4 @@ public class TxExperimentalLotDeleteReq extends RMT
 	public String getSplitOperationNumber() { return splitOperationNumber; }
 	public ObjectIdentifier getOriginalRouteID() { return originalRouteID; }
 	public String getOriginalOperationNumber() { return originalOperationNumber; }
-	public String getClaimMemo() { return claimMemo; }
 }

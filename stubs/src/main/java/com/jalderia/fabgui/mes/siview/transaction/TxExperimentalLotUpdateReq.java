@@ -50,12 +50,6 @@ public class TxExperimentalLotUpdateReq extends RMT
 	public ObjectIdentifier getSplitRouteID() { return splitRouteID; }
 	public String getSplitOperationNumber() { return splitOperationNumber; }
 	public String getOriginalOperationNumber() { return originalOperationNumber; }
-	public boolean isActionEMail() { return actionEMail; }
-	public boolean isActionHold() { return actionHold; }
 	public String getClaimMemo() { return claimMemo; }
-	public boolean isExecFlag() { return execFlag; }
-	public String getActionTimeStamp() { return actionTimeStamp; }
-	public ObjectIdentifier getTestMemoUserID() { return testMemoUserID; }
 	public ExperimentalLotDetailInfo[] getDetailInfos() { return detailInfos; }
-	public String getTestMemo() { return testMemo; }
 }

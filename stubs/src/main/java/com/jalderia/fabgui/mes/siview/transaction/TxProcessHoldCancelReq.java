@@ -38,7 +38,4 @@ public class TxProcessHoldCancelReq extends RMT
 	public String getOperationNumber() { return operationNumber; }
 	public ObjectIdentifier getProductID() { return productID; }
 	public ObjectIdentifier getReasonCodeID() { return reasonCodeID; }
-	public ObjectIdentifier getReleaseReasonCodeID() { return releaseReasonCodeID; }
-	public boolean isWithExecHoldFlag() { return withExecHoldFlag; }
-	public String getClaimMemo() { return claimMemo; }
 }

@@ -35,6 +35,5 @@ public class TxProcessHoldReq extends RMT
 	public String getOperationNumber() { return operationNumber; }
 	public ObjectIdentifier getProductID() { return productID; }
 	public ObjectIdentifier getReasonCodeID() { return reasonCodeID; }
-	public boolean isWithExecHoldFlag() { return withExecHoldFlag; }
 	public String getClaimMemo() { return claimMemo; }
 }

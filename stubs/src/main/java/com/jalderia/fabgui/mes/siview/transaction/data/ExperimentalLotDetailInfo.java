@@ -24,12 +24,9 @@ public class ExperimentalLotDetailInfo implements Serializable
 	public void setMergeOperationNumber(String mergeOperationNumber) { this.mergeOperationNumber = mergeOperationNumber; }
 	public ObjectIdentifier[] getWaferIDs() { return waferIDs; }
 	public void setWaferIDs(ObjectIdentifier[] waferIDs) { this.waferIDs = waferIDs; }
-	public boolean isDynamicFlag() { return dynamicFlag; }
 	public void setDynamicFlag(boolean dynamicFlag) { this.dynamicFlag = dynamicFlag; }
 	public boolean isExecFlag() { return execFlag; }
 	public void setExecFlag(boolean execFlag) { this.execFlag = execFlag; }
-	public String getActionTimeStamp() { return actionTimeStamp; }
 	public void setActionTimeStamp(String actionTimeStamp) { this.actionTimeStamp = actionTimeStamp; }
-	public String getMemo() { return memo; }
 	public void setMemo(String memo) { this.memo = memo; }
 }

@@ -22,13 +22,9 @@ public class HoldReq implements Serializable
 	public void setHoldReasonCodeID(ObjectIdentifier holdReasonCodeID) { this.holdReasonCodeID = holdReasonCodeID; }
 	public ObjectIdentifier getHoldUserID() { return holdUserID; }
 	public void setHoldUserID(ObjectIdentifier holdUserID) { this.holdUserID = holdUserID; }
-	public String getResponsibleOperationMark() { return responsibleOperationMark; }
 	public void setResponsibleOperationMark(String responsibleOperationMark) { this.responsibleOperationMark = responsibleOperationMark; }
-	public ObjectIdentifier getRouteID() { return routeID; }
 	public void setRouteID(ObjectIdentifier routeID) { this.routeID = routeID; }
-	public String getOperationNumber() { return operationNumber; }
 	public void setOperationNumber(String operationNumber) { this.operationNumber = operationNumber; }
-	public ObjectIdentifier getRelatedLotID() { return relatedLotID; }
 	public void setRelatedLotID(ObjectIdentifier relatedLotID) { this.relatedLotID = relatedLotID; }
 	public String getClaimMemo() { return claimMemo; }
 	public void setClaimMemo(String claimMemo) { this.claimMemo = claimMemo; }

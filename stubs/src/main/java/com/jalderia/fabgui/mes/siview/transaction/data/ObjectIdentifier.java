@@ -26,11 +26,6 @@ public class ObjectIdentifier implements Serializable
 		return identifier;
 	}
 
-	public String getStringifiedObjectReference()
-	{
-		return stringifiedObjectReference;
-	}
-
 	@Override
 	public String toString()
 	{

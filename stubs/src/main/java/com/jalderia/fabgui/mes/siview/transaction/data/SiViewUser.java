@@ -20,9 +20,4 @@ public class SiViewUser implements Serializable
 	{
 		return userID;
 	}
-
-	public String getPassword()
-	{
-		return password;
-	}
 }

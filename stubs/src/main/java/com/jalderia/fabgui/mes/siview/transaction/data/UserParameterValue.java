@@ -18,12 +18,9 @@ public class UserParameterValue implements Serializable
 	public void setChangeTyp(int changeTyp) { this.changeTyp = changeTyp; }
 	public String getParameterName() { return parameterName; }
 	public void setParameterName(String parameterName) { this.parameterName = parameterName; }
-	public String getDataType() { return dataType; }
 	public void setDataType(String dataType) { this.dataType = dataType; }
-	public String getKeyValue() { return keyValue; }
 	public void setKeyValue(String keyValue) { this.keyValue = keyValue; }
 	public String getValue() { return value; }
 	public void setValue(String value) { this.value = value; }
-	public boolean isValueFlag() { return valueFlag; }
 	public void setValueFlag(boolean valueFlag) { this.valueFlag = valueFlag; }
 }
