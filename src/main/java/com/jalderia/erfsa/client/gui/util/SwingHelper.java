@@ -161,6 +161,11 @@ public final class SwingHelper
                @Override
                public void hierarchyChanged(HierarchyEvent e)
                {
+                    // the option pane makes its dialog unresizable and packs it before it shows it
+                    if ((e.getChangeFlags() & HierarchyEvent.SHOWING_CHANGED) == 0 || !component.isShowing())
+                    {
+                         return;
+                    }
                     Window window = SwingUtilities.getWindowAncestor(component);
                     if (window instanceof Dialog && !((Dialog) window).isResizable())
                     {

@@ -22,26 +22,36 @@ public class TableColumnHider
           this.table = table;
      }
 
-     public void hide(String columnName)
+     private int indexOf(String columnName)
      {
           TableColumnModel tcm = table.getColumnModel();
           for (int i = 0; i < tcm.getColumnCount(); i++)
           {
-               TableColumn column = tcm.getColumn(i);
-               if (columnName.equals(String.valueOf(column.getHeaderValue())))
+               if (columnName.equals(String.valueOf(tcm.getColumn(i).getHeaderValue())))
                {
-                    hiddenColumns.put(columnName, column);
-                    hiddenPositions.put(columnName, Integer.valueOf(i));
-                    tcm.removeColumn(column);
-                    return;
+                    return i;
                }
+          }
+          return -1;
+     }
+
+     public void hide(String columnName)
+     {
+          int i = indexOf(columnName);
+          if (i >= 0)
+          {
+               TableColumn column = table.getColumnModel().getColumn(i);
+               hiddenColumns.put(columnName, column);
+               hiddenPositions.put(columnName, Integer.valueOf(i));
+               table.getColumnModel().removeColumn(column);
           }
      }
 
      public void show(String columnName)
      {
           TableColumn column = hiddenColumns.remove(columnName);
-          if (column == null)
+          // columns created anew from the model (after a model change) show it already
+          if (column == null || indexOf(columnName) >= 0)
           {
                return;
           }

@@ -13,6 +13,7 @@ import java.awt.event.ItemEvent;
 import java.awt.event.ItemListener;
 
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultComboBoxModel;
 import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
@@ -23,6 +24,8 @@ import javax.swing.JTabbedPane;
 import javax.swing.JTextField;
 
 import net.miginfocom.swing.MigLayout;
+
+import org.apache.commons.lang.StringUtils;
 
 /**
  * The "Recipe" tab of {@link PanelPD}: standard or non-standard processing of the PD, and for
@@ -208,12 +211,12 @@ public class PanelPDRecipeTab extends AbstractPanelPDTab implements AutoSeparate
 			cmbAutomationType.setSelectedItem(AUTOMATIONTYPE.UNDEFINED_STRING);
 		} else {
 			processingType = pd.isProcessedStandard() ? 0 : 1;
-			cmbKindOfRecipe.setSelectedItem(pd.getKindOfRecipe());
+			select(cmbKindOfRecipe, ARRKINDSOFRECIPE, pd.getKindOfRecipe());
 			txtLogicalRecipe.setText(pd.getSVLogicalRecipe());
 			txtEqpRecipe.setText(pd.getToolRecipe());
 			txtTools.setText(pd.getToolId());
 			chkToolCritical.setSelected(pd.isToolCritical());
-			cmbAutomationType.setSelectedItem(pd.getAutomationType());
+			select(cmbAutomationType, AUTOMATIONTYPES, pd.getAutomationType());
 		}
 		showProcessingType(processingType);
 		updating = false;
@@ -224,12 +227,30 @@ public class PanelPDRecipeTab extends AbstractPanelPDTab implements AutoSeparate
 		if (pd == null || pd.isAtMainFlow()) {
 			return;
 		}
-		pd.setKindOfRecipe((String) cmbKindOfRecipe.getSelectedItem());
-		pd.setSVLogicalRecipe(txtLogicalRecipe.getText());
-		pd.setToolRecipe(txtEqpRecipe.getText());
-		pd.setToolId(txtTools.getText());
+		// only what was changed is written, so showing a PD leaves it as it is
+		if (!StringUtils.equals(pd.getKindOfRecipe(), (String) cmbKindOfRecipe.getSelectedItem()))
+			pd.setKindOfRecipe((String) cmbKindOfRecipe.getSelectedItem());
+		if (!StringUtils.defaultString(pd.getSVLogicalRecipe()).equals(txtLogicalRecipe.getText()))
+			pd.setSVLogicalRecipe(txtLogicalRecipe.getText());
+		if (!StringUtils.defaultString(pd.getToolRecipe()).equals(txtEqpRecipe.getText()))
+			pd.setToolRecipe(txtEqpRecipe.getText());
+		if (!StringUtils.defaultString(pd.getToolId()).equals(txtTools.getText()))
+			pd.setToolId(txtTools.getText());
 		pd.setToolCritical(chkToolCritical.isSelected());
-		pd.setAutomationType((String) cmbAutomationType.getSelectedItem());
+		if (!StringUtils.equals(pd.getAutomationType(), (String) cmbAutomationType.getSelectedItem()))
+			pd.setAutomationType((String) cmbAutomationType.getSelectedItem());
+	}
+
+	/**
+	 * Selects the value; a value that is not among the choices (an old kind of recipe) is added,
+	 * so it is shown and kept until it is changed.
+	 */
+	private static void select(JComboBox combo, String[] choices, String value) {
+		DefaultComboBoxModel model = new DefaultComboBoxModel(choices);
+		if (value != null && model.getIndexOf(value) < 0)
+			model.addElement(value);
+		model.setSelectedItem(value);
+		combo.setModel(model);
 	}
 
 	@Override

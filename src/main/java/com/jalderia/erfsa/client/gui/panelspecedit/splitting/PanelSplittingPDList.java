@@ -164,9 +164,13 @@ public class PanelSplittingPDList extends PanelQTService implements ISplittingSe
 		return selectedMainPD;
 	}
 
+	/**
+	 * The product chosen in the General Info tab; "" when none (its "NONE" entry).
+	 */
 	@Override
 	public String getSelectedProduct() {
-		return (String) productComboBox.getSelectedItem();
+		String product = (String) productComboBox.getSelectedItem();
+		return (product == null || "NONE".equals(product)) ? "" : product;
 	}
 
 	/**

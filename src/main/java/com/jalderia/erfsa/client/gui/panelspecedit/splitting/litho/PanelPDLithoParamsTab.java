@@ -105,6 +105,10 @@ public class PanelPDLithoParamsTab extends AbstractPanelPDTab {
 			return;
 		}
 		RecipeParameter parameter = availableParameters.get(index);
+		if (pd.getLithoRecipeParams() == null) {
+			pd.setLithoRecipeParams(new ArrayList<RecipeParameter>());
+			tableModel.setData(pd.getLithoRecipeParams());
+		}
 		for (RecipeParameter rp : pd.getLithoRecipeParams()) {
 			if (rp.getName().equals(parameter.getName())) {
 				return;
@@ -122,6 +126,9 @@ public class PanelPDLithoParamsTab extends AbstractPanelPDTab {
 			return;
 		}
 		stopEditing();
+		if (pd.getLithoRecipeParams() == null) {
+			return;
+		}
 		int[] rows = tblParameters.getSelectedRows();
 		for (int i = rows.length - 1; i >= 0; i--) {
 			pd.getLithoRecipeParams().remove(rows[i]);
@@ -144,9 +151,6 @@ public class PanelPDLithoParamsTab extends AbstractPanelPDTab {
 	@Override
 	public void setData(PDListMgr mgr, PD pd) {
 		super.setData(mgr, pd);
-		if (pd != null && pd.getLithoRecipeParams() == null) {
-			pd.setLithoRecipeParams(new ArrayList<RecipeParameter>());
-		}
 		// the model works on the PD's own list, so the edits go straight into the PD
 		tableModel.setData(pd != null ? pd.getLithoRecipeParams() : null);
 	}
@@ -176,7 +180,7 @@ public class PanelPDLithoParamsTab extends AbstractPanelPDTab {
 	@Override
 	public void processingTypeChanged(ProcessingTypeChangeEvent e) {
 		// standard processing has no litho parameters
-		if (pd != null && 0 == e.getProcessingType()) {
+		if (pd != null && 0 == e.getProcessingType() && hasNonStdSettings()) {
 			pd.setLithoRecipeParams(new ArrayList<RecipeParameter>());
 			tableModel.setData(pd.getLithoRecipeParams());
 		}
