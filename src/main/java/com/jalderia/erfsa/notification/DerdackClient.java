@@ -129,7 +129,6 @@ public class DerdackClient
         op.addChildElement("password").addTextNode(nvl(password));
         op.addChildElement("providerName").addTextNode(nvl(providerName));
         message.getMimeHeaders().addHeader("SOAPAction", "\"" + NAMESPACE + operation + "\"");
-        message.saveChanges();
         return message;
     }
 

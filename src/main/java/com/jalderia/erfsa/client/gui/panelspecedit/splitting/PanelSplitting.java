@@ -109,9 +109,6 @@ public class PanelSplitting extends PanelQTService implements ISplittingServices
 	public void setRouteOpList(RouteOpsMgr routeOps) {
 		shownRouteOp = null;
 		this.routeOps = routeOps;
-		if (routeOps != null) {
-			routeOps.setErfsaService(m_service);
-		}
 		tableModel.fireTableDataChanged();
 		showRouteOp(-1);
 	}

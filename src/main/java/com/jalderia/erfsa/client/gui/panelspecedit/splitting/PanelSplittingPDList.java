@@ -135,7 +135,6 @@ public class PanelSplittingPDList extends PanelQTService implements ISplittingSe
 
 	public void setRouteOpList(PDListMgr pdListMgr) {
 		this.pdListMgr = pdListMgr;
-		pdListMgr.setErfsaService(m_service);
 		panelGraph.setData(pdListMgr);
 	}
 
