@@ -18,6 +18,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
+import java.util.Set;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -67,7 +68,7 @@ public class LdapDirectoryTest {
 
 	@Test
 	public void groupMailGoesToTheMembersFoundByDistinguishedName() throws Exception {
-		Map<LDAPMailResult, java.util.Set<String>> mails = LDAPUtils.getEmailForGroupUsers(ldap, "MODULEETCH");
+		Map<LDAPMailResult, Set<String>> mails = LDAPUtils.getEmailForGroupUsers(ldap, "MODULEETCH");
 		assertEquals(Collections.singleton("ella.etch@example.com"), mails.get(LDAPMailResult.Recipients));
 		assertEquals(Collections.emptySet(), mails.get(LDAPMailResult.MissingUsers));
 	}

@@ -49,21 +49,26 @@ public final class EmsServerLauncher {
 
 	private static final Logger logger = LoggerFactory.getLogger(EmsServerLauncher.class);
 
-	static final int RMI_PORT = 15011;
-	static final int HTTP_PORT = 15080;
+	/** -Dems.port.offset moves all ports, so that several servers can run on one machine */
+	private static final int PORT_OFFSET = Integer.getInteger("ems.port.offset", 0);
+	private static final int RMI_PORT = 15011 + PORT_OFFSET;
+	private static final int HTTP_PORT = 15080 + PORT_OFFSET;
 	/** Derdack and APC receiver */
-	static final int HOSTS_PORT = 15081;
-	static final int LDAP_PORT = 15389;
-	static final int SMTP_PORT = 15025;
-	static final String RMI = "//localhost:" + RMI_PORT + "/";
-	static final String LDAP_BASE = "dc=example,dc=com";
+	private static final int HOSTS_PORT = 15081 + PORT_OFFSET;
+	private static final int LDAP_PORT = 15389 + PORT_OFFSET;
+	private static final int SMTP_PORT = 15025 + PORT_OFFSET;
+	private static final String RMI = "//localhost:" + RMI_PORT + "/";
+	private static final String LDAP_BASE = "dc=example,dc=com";
+
+	/** the mail server: what the EMS server sent can be read from it */
+	static GreenMail mail;
 
 	private EmsServerLauncher() {
 	}
 
 	public static void main(String[] args) {
 		try {
-			start();
+			start().join();
 		} catch (Exception e) {
 			// the stand-in servers started so far keep the JVM alive
 			logger.error("EMS server start failed", e);
@@ -71,11 +76,12 @@ public final class EmsServerLauncher {
 		}
 	}
 
-	private static void start() throws Exception {
+	/** Starts the stand-ins and the servlets; returns the running web server. */
+	public static Server start() throws Exception {
 		File home = new File(System.getProperty("ems.home", ".")).getCanonicalFile();
 		String server = new File(home, "server").getPath() + File.separator;
 		String config = server + "config" + File.separator;
-		File work = new File(home, "target");
+		File work = new File(System.getProperty("ems.work", new File(home, "target").getPath()));
 
 		// what the JBoss start script set with -D
 		setDefault("java.naming.factory.initial", HostContextFactory.class.getName());
@@ -85,6 +91,7 @@ public final class EmsServerLauncher {
 		setDefault("ems.database.gemd.specific.fab_id", "1");
 		setDefault("ems.database.gemd.specific.fab_location", "FAB1");
 		setDefault("org.terracotta.quartz.skipUpdateCheck", "true");
+		setDefault("standin.brms.callbackUrl", RMI + "ErfSaBRMSServer");
 
 		LocateRegistry.createRegistry(RMI_PORT);
 
@@ -112,7 +119,8 @@ public final class EmsServerLauncher {
 
 		DirectoryServer.start(LDAP_BASE, LDAP_PORT, config + "ldap.ldif");
 
-		new GreenMail(new ServerSetup(SMTP_PORT, "localhost", ServerSetup.PROTOCOL_SMTP)).start();
+		mail = new GreenMail(new ServerSetup(SMTP_PORT, "localhost", ServerSetup.PROTOCOL_SMTP));
+		mail.start();
 		Properties mail = new Properties();
 		mail.setProperty("mail.smtp.host", "localhost");
 		mail.setProperty("mail.smtp.port", String.valueOf(SMTP_PORT));
@@ -208,7 +216,7 @@ public final class EmsServerLauncher {
 		jetty.setHandler(context);
 		jetty.start();
 		logger.info("EMS server started: {}ErfSaServer, http://localhost:{}/erfsa/", RMI, HTTP_PORT);
-		jetty.join();
+		return jetty;
 	}
 
 	private static void setDefault(String key, String value) {
@@ -229,5 +237,4 @@ public final class EmsServerLauncher {
 		dir.mkdirs();
 		return dir.getPath() + File.separator;
 	}
-
 }

@@ -30,25 +30,17 @@ public class HostContextFactory implements InitialContextFactory {
 	public Context getInitialContext(Hashtable<?, ?> environment) {
 		Hashtable<Object, Object> env = new Hashtable<>(environment == null ? new Hashtable<>() : environment);
 		InvocationHandler handler = (proxy, method, args) -> invoke(proxy, env, method, args);
-		return (Context) Proxy.newProxyInstance(Context.class.getClassLoader(), new Class<?>[] { Context.class }, handler);
+		return (Context) Proxy.newProxyInstance(HostContextFactory.class.getClassLoader(), new Class<?>[] { Context.class }, handler);
 	}
 
 	private static Object invoke(Object proxy, Hashtable<Object, Object> env, Method method, Object[] args) throws Exception {
-		String name = (args != null && args.length > 0 && args[0] != null) ? args[0].toString() : "";
 		switch (method.getName()) {
 		case "lookup":
-			Object value = BINDINGS.get(name);
+			Object value = BINDINGS.get(String.valueOf(args[0]));
 			if (value == null) {
-				throw new NameNotFoundException(name);
+				throw new NameNotFoundException(String.valueOf(args[0]));
 			}
 			return value;
-		case "bind":
-		case "rebind":
-			BINDINGS.put(name, args[1]);
-			return null;
-		case "unbind":
-			BINDINGS.remove(name);
-			return null;
 		case "getEnvironment":
 			return env;
 		case "close":

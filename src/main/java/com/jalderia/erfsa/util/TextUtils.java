@@ -14,7 +14,7 @@ import org.slf4j.LoggerFactory;
 public final class TextUtils {
 
 	/** key of the JBoss encoded password format (SecureIdentityLoginModule) */
-	private static final byte[] JBOSS_PW_KEY = "jaas is the way to go".getBytes(StandardCharsets.US_ASCII);
+	private static final byte[] JBOSS_PW_KEY = "jaas is the way".getBytes(StandardCharsets.US_ASCII);
 
 	private TextUtils() {
 	}

@@ -12,7 +12,7 @@ public class TextUtilsTest {
 
 	@Test
 	public void encodedPasswordsAreDecodedOthersPassUnchanged() {
-		assertEquals("password", TextUtils.decodeJBossPW("24a4175f6059213965653543245cfc9d"));
+		assertEquals("password", TextUtils.decodeJBossPW("5dfc52b51bd35553df8592078de921bc"));
 		assertEquals("<SM_ADMIN_PASSWORD>", TextUtils.decodeJBossPW("<SM_ADMIN_PASSWORD>"));
 		assertNull(TextUtils.decodeJBossPW(null));
 	}
