@@ -462,7 +462,8 @@ CREATE TABLE T_SPEC_APPROVALHISTORY (
   TS DATE
 );
 
--- report tables, maintained by the PG_REPORTERF procedures
+-- report tables, maintained by the PG_REPORTERF procedures (standin.db.ReportErf), which also keep
+-- the state, last user and attached lots of a spec revision in T_REPORT_ERF
 CREATE TABLE T_REPORT_ERF (
   ERF_ID NUMBER(10),
   SPECID VARCHAR2(64),

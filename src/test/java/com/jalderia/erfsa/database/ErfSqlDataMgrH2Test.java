@@ -1,0 +1,177 @@
+package com.jalderia.erfsa.database;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Map;
+
+import javax.sql.DataSource;
+
+import org.junit.Before;
+import org.junit.Test;
+
+import com.jalderia.erfsa.serializables.ErfError;
+import com.jalderia.erfsa.serializables.ErfListFilter;
+import com.jalderia.erfsa.serializables.ErfSpecShort;
+import com.jalderia.erfsa.serializables.erfspec.ErfRequestor;
+import com.jalderia.erfsa.serializables.erfspec.SerializableErfSpec;
+import com.jalderia.erfsa.serializables.erfspec.SerializableSpecSystem;
+import com.jalderia.erfsa.serializables.mds.QueueTime;
+import com.jalderia.erfsa.serializables.siview.setup.RecipeSetting;
+
+import standin.db.Databases;
+import standin.host.HostContextFactory;
+
+/**
+ * The data layer on the four H2 databases built from the shipped DDL and seed data, reached as
+ * the server reaches them: JNDI data sources, ErfConnectionPool, ErfSqlDataMgr. Each test gets new
+ * databases.
+ */
+public class ErfSqlDataMgrH2Test {
+
+	private static ErfSqlDataMgr mgr;
+	private static DataSource erf1;
+
+	@Before
+	public void openDatabases() {
+		System.setProperty("java.naming.factory.initial", HostContextFactory.class.getName());
+		for (IErfConnectionPool.DBServiceEnum db : IErfConnectionPool.DBServiceEnum.values()) {
+			DataSource ds = Databases.open(db.getKey(), "jdbc:h2:mem:" + db.getKey() + "-" + System.nanoTime()
+					+ ";MODE=Oracle;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1");
+			HostContextFactory.bind(db.getJndiName(), ds);
+			if (db == IErfConnectionPool.DBServiceEnum.ERF1) {
+				erf1 = ds;
+			}
+		}
+		ErfConnectionPool pool = new ErfConnectionPool();
+		pool.initialize();
+		ErfSqlDataMgr.setInstance(null);
+		mgr = ErfSqlDataMgr.getInstance();
+		mgr.setDBService(pool);
+	}
+
+	@Test
+	public void savedErfsLoadAndListWithAndWithoutSpec() throws Exception {
+		int draft = saveErf("Draft ERF", null, "LA0001.000");
+		int submitted = saveErf("Submitted ERF", "ERF-100001", "LA0002.000");
+		specSystemStores("ERF-100001", "Submitted ERF", 1);
+		assertTrue(mgr.getDBSpec().setSpecType(new int[] { draft, submitted }, "ERF"));
+
+		SerializableErfSpec loaded = mgr.getDBSpec().get(submitted);
+		assertEquals("Submitted ERF", loaded.getGeneral().getErfName());
+		assertEquals("PRODA.01", loaded.getGeneral().getErfProduct());
+		assertEquals(Arrays.asList("LA0002.000"), loaded.getRequest().getRequestLotnames());
+		assertEquals("ERF-100001", loaded.getSpecSystem().getSPECID());
+		assertEquals(2, loaded.getCTAdder().get(0).getCount());
+
+		// the outer joins keep the draft, which has no spec system rows; drafts sort first
+		List<ErfSpecShort> list = mgr.getDBSpec().getERFList(filter());
+		assertEquals(2, list.size());
+		assertEquals(draft, list.get(0).getID());
+		assertEquals("", list.get(0).getSPECID());
+		assertEquals(submitted, list.get(1).getID());
+		assertEquals("SUBMITTED", list.get(1).getERFSTATE());
+		assertEquals("1.0", list.get(1).getCTADDER());
+
+		assertEquals(2, mgr.getDBSpec().getSpecList("FAB1", "req1", "FAB1", "all", "all", "all", "all", "ERF", "all").size());
+		assertEquals(1, mgr.getDBSpec().getERFRevs("ERF-100001", false).size());
+	}
+
+	@Test
+	public void reportRowFollowsExportApprovalAndDelete() throws Exception {
+		saveErf("Reported ERF", "ERF-100002", "LB0001.000");
+		specSystemStores("ERF-100002", "Reported ERF", 1);
+		ErfSqlReportData report = mgr.getDBReportData();
+
+		report.exportErfReport("ERF-100002", "A");
+		assertTrue(isChanged("ERF-100002"));
+		report.updateNextAprovalsErfReport("ERF-100002", "A", "IN APPROVAL BY MOD");
+		assertFalse(isChanged("ERF-100002"));
+		report.updateErfReport("ERF-100002", "A", "mtr1", 0);
+		assertTrue(isChanged("ERF-100002"));
+		report.deleteErfReport("ERF-100002", "A");
+		assertFalse(isChanged("ERF-100002"));
+	}
+
+	@Test
+	public void masterDataLookupsWithOuterJoins() {
+		List<QueueTime> queueTimes = mgr.getDBMDSMain().getDefaultQueueTimes("RT-PRODA.01");
+		assertTrue(queueTimes.stream().anyMatch(qt -> "1000.0100".equals(qt.getStartOpeNo())
+				&& "2000.0100".equals(qt.getSvEndOpeNo()) && "ImmediateHold".equals(qt.getSvAction())));
+
+		Map<String, RecipeSetting> perTool = mgr.getDBMDSMain().getLogicalRecipeSettings("LR-ETCH-MAIN", false);
+		assertEquals("ETC.GATE_ETCH_B.01", perTool.get("ETC02").getEquipmentRecipe());
+		assertEquals(1, perTool.get("ETC02").getRecipeParameter().size());
+		assertNotNull(mgr.getDBMDSMain().getLogicalRecipeSettings("LR-ETCH-MAIN", true).get("ETC.GATE_ETCH.01"));
+
+		assertEquals(Arrays.asList("1000.0100"), List.copyOf(mgr.getDBMDSMain().getResponsibleOpeNOs("RT-PRODA.01").values()));
+		assertEquals("FEOL", mgr.getDBMDSMain().getCarrierCategoryOfPDSelected("LITHO-EXP.01", "RT-PRODA.01").get("LITHO-EXP.01:RT-PRODA.01"));
+	}
+
+	@Test
+	public void notificationRulesByTypeAndCase() {
+		assertEquals(3, mgr.getDBNotify().getNotificationsCfg("STATECHANGE", null).size());
+		assertEquals(1, mgr.getDBNotify().getNotificationsCfg("STATECHANGE", "EFFECTIVE").size());
+	}
+
+	private static int saveErf(String name, String specId, String lot) throws Exception {
+		ErfRequestor requestor = new ErfRequestor();
+		requestor.userId = "req1";
+		SerializableErfSpec spec = new SerializableErfSpec();
+		spec.setToNew("FAB1", "req1", requestor, false);
+		spec.getGeneral().setErfName(name);
+		spec.getGeneral().setErfProduct("PRODA.01");
+		spec.getGeneral().setErfPrimaryRoute("RT-PRODA.01");
+		spec.getRequest().getRequestLotnames().add(lot);
+		spec.getCTAdder().merge(mgr.getDBCycleTimeData().loadDef());
+		spec.getCTAdder().get(0).setCount(2);
+		spec.getCTAdder().get(0).setActualValue(1.0);
+		mgr.getDBCycleTimeData().checkAndSetDBIds(spec.getCTAdder());
+		if (specId != null) {
+			spec.setSpecSystem(new SerializableSpecSystem(0, specId, "A"));
+		}
+		ErfError err = mgr.getDBSpec().save(spec, ErfSqlDataMgrH2Test.class.getName());
+		assertFalse(String.valueOf(err.m_sErrTxt), err.hasError());
+		return spec.getErfId();
+	}
+
+	/** The spec system's part: the spec and its revision A in a revision state. */
+	private static void specSystemStores(String specId, String name, int revState) throws Exception {
+		try (Connection con = erf1.getConnection()) {
+			try (PreparedStatement ps = con.prepareStatement("INSERT INTO T_SPEC (SPECID, NAME, FAC, SPECTYPE, OWNING_APP, SPECSTATE_ID, CREATION_TS) VALUES (?, ?, 'FAB1', 'ERF', 1, 0, CURRENT_TIMESTAMP)")) {
+				ps.setString(1, specId);
+				ps.setString(2, name);
+				ps.executeUpdate();
+			}
+			try (PreparedStatement ps = con.prepareStatement("INSERT INTO T_SPEC_REV (SPECID, SPECREV, SPECREVSTATE_ID, REQUESTORID, EFFECTIVE, SUBMIT_TS) VALUES (?, 'A', ?, 'req1', 0, SYSDATE)")) {
+				ps.setString(1, specId);
+				ps.setInt(2, revState);
+				ps.executeUpdate();
+			}
+		}
+	}
+
+	private static boolean isChanged(String specId) throws Exception {
+		return mgr.getDBReportData().getChangedERFReports().stream().anyMatch(ss -> specId.equals(ss.getSPECID()));
+	}
+
+	private static ErfListFilter filter() {
+		ErfListFilter filter = new ErfListFilter();
+		filter.setFacility("FAB1");
+		filter.setErfOwner("all");
+		filter.setErfRequestor("all");
+		filter.setProduct("all");
+		filter.setMainRoute("all");
+		filter.setSpecType("ERF");
+		filter.setErfState("all");
+		filter.setShowDrafts(true);
+		filter.setShowTerminated(true);
+		return filter;
+	}
+}
