@@ -152,7 +152,7 @@ public final class EmsServerLauncher {
 		p.put("ErfsaAssistantServlet", "http://localhost:" + HTTP_PORT + "/erfsa/plugin?plugin=EFSA");
 		p.put("HelpFile", "");
 		p.put("APCReceiverURL", "http://localhost:" + HOSTS_PORT + "/apc");
-		p.put("SpectypesTransformLocation", server + "xsl");
+		p.put("SpectypesTransformLocation", server + "xsl" + File.separator + "spectypes");
 		p.put("ScriptsLocation", server + "scripts");
 		p.put("TemplatesLocation", server + "templates");
 		p.put("LOG4J-PROPERTIES", config + "log4j.properties");

@@ -1,0 +1,1 @@
+${emsPrefix!}New comment on ${(erfSpec.general.erfName)!"Untitled ERF"} (${(erfSpec.specSystem.specIdFormatted)!"-/-"})

@@ -1,0 +1,1 @@
+${emsPrefix!}Task ${taskName!} waits: ${(erfSpec.general.erfName)!"Untitled ERF"} (${(erfSpec.specSystem.specIdFormatted)!"-/-"})

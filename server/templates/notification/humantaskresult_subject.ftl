@@ -1,0 +1,1 @@
+${emsPrefix!}Task ${taskName!} ${state!}: ${(erfSpec.general.erfName)!"Untitled ERF"} (${(erfSpec.specSystem.specIdFormatted)!"-/-"})

@@ -1,0 +1,1 @@
+${emsPrefix!}Lots attached to ${(erfSpec.general.erfName)!"Untitled ERF"} (${(erfSpec.specSystem.specIdFormatted)!"-/-"})

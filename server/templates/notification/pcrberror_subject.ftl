@@ -1,0 +1,1 @@
+${emsPrefix!}PCRB communication failed for lot ${lotName!}: ${(erfSpec.general.erfName)!"Untitled ERF"} (${(erfSpec.specSystem.specIdFormatted)!"-/-"})

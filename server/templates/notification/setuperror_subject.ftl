@@ -1,0 +1,1 @@
+${emsPrefix!}${ruleType!} ${ruleCase!}: ${(erfSpec.general.erfName)!"Untitled ERF"} (${(erfSpec.specSystem.specIdFormatted)!"-/-"})

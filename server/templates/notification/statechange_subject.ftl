@@ -1,0 +1,1 @@
+${emsPrefix!}ERF ${ruleCase!}: ${(erfSpec.general.erfName)!"Untitled ERF"} (${(erfSpec.specSystem.specIdFormatted)!"-/-"})
