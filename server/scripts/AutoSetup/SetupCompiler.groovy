@@ -64,8 +64,6 @@ for (int a = 0; a < areas.getSplitMergeLotCount(); a++) {
             moduleOperation.setRecycleSamplingOpeNo(SETUP_MODPD_RECYCLE_SAMPLE)
             def mainOperation = mainPD.createAndAddOperation(exportPD)
             mainOperation.setStageID(SETUP_MAINPD_OPE_STAGE_ID)
-            mainOperation.setPhotoLayer(pd.getPhotoLayer_SV() ?: pd.getPhotoLayer())
-            mainOperation.setCarrierCategory(pd.getCarrierCategory_SV() ?: pd.getCarrierCategory())
         }
         setup.addBranch(mainPD)
     }
