@@ -108,6 +108,19 @@ public class SetupManagerServer implements MuxSmProxy {
 		entries.put(userId, entry);
 	}
 
+	/** Adds a released main PD (identifier "id.version") of the given process flow type, as the SM holds the MES's routes. */
+	public synchronized void addMainPD(String identifier, String processFlowType) {
+		int dot = identifier.lastIndexOf('.');
+		BrMainProcessDefinitionInfo__140 classInfo = new BrMainProcessDefinitionInfo__140();
+		classInfo.setIdentifier(identifier);
+		classInfo.setMainProcessDefinitionId(dot < 0 ? identifier : identifier.substring(0, dot));
+		classInfo.setVersion(dot < 0 ? "" : identifier.substring(dot + 1));
+		classInfo.setProcessFlowType(processFlowType);
+		Entry entry = new Entry(MAIN_PD_CLASS, identifier);
+		entry.production = new BrMainObjectInfo_struct(oi(identifier), new BrPropertyInfo__090(), new BrDocumentEntityInfo_struct(), classInfo);
+		entries.put(identifier, entry);
+	}
+
 	/** The remote facade: runs the named transaction on the store. */
 	private final class Facade implements MuxSmFacade {
 		@Override

@@ -1497,9 +1497,8 @@ public class ErfSqlMDSMainData extends ErfSqlData
 			con = m_conPool.dequeueConnection(IErfConnectionPool.DB_FRLOTTYPE);
 			logger.debug("query = " + materialTypeQuery);
 			pstmt = con.prepareStatement(materialTypeQuery);
-			// Runs the query text through executeQuery(String) on the prepared statement; the
-			// statement has no bind parameters.
-			for(rs = pstmt.executeQuery(materialTypeQuery); rs.next();) {
+			// The statement has no bind parameters.
+			for(rs = pstmt.executeQuery(); rs.next();) {
 				Vector<String> v = new Vector<String>(2);
 				v.add(rs.getString(1).trim());
 				v.add(rs.getString(2).trim());

@@ -143,9 +143,9 @@ public class ErfXMLServlet  extends ExtHttpServlet
 
 			if(erfSpec != null)
 			{
-				// Module data is filled in on the fetched spec before the report is built; if this
-				// throws, the spec is still returned.
-				m_ErfsaServer.determineModule(erfSpec);
+				// Module data is filled in before the report is built (over RMI on a copy, which
+				// replaces the fetched spec); if this throws, the fetched spec is still returned.
+				erfSpec = m_ErfsaServer.determineModule(erfSpec);
 			}
 		} catch (Exception ex) {
 			logger.error("getErfSpec", ex);
