@@ -1,0 +1,275 @@
+package com.jalderia.erfsa.approval;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.rmi.Naming;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.stream.Collectors;
+
+import javax.mail.internet.MimeMessage;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.jalderia.brms.client.interfaces.messaging.data.HumanTaskInfo;
+import com.jalderia.ems.api.EMServiceInterface;
+import com.jalderia.erfsa.bl.ct.CTParam;
+import com.jalderia.erfsa.bl.ct.CTParamList;
+import com.jalderia.erfsa.bl.splitting.PDList;
+import com.jalderia.erfsa.bl.splitting.PDListMgr;
+import com.jalderia.erfsa.bl.validation.ValidationResultItem;
+import com.jalderia.erfsa.bl.workflow.WFActionsEnum;
+import com.jalderia.erfsa.client.bl.ErfsaService;
+import com.jalderia.erfsa.client.bl.settings.ErfFilterMgr;
+import com.jalderia.erfsa.client.gui.lists.ErfListMode;
+import com.jalderia.erfsa.serializables.ErfError;
+import com.jalderia.erfsa.serializables.ErfSpecShort;
+import com.jalderia.erfsa.serializables.ErfTaskListFilter;
+import com.jalderia.erfsa.serializables.SessionUser;
+import com.jalderia.erfsa.serializables.erfspec.ErfRequestor;
+import com.jalderia.erfsa.serializables.erfspec.SerializableContact;
+import com.jalderia.erfsa.serializables.erfspec.SerializableErfSpec;
+import com.jalderia.erfsa.serializables.erfspec.SerializableGeneral;
+
+import standin.host.EmsServerLauncher;
+import standin.host.LauncherMail;
+
+/**
+ * The approval jobs end to end through the running server, called over RMI as the Swing client
+ * calls it: create and save an ERF, validate, submit into the workflow, approve, mail, split sheet
+ * and cycle time adder.
+ */
+public class ErfApprovalFlowTest
+{
+    private static final int OFFSET = Integer.getInteger("ems.port.offset", 0);
+
+    private static EMServiceInterface ems;
+    private static ErfsaService client;
+
+    @BeforeClass
+    public static void startServer() throws Exception
+    {
+        EmsServerLauncher.start();
+        ems = (EMServiceInterface) Naming.lookup("//localhost:" + (15011 + OFFSET) + "/ErfSaServer");
+        client = new ErfsaService();
+        client.setRMIServer(() -> ems);
+    }
+
+    @Test
+    public void newErfIsSavedListedAndLoaded() throws Exception
+    {
+        SerializableErfSpec erf = newErf("Gate dose split");
+
+        // as the list panel asks: its record limit plus one
+        List<ErfSpecShort> mine = ems.getERFList(new ErfFilterMgr(ErfListMode.MY_ERFS, new SessionUser("req1", "FAB1")).getFilter(), 101, false);
+        assertTrue(mine.stream().anyMatch(s -> s.getID() == erf.getErfId() && "Gate dose split".equals(s.getNAME())));
+
+        SerializableErfSpec loaded = ems.getSpec(erf.getErfId());
+        assertEquals("PRODA.01", loaded.getGeneral().getErfProduct());
+        assertEquals("Liam Litho", loaded.getContacts().getContact(0).m_sContactName);
+        assertEquals("Dose window", loaded.getDetails().getErfReason());
+        assertEquals(Arrays.asList("LA0002.000"), loaded.getRequest().getRequestLotnames());
+        assertEquals(1, loaded.getPDListMgr().getErfArea(0).getPDList().getListPSMs().getSplitMergeCount());
+    }
+
+    @Test
+    public void validationOnSubmitReportsTheMissingLotCount() throws Exception
+    {
+        SerializableErfSpec erf = newErf("Lot count check");
+        assertEquals(0, ems.validateErfSpecOnSubmit(erf).size());
+
+        erf.getRequest().setRequestLotCount(0);
+        List<ValidationResultItem> result = ems.validateErfSpecOnSubmit(erf);
+        assertEquals(1, result.size());
+        assertEquals("ERF-001", result.get(0).getErrorCode());
+        assertTrue(result.get(0).getMessage(), result.get(0).getMessage().contains("number of requested lots"));
+    }
+
+    @Test
+    public void submittedErfIsReviewedByTheAdminAndMovesToModuleApproval() throws Exception
+    {
+        SerializableErfSpec erf = submit(newErf("Reviewed split"));
+        String specId = erf.getSpecSystem().getSPECID();
+        String rev = erf.getSpecSystem().getSPECREV();
+
+        ErfTaskListFilter adminTasks = new ErfFilterMgr(ErfListMode.MY_TASKS, new SessionUser("admin1", "FAB1")).getErfTaskListFilter();
+        await(() -> ems.getERFTaskList(adminTasks, 0, false).stream().anyMatch(t -> specId.equals(t.getSPECID())
+                && "Review".equals(t.getTASKNAME()) && "REVIEW".equals(t.getERFSTATE())));
+
+        complete(specId, rev, "admin1", "APPROVED");
+
+        await(() -> states(specId, rev).contains("IN APPROVAL BY MOD"));
+        // the approver groups of the Groovy rule: one per module of the ERF's PDs
+        assertEquals(Arrays.asList("MODULEETCH", "MODULELITHO", "MODULEMTR"), taskGroups(specId, rev));
+    }
+
+    @Test
+    public void stateChangeSendsItsMailToTheRequestor() throws Exception
+    {
+        SerializableErfSpec erf = submit(newErf("Rejected split"));
+        String specId = erf.getSpecSystem().getSPECID();
+
+        complete(specId, erf.getSpecSystem().getSPECREV(), "admin1", "DISAPPROVED");
+
+        MimeMessage mail = await(() -> Arrays.stream(LauncherMail.get().getReceivedMessages())
+                .filter(m -> subject(m).contains("ERF DISAPPROVED: Rejected split (" + specId)).findFirst().orElse(null));
+        assertEquals("rick.requester@example.com", mail.getAllRecipients()[0].toString());
+        String body = String.valueOf(mail.getContent());
+        assertTrue(body, body.contains("Rejected split") && body.contains("DISAPPROVED"));
+    }
+
+    @Test
+    public void splitSheetAndSetupReportAreServedAsHtml() throws Exception
+    {
+        SerializableErfSpec erf = newErf("Dose sheet");
+        int key = client.getSpecManager().putSnapshot(erf);
+        String url = ems.getSplitSheetURL(key);
+
+        String sheet = get(url);
+        assertTrue(sheet, sheet.contains("<html") && sheet.contains("Dose sheet"));
+        assertTrue(sheet, sheet.matches("(?s).*<td>01</td>\\s*<td>13</td>.*")); // lot 01 with its 13 wafers
+        String report = get(url.replace("method=splitsheet", "method=SetupReport"));
+        assertTrue(report, report.contains("<html") && report.contains("Dose sheet"));
+
+        // without the snapshot the key of a saved ERF reads it from the database; the servlet adds the PD modules
+        ems.removeSnapshotErfSpec(key);
+        assertTrue(get(url).matches("(?s).*<td>LITHO-EXP.01</td>\\s*<td>LITHO</td>.*"));
+    }
+
+    @Test
+    public void cycleTimeAdderCountsTheSplits() throws Exception
+    {
+        SerializableErfSpec erf = ems.determineModule(newErf("Cycle time"));
+
+        CTParamList adders = ems.calculateCycleTimeAdder(erf, erf.getCTAdder());
+        CTParam splitMerge = adders.get(0);
+        assertEquals("SplitMergeCount.groovy", splitMerge.getAutoCalc());
+        assertEquals(1, splitMerge.getCount());
+        assertEquals(0.5, splitMerge.getActualValue(), 1e-9);
+        assertEquals(0.5, adders.calculateSum(), 1e-9);
+    }
+
+    /** A new ERF as the client's edit panel fills it (one ERF area over the main route, lot 01 split at the first PD), saved by SpecMgr. */
+    private static SerializableErfSpec newErf(String name) throws Exception
+    {
+        ErfRequestor requestor = new ErfRequestor();
+        requestor.userId = "req1";
+        requestor.userName = "Rick Requester";
+        requestor.module = "LITHO";
+        SerializableErfSpec erf = new SerializableErfSpec();
+        erf.setToNew("FAB1", "req1", requestor, false);
+        SerializableGeneral general = erf.getGeneral();
+        general.setErfName(name);
+        general.setErfVersion("1");
+        general.setErfType("Experiment");
+        general.setErfProduct("PRODA.01");
+        general.setErfPrimaryRoute("RT-PRODA.01");
+        general.setLottype("Production");
+        general.setSubLottype("PROD");
+        general.setErfPriorityValue("NORMAL");
+        general.setErfSummary("Gate exposure dose split");
+        general.setExpirationDate(client.getMainDataMgr().getAutoTerminationMaxExpirationDate());
+        erf.getContacts().addContact(new SerializableContact(1, "LITHO", "Liam Litho", true));
+        erf.getDetails().setErfReason("Dose window");
+        erf.getDetails().setErfDescription("Split the gate exposure dose");
+        erf.getRequest().setRequestLotCount(1);
+        erf.getRequest().setRequestLotnames(new ArrayList<>(Arrays.asList("LA0002.000")));
+
+        PDListMgr pds = erf.getPDListMgr();
+        pds.setErfsaService(client);
+        pds.setMainPD("RT-PRODA.01");
+        pds.addErfArea(ems.getOperationList("RT-PRODA.01"));
+        PDList area = pds.getErfArea(0).getPDList();
+        pds.createSplitLot(area.getPD(0), "01", PDListMgr.SPLITTYPES.ODD);
+        erf.getCTAdder().merge(client.getMainDataMgr().getCTDefParams());
+
+        ErfError err = client.getSpecManager().save(erf);
+        assertFalse(err.getErrTxt(), err.hasError());
+        return erf;
+    }
+
+    /** Submit as the edit panel does: state check, then the workflow action through SpecMgr. */
+    private static SerializableErfSpec submit(SerializableErfSpec erf) throws Exception
+    {
+        assertTrue(client.getSpecManager().checkErfStateForAction(erf, WFActionsEnum.SUBMIT, "req1"));
+        SerializableErfSpec submitted = client.getSpecManager().submitWFAction(WFActionsEnum.SUBMIT, erf, "", "req1");
+        assertTrue(submitted.getSpecSystem().hasSpecId());
+        return submitted;
+    }
+
+    /** Claim and perform the ERF's one open task as the user (userPrincipalName, as the client sends it). */
+    private static void complete(String specId, String rev, String user, String result) throws Exception
+    {
+        // the ERF knows its process once the workflow has called back
+        List<HumanTaskInfo> tasks = await(() -> ems.getErfTaskListByErf(specId, rev, true)).getHumanTaskInfo();
+        assertEquals(1, tasks.size());
+        assertEquals(Arrays.asList("ERF_ADMIN"), tasks.get(0).getGroups());
+        long taskId = tasks.get(0).getTaskId();
+        String principal = user + "@example.com";
+        assertEquals(null, ems.claimHumanTask(principal, taskId));
+        Map<String, String> variables = new HashMap<>();
+        variables.put("result", result);
+        variables.put("comment", "checked by " + user);
+        assertEquals(null, ems.completeHumanTask(principal, taskId, variables));
+    }
+
+    private static List<String> states(String specId, String rev) throws Exception
+    {
+        return ems.getSpecApprovalHistory(specId, rev, false).stream().map(row -> String.valueOf(row.get(2))).collect(Collectors.toList());
+    }
+
+    private static List<String> taskGroups(String specId, String rev) throws Exception
+    {
+        return ems.getErfTaskListByErf(specId, rev, true).getHumanTaskInfo().stream().flatMap(t -> t.getGroups().stream())
+                .sorted().collect(Collectors.toList());
+    }
+
+    private static String subject(MimeMessage m)
+    {
+        try
+        {
+            return String.valueOf(m.getSubject());
+        }
+        catch (Exception e)
+        {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static String get(String url) throws Exception
+    {
+        HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
+        assertEquals(url, 200, con.getResponseCode());
+        try (InputStream in = con.getInputStream())
+        {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
+    /** The workflow reports back asynchronously (BRMS callback over RMI): wait for its effect. */
+    private static <T> T await(Callable<T> condition) throws Exception
+    {
+        long end = System.currentTimeMillis() + 20000;
+        while (true)
+        {
+            T value = condition.call();
+            if (value != null && !Boolean.FALSE.equals(value))
+            {
+                return value;
+            }
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(200);
+        }
+    }
+}
