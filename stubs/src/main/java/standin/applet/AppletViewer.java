@@ -67,7 +67,7 @@ public class AppletViewer implements AppletStub, AppletContext
         JFrame frame = new JFrame(applet.getClass().getSimpleName());
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.getContentPane().add(applet, BorderLayout.CENTER);
-        frame.setSize(1000, 750);
+        frame.setSize(1280, 960);
         applet.init();
         frame.setVisible(true);
         applet.start();

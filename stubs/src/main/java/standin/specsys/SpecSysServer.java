@@ -262,7 +262,7 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 			Timestamp now = now();
 			int seq;
 			if (specId == null) {
-				specId = String.format("E%06d", sequence(c, "S_SPEC_ID"));
+				specId = String.format("e%06d", sequence(c, "S_SPEC_ID"));
 				update(c, "INSERT INTO T_SPEC (SPECID, NAME, FAC, SPECTYPE, OWNING_APP, SPECSTATE_ID, CREATION_TS) "
 						+ "VALUES (?,?,?,?,?,0,?)", specId, sr.getSpecName(), sr.getFacility(), sr.getSpecType(),
 						sr.getOwningApp(), now);

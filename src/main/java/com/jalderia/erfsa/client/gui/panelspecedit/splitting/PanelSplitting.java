@@ -35,7 +35,7 @@ public class PanelSplitting extends PanelQTService implements ISplittingServices
 
 	private static final String[] COLUMNS = { "Route", "Operation", "OpeNo", "Description" };
 
-	private RouteOpsMgr routeOps;
+	private RouteOpsMgr routeOps = new RouteOpsMgr();
 	private String selectedProduct;
 
 	private RouteOpTableModel tableModel = new RouteOpTableModel();

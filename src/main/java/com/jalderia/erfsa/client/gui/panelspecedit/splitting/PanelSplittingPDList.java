@@ -60,6 +60,9 @@ public class PanelSplittingPDList extends PanelQTService implements ISplittingSe
 		super(new BorderLayout(), service);
 		this.productComboBox = productComboBox;
 		setParentPanel(parent);
+		// a new ERF starts with an empty PD list
+		pdListMgr = new PDListMgr();
+		pdListMgr.setErfsaService(service);
 
 		panelGraph = new PanelPDListGraph(service, this, this);
 		panelPD = new PanelPD(this, service);

@@ -85,9 +85,9 @@ public class OverlayDialog {
 		});
 	}
 
-	/** Removes the dialog from the owner. */
+	/** Removes the dialog from the owner; queued even on the event thread, after a show still pending from another thread. */
 	public void dispose() {
-		onEventThread(new Runnable() {
+		SwingUtilities.invokeLater(new Runnable() {
 			@Override
 			public void run() {
 				if (owner != null && overlay.getParent() == owner) {
