@@ -112,6 +112,20 @@ public class ErfApprovalFlowTest
         await(() -> states(specId, rev).contains("IN APPROVAL BY MOD"));
         // the approver groups of the Groovy rule: one per module of the ERF's PDs
         assertEquals(Arrays.asList("MODULEETCH", "MODULELITHO", "MODULEMTR"), taskGroups(specId, rev));
+
+        // the list panel's "My ERFs" and "All ERFs" still show the ERF under its spec id and new state
+        for (ErfListMode mode : Arrays.asList(ErfListMode.MY_ERFS, ErfListMode.ALL_ERFS))
+        {
+            List<ErfSpecShort> list = ems.getERFList(new ErfFilterMgr(mode, new SessionUser("req1", "FAB1")).getFilter(), 101, false);
+            assertTrue(mode + ": " + list, list.stream().anyMatch(s -> s.getID() == erf.getErfId() && specId.equals(s.getSPECID())
+                    && "IN APPROVAL BY MOD".equals(s.getERFSTATE())));
+        }
+
+        // each module approves its own task; then the ERF waits for setup
+        complete(specId, rev, "etch1", "MODULEETCH", "APPROVED");
+        complete(specId, rev, "litho1", "MODULELITHO", "APPROVED");
+        complete(specId, rev, "mtr1", "MODULEMTR", "APPROVED");
+        await(() -> states(specId, rev).contains("IN APPROVAL BY SETUP"));
     }
 
     @Test
@@ -215,7 +229,18 @@ public class ErfApprovalFlowTest
         List<HumanTaskInfo> tasks = await(() -> ems.getErfTaskListByErf(specId, rev, true)).getHumanTaskInfo();
         assertEquals(1, tasks.size());
         assertEquals(Arrays.asList("ERF_ADMIN"), tasks.get(0).getGroups());
-        long taskId = tasks.get(0).getTaskId();
+        complete(tasks.get(0).getTaskId(), user, result);
+    }
+
+    /** Claim and perform the ERF's open task of the group as the user. */
+    private static void complete(String specId, String rev, String user, String group, String result) throws Exception
+    {
+        complete(ems.getErfTaskListByErf(specId, rev, true).getHumanTaskInfo().stream().filter(t -> t.getGroups().contains(group))
+                .findFirst().orElseThrow(() -> new AssertionError("no task of " + group)).getTaskId(), user, result);
+    }
+
+    private static void complete(long taskId, String user, String result) throws Exception
+    {
         String principal = user + "@example.com";
         assertEquals(null, ems.claimHumanTask(principal, taskId));
         Map<String, String> variables = new HashMap<>();
