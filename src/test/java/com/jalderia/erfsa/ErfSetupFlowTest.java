@@ -1,0 +1,296 @@
+package com.jalderia.erfsa;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.nio.file.Files;
+import java.rmi.Naming;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.EnumSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import com.jalderia.ems.api.EMServiceInterface;
+import com.jalderia.ems.bl.mq.rms.RmsExperimentData;
+import com.jalderia.ems.bl.mq.rms.RmsPDQuery;
+import com.jalderia.ems.bl.mq.rms.RmsPDQueryResult;
+import com.jalderia.ems.mux.MuxOI;
+import com.jalderia.erfsa.bl.autocleanup.CleanupContext;
+import com.jalderia.erfsa.bl.autosetup.SetupContext;
+import com.jalderia.erfsa.bl.splitting.PD;
+import com.jalderia.erfsa.bl.splitting.PDListMgr;
+import com.jalderia.erfsa.bl.splitting.SplitMerge;
+import com.jalderia.erfsa.bl.splitting.SplitMergeLot;
+import com.jalderia.erfsa.bl.workflow.WFActionsEnum;
+import com.jalderia.erfsa.client.bl.ErfsaService;
+import com.jalderia.erfsa.client.bl.svsetup.SVSetupMgr;
+import com.jalderia.erfsa.serializables.ErfError;
+import com.jalderia.erfsa.serializables.SessionUser;
+import com.jalderia.erfsa.serializables.erfspec.ErfRequestor;
+import com.jalderia.erfsa.serializables.erfspec.SerializableErfSpec;
+import com.jalderia.erfsa.serializables.siview.setup.GeneratedSetup;
+import com.jalderia.erfsa.serializables.siview.setupprep.SerLotAttachList;
+import com.jalderia.erfsa.serializables.siview.setupprep.SerializableSiViewSetup;
+import com.jalderia.erfsa.serializables.support.TextDocument;
+import com.jalderia.erfsa.serializables.support.TextDocumentBundle;
+import com.jalderia.erfsa.util.ModelHelper;
+import com.jalderia.specsys.entities.SpecApprovalHistory;
+
+import standin.host.EmsServerLauncher;
+
+/**
+ * The setup jobs and the outside-host jobs of the running server, called over RMI as the Swing
+ * client calls them: setup preparation, lot attachment, recipe checks, LDAP, auto setup/cleanup.
+ */
+public class ErfSetupFlowTest
+{
+    private static final int OFFSET = Integer.getInteger("ems.port.offset", 0);
+    private static final String ROUTE = "RT-PRODA.01";
+
+    private static EMServiceInterface ems;
+    private static DataSource mds1;
+    /** the ERF all jobs work on: submitted and effective, branch 01 split off at LITHO-EXP */
+    private static SerializableErfSpec erf;
+    /** the branch's name in the ERF's SiView setup */
+    private static String branchSV;
+
+    @BeforeClass
+    public static void startServerAndCreateErf() throws Exception
+    {
+        if (System.getProperty("ems.work") == null)
+        {
+            // freshly seeded databases, whatever runs left behind
+            System.setProperty("ems.work", Files.createTempDirectory("ems-setupflow").toString());
+        }
+        EmsServerLauncher.start();
+        ems = (EMServiceInterface) Naming.lookup("//localhost:" + (15011 + OFFSET) + "/ErfSaServer");
+        mds1 = (DataSource) new InitialContext().lookup("java:/jdbc/mdsEmsDS");
+
+        ErfRequestor requestor = new ErfRequestor();
+        requestor.userId = "req1";
+        SerializableErfSpec spec = new SerializableErfSpec();
+        spec.setToNew("FAB1", "req1", requestor, false);
+        spec.getGeneral().setErfName("Gate CD split");
+        spec.getGeneral().setErfProduct("PRODA.01");
+        spec.getGeneral().setErfPrimaryRoute(ROUTE);
+        spec.getGeneral().setPPCD("PCRB-0001");
+        spec.getGeneral().setExpirationDate(new Date(System.currentTimeMillis() + 90L * 24 * 3600 * 1000));
+        ErfsaService client = new ErfsaService();
+        client.setRMIServer(() -> ems);
+        PDListMgr pds = spec.getPDListMgr();
+        pds.setErfsaService(client);
+        pds.addErfArea(ems.getOperationList(ROUTE));
+        PD splitPD = pds.getErfArea(0).getPDList().getPD(0);
+        pds.createSplitLot(splitPD, "01", PDListMgr.SPLITTYPES.ODD);
+        // the metrology PD after the split measures one wafer only (APC sampling)
+        pds.getErfArea(0).getPDList().getPD(1).getLotPDList().elements().nextElement().setSamplingCount(1);
+        // and the branch's PD gets a process hold (process hold tab)
+        PD hold = pds.getErfAreas().elementsSplitMerge().nextElement().getSplitMergeLot(0).getPDList().getPD(0);
+        hold.setProcessHoldActive(true);
+        hold.setProcessHoldReasonCode("PHEN");
+        hold.setProcessHoldClaimMemo("measure before etch");
+        // run on one exposure tool (recipe tab)
+        hold.setToolId("ALC01");
+        spec = ems.prepareNewErfForSaving(spec);
+        ErfError err = ems.saveErf(spec);
+        assertFalse(String.valueOf(err.m_sErrTxt), err.hasError());
+
+        erf = ems.wfActionErfSpec(WFActionsEnum.SUBMIT, ems.getSpec(err.id), "please approve", "req1");
+        String specId = erf.getSpecSystem().getSPECID();
+        // the workflow engine puts the new revision in review first; then it is taken as approved
+        for (int i = 0; i < 100 && !"REVIEW".equals(ems.getSubmitSpecRev(specId, "A").getSpecRevState()); i++)
+        {
+            Thread.sleep(100);
+        }
+        SpecApprovalHistory history = new SpecApprovalHistory();
+        history.setUserId("admin1");
+        history.setComment("approved for the setup tests");
+        ems.updateSpecState(specId, erf.getSpecSystem().getSPECREV(), 10, history);
+        erf = ems.getSpec(erf.getErfId());
+        erf.getPDListMgr().setErfsaService(client);
+
+        // the SiView setup of the branch, as the MDS copy of SiView shows it once it is released
+        erf = SVSetupMgr.generateFromErfPDList(erf);
+        SplitMerge split = erf.getPDListMgr().getErfAreas().elementsSplitMerge().nextElement();
+        SplitMergeLot branch = split.getSplitMergeLot(0);
+        branchSV = branch.getPDList().getNameMainPD_SV();
+        String branchRoute = branchSV.replaceFirst("\\.\\.\\.", "BRANCH");
+        try (Connection con = mds1.getConnection())
+        {
+            update(con, "INSERT INTO FVMAINPD (MAINPD_ID, FLOW_TYPE, MAINPD_TYPE, DYNAMIC_ROUTE_FLAG) VALUES (?, 'Sub', 'Branch', 0)", branchRoute);
+            update(con, "INSERT INTO FRPOS_SUBPF (BRANCH_MAINPD_ID, D_THESYSTEMKEY, RTN_OPE_NO) VALUES (?, ?, ?)", branchRoute,
+                    "POS-" + ROUTE + "-" + split.getSplitPD().getOperId_SV(), branch.getJoinPD().getOperId_SV());
+        }
+    }
+
+    private static void update(Connection con, String sql, String... params) throws Exception
+    {
+        try (PreparedStatement ps = con.prepareStatement(sql))
+        {
+            for (int i = 0; i < params.length; i++)
+            {
+                ps.setString(i + 1, params[i]);
+            }
+            ps.executeUpdate();
+        }
+    }
+
+    private static List<String> mds(String sql, String... params) throws Exception
+    {
+        List<String> result = new ArrayList<>();
+        try (Connection con = mds1.getConnection(); PreparedStatement ps = con.prepareStatement(sql))
+        {
+            for (int i = 0; i < params.length; i++)
+            {
+                ps.setString(i + 1, params[i]);
+            }
+            try (ResultSet rs = ps.executeQuery())
+            {
+                while (rs.next())
+                {
+                    result.add(rs.getString(1));
+                }
+            }
+        }
+        return result;
+    }
+
+    /** Setup done in the SV setup tab: sub-spec saved and loaded back, PSM check, process holds, branches. */
+    @Test
+    public void setupPreparationSavesLoadsAndSetsProcessHolds() throws Exception
+    {
+        String specId = erf.getSpecSystem().getSPECID();
+        String specRev = erf.getSpecSystem().getSPECREV();
+        SerializableSiViewSetup svSetup = new SerializableSiViewSetup();
+        svSetup.setPDListMgr(erf.getPDListMgr());
+        ems.saveErfSubSpec("ERF_SV", erf.getGeneral().getErfName(), "setup1", "setup1", erf.getGeneral().getSelectedPriorityValue(),
+                "FAB1", null, specId, specRev, svSetup, "", 4, true);
+
+        SerializableSiViewSetup generated = new SerializableSiViewSetup();
+        generated.setPDListMgr(SVSetupMgr.generateFromErfPDList(ems.getSpec(erf.getErfId())).getPDListMgr());
+        SerializableSiViewSetup loaded = (SerializableSiViewSetup) ems.loadApplySpec(specId, specRev, "ERF_SV", generated);
+        SplitMerge split = loaded.getPDListMgr().getErfAreas().elementsSplitMerge().nextElement();
+        assertEquals(branchSV, split.getSplitMergeLot(0).getPDList().getNameMainPD_SV());
+
+        assertEquals(List.of(), ems.checkPSMList(erf));
+        ems.updateProcessHolds(erf);
+        assertEquals(List.of("e1000.0100 PHEN measure before etch"), mds("select ope_no || ' ' || reason_code || ' ' || claim_memo"
+                + " from frpd_processhold where route_id = ? and hold_type = 'ProcessHold'", branchSV));
+        ems.saveSVSetupBranches(specId, specRev, svSetup);
+    }
+
+    /** Lot attachment with PCRB interlock: refused for an unknown PCRB; for PCRB-0001 PSMs, APC sampling job, script parameters. */
+    @Test
+    public void lotAttachmentChecksPcrbSetsPsmsAndPostsApcJob() throws Exception
+    {
+        SerializableErfSpec spec = ems.getSpec(erf.getErfId());
+        spec.getGeneral().setPPCD("PCRB-9999");
+        SerLotAttachList lots = spec.getSpecAttachedLots();
+        lots.addLotName("LA0002.000");
+        lots = ems.attachLotList("setup1", "pw", "session-1", spec, lots, null);
+        assertEquals(List.of("PCRB is not approved."), lots.getErrorList(0));
+        assertTrue(mds("SELECT BRANCH_ID FROM V_EMS_PSM WHERE LOTFAMILY_ID = ?", "LA0002.000").isEmpty());
+
+        spec = ems.getSpec(erf.getErfId());
+        lots = spec.getSpecAttachedLots();
+        lots.addLotName("LA0002.000");
+        lots = ems.attachLotList("setup1", "pw", "session-1", spec, lots, null);
+        assertFalse(lots.getErrorList(0).toString(), lots.hasErrors());
+        // no warning: the APC receiver took the sampling job, the PCRB system the lot
+        assertFalse(lots.get(0).getWarnings() + lots.getLotWarnings(), lots.hasWarnings() || lots.get(0).hasWarnings());
+        assertEquals(List.of(branchSV), mds("SELECT BRANCH_ID FROM V_EMS_PSM WHERE LOTFAMILY_ID = ?", "LA0002.000"));
+        assertEquals(List.of("ASSIGNED"), mds("SELECT VALUE FROM V_EMS_SCRIPT_PARAM WHERE LOT_ID = ? AND NAME = 'ERFID'", "LA0002.000"));
+        assertEquals(List.of("LA0002.000"), Arrays.asList(ems.getAttachedLots(erf.getSpecSystem().getSPECID())));
+        ems.wfActionErfSpec(WFActionsEnum.LOTATTACH, spec, "LA0002.000", "setup1");
+    }
+
+    /** RMS check of the ERF's branch PDs (RIL over MQ). */
+    @Test
+    public void rmsCheckOfBranchPDsAnswers() throws Exception
+    {
+        SerializableErfSpec spec = SVSetupMgr.generateFromErfPDList(ems.determineModule(ems.getSpec(erf.getErfId())));
+        ModelHelper.replaceDotsInSVMainPDNames(spec);
+        RmsExperimentData experiment = new RmsExperimentData.Builder().specId(erf.getSpecSystem().getSPECID())
+                .specRevision(erf.getSpecSystem().getSPECREV()).product("PRODA.01").productGroup(ems.getProductDetails("PRODA.01").getProductGroupID())
+                .technology(ems.getProductDetails("PRODA.01").getTechnologyID()).build();
+        List<RmsPDQuery> queries = ems.createRmsPDQueries(ModelHelper.allSubroutePDs(spec), experiment);
+        List<RmsPDQueryResult> results = ems.executeRmsPDQueries(queries);
+        assertEquals(1, queries.size());
+        assertEquals("LR-LITHO-EXP", queries.get(0).getLogicalRecipe());
+        assertTrue(results.get(0).toString(), results.get(0).isAllRecipesReturned() && results.get(0).isAllRecipesAvailable());
+    }
+
+    @Test
+    public void ldapUserAttributesOfSeededUser() throws Exception
+    {
+        Map<String, List<Object>> attributes = ems.getLDAPUserAttributes("litho1", new String[] { "mail", "memberOf" });
+        assertEquals(List.of("liam.litho@example.com"), attributes.get("mail"));
+        assertEquals(List.of("cn=EMS_MODULELITHO,ou=Groups,dc=example,dc=com"), attributes.get("memberOf"));
+    }
+
+    /** Setup wizard: compile, CSV files; SiView import into the SM; then the SM objects cleaned up again. */
+    @Test
+    public void autoSetupFilesAndSmSetupAndCleanup() throws Exception
+    {
+        SerializableErfSpec spec = SVSetupMgr.generateFromErfPDList(ems.getSpec(erf.getErfId()));
+        SerializableSiViewSetup svSetup = new SerializableSiViewSetup();
+        svSetup.setPDListMgr(spec.getPDListMgr());
+        Object loaded = ems.loadApplySpec(spec.getSpecSystem().getSPECID(), spec.getSpecSystem().getSPECREV(), "ERF_SV", svSetup);
+        if (loaded instanceof SerializableSiViewSetup)
+        {
+            spec.setPDList(((SerializableSiViewSetup) loaded).getPDListMgr());
+        }
+        GeneratedSetup setup = ems.compileSetup(spec);
+        setup.adjustRouteData();
+        assertEquals(null, ems.saveErfBranchType(spec.getErfId(), "S"));
+        setup.setDynamic(false);
+        setup = ems.postCompileSetup(setup);
+        TextDocumentBundle files = ems.generateSetupFiles(setup, true);
+        String branch = spec.getPDListMgr().getErfAreas().elementsSplitMerge().nextElement().getSplitMergeLot(0).getPDList().getNameMainPD_SV();
+        String mainPDFile = null;
+        for (TextDocument doc : files.getTextDocuments())
+        {
+            if (doc.getFileName().endsWith("_MainPD.csv"))
+            {
+                mainPDFile = doc.getContent();
+            }
+        }
+        assertTrue(mainPDFile, mainPDFile.contains("\n" + branch + ";01;"));
+
+        SetupContext setupContext = new SetupContext.Builder().erfSpec(spec).sessionUser(new SessionUser("setup1", "FAB1"))
+                .logicalRecipes(new ArrayList<>()).generatedSetup(setup).build();
+        setupContext = ems.autoSetupSMValidate(ems.autoSetupSMCompile(setupContext));
+        assertEquals(List.of(), setupContext.getSetupValidationResults());
+        setupContext.setWithChangeNotice(false);
+        setupContext.setWithAutoRelease(true);
+        Set<SetupContext.SetupExecutionPhase> phases = EnumSet.range(SetupContext.SetupExecutionPhase.LR, SetupContext.SetupExecutionPhase.CN);
+        setupContext = ems.autoSetupSMVerify(ems.autoSetupSMExecute(setupContext, phases), phases);
+        assertEquals(Set.of(MuxOI.forMainPD(branch)), setupContext.getSetupExecutionResult().getCreatedErfMainPDs());
+        assertEquals(Set.of(MuxOI.forPD(spec.getSpecSystem().getSPECID() + "-LITHO-EXP-01.01")), setupContext.getSetupExecutionResult().getCreatedErfPDs());
+        assertEquals(List.of(), setupContext.getSetupVerificationResult().getProductionMainPDErrors());
+
+        CleanupContext cleanup = new CleanupContext.Builder().erfSpec(spec).sessionUser(new SessionUser("setup1", "FAB1"))
+                .cleanupMode(CleanupContext.CleanupMode.Full).build();
+        cleanup = ems.autoCleanupSMValidate(ems.autoCleanupSMCompile(cleanup));
+        assertEquals(List.of(MuxOI.forMainPD(branch)), cleanup.getCleanupCompilationResult().getErfMainPDs());
+        assertEquals(List.of(), cleanup.getCleanupValidationResults());
+        cleanup = ems.autoCleanupSMExecute(cleanup);
+        assertTrue(cleanup.getCleanupExecutionResult().toString(), cleanup.getCleanupExecutionResult().isSuccess());
+        cleanup = ems.autoCleanupSMCompile(new CleanupContext.Builder().erfSpec(spec).sessionUser(new SessionUser("setup1", "FAB1"))
+                .cleanupMode(CleanupContext.CleanupMode.Full).build());
+        assertTrue(cleanup.getCleanupCompilationResult().toString(), cleanup.getCleanupCompilationResult().isEmpty());
+    }
+}
