@@ -1,8 +1,9 @@
 package standin.db;
 
 // Stand-in for the part of the Oracle SQL parser that H2 lacks: rewrites the Oracle outer join
-// marker (+) into ANSI LEFT JOINs and SELECT UNIQUE into SELECT DISTINCT. All other text is passed
-// on unchanged.
+// marker (+) into ANSI LEFT JOINs and SELECT UNIQUE into SELECT DISTINCT, and names the bare
+// literal items of a WITH subquery's select list (Oracle lets them share a name, H2 refuses
+// duplicate column names). All other text is passed on unchanged.
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -21,6 +22,10 @@ public final class OracleSyntax {
 
 	private static final Pattern OUTER_MARK = Pattern.compile("\\(\\s*\\+\\s*\\)");
 	private static final Pattern SELECT_UNIQUE = Pattern.compile("(?i)\\bSELECT(\\s+)UNIQUE\\b");
+	private static final Pattern WITH = Pattern.compile("(?i)^\\s*WITH\\s");
+	private static final Pattern WITH_ITEM = Pattern.compile("(?i)(\\)\\s*,)?\\s*\\w+\\s+AS\\s*\\(");
+	private static final Pattern SELECT_HEAD = Pattern.compile("(?i)\\s*SELECT\\s+(DISTINCT\\s+|ALL\\s+)?");
+	private static final Pattern BARE_LITERAL = Pattern.compile("\\s*(" + LIT + "\\d+" + END + "|-?\\d+(\\.\\d+)?)\\s*");
 	private static final Pattern INNER_GROUP = Pattern.compile("\\(([^()]*)\\)");
 	private static final Pattern SET_OPERATOR = Pattern.compile("(?i)\\b(UNION\\s+ALL|UNION|MINUS|INTERSECT)\\b");
 	private static final Pattern FROM = Pattern.compile("(?i)\\bFROM\\b");
@@ -37,11 +42,11 @@ public final class OracleSyntax {
 	}
 
 	/**
-	 * Returns sql with (+) joins and SELECT UNIQUE in H2's syntax; text that can't be rewritten is
-	 * returned as it is, for H2 to report.
+	 * Returns sql with (+) joins, SELECT UNIQUE and the literals of WITH subqueries in H2's syntax;
+	 * text that can't be rewritten is returned as it is, for H2 to report.
 	 */
 	public static String rewrite(String sql) {
-		if (sql == null || (sql.indexOf('+') < 0 && !SELECT_UNIQUE.matcher(sql).find())) {
+		if (sql == null || (sql.indexOf('+') < 0 && !SELECT_UNIQUE.matcher(sql).find() && !WITH.matcher(sql).find())) {
 			return sql;
 		}
 		try {
@@ -55,6 +60,7 @@ public final class OracleSyntax {
 		List<String> literals = new ArrayList<>();
 		String masked = maskLiterals(sql, literals);
 		masked = SELECT_UNIQUE.matcher(masked).replaceAll("SELECT$1DISTINCT");
+		masked = nameWithLiterals(masked);
 		if (OUTER_MARK.matcher(masked).find()) {
 			masked = OUTER_MARK.matcher(masked).replaceAll(" " + MARK + " ");
 			List<String> groups = new ArrayList<>();
@@ -70,6 +76,74 @@ public final class OracleSyntax {
 			masked = unmask(masked, GRP, groups, "(", ")");
 		}
 		return unmask(masked, LIT, literals, "", "");
+	}
+
+	/** Gives each bare literal item in the first select list of each WITH subquery a name. */
+	private static String nameWithLiterals(String sql) {
+		Matcher with = WITH.matcher(sql);
+		if (!with.find()) {
+			return sql;
+		}
+		StringBuilder out = new StringBuilder(sql.substring(0, with.end()));
+		int pos = with.end();
+		Matcher item = WITH_ITEM.matcher(sql);
+		while (item.region(pos, sql.length()).lookingAt()) {
+			int close = closingParenthesis(sql, item.end() - 1);
+			out.append(sql, pos, item.end()).append(nameLiterals(sql.substring(item.end(), close)));
+			pos = close;
+		}
+		return out.append(sql.substring(pos)).toString();
+	}
+
+	/** Names the bare literals of query's select list, the items up to the first FROM outside parentheses. */
+	private static String nameLiterals(String query) {
+		Matcher head = SELECT_HEAD.matcher(query);
+		if (!head.lookingAt()) {
+			return query;
+		}
+		StringBuilder out = new StringBuilder(query.substring(0, head.end()));
+		int depth = 0;
+		int itemStart = head.end();
+		int position = 1;
+		for (int i = head.end(); i <= query.length(); i++) {
+			boolean from = i == query.length() || depth == 0 && FROM.matcher(query).region(i, query.length()).lookingAt()
+					&& Character.isWhitespace(query.charAt(i - 1));
+			char c = from ? ',' : query.charAt(i);
+			if (c == '(') {
+				depth++;
+			} else if (c == ')') {
+				depth--;
+			} else if (c == ',' && depth == 0) {
+				String listItem = query.substring(itemStart, i);
+				if (BARE_LITERAL.matcher(listItem).matches()) {
+					int end = listItem.length();
+					while (Character.isWhitespace(listItem.charAt(end - 1))) {
+						end--;
+					}
+					listItem = listItem.substring(0, end) + " AS \"LITERAL_" + position + "\"" + listItem.substring(end);
+				}
+				out.append(listItem);
+				if (from) {
+					return out.append(query.substring(i)).toString();
+				}
+				out.append(c);
+				itemStart = i + 1;
+				position++;
+			}
+		}
+		return query;
+	}
+
+	private static int closingParenthesis(String sql, int open) {
+		int depth = 0;
+		for (int i = open; i < sql.length(); i++) {
+			if (sql.charAt(i) == '(') {
+				depth++;
+			} else if (sql.charAt(i) == ')' && --depth == 0) {
+				return i;
+			}
+		}
+		throw new IllegalArgumentException("unbalanced parentheses: " + sql);
 	}
 
 	/** Replaces '...' literals and "..." identifiers by LIT n END, so no SQL inside them is seen. */

@@ -178,6 +178,7 @@ public class ErfSqlMDSMainData extends ErfSqlData
     // queries
     /////////////////////////////////////////////////////////
     
+	//*********************  queries *******************************
     /**
      * Query to get Lot Types
      */
@@ -206,6 +207,8 @@ public class ErfSqlMDSMainData extends ErfSqlData
     
     /**
      * Query to verify existence of photolayer
+	 * Existence probe: the select only needs to return a row, so the constant 1 is enough and no
+	 * column data is read.
      */
     private static final String PHOTOLAYER_EX
             = "select 1 from "+DB_V_PHOTOLAYER.m_sTabname+" where PHOTO_LAYER = ?";    
@@ -450,6 +453,10 @@ public class ErfSqlMDSMainData extends ErfSqlData
             "FROM "+DB_FRLOT.m_sTabname+" WHERE LOT_ID =?";
     
     //#RouteID: get FR Lot Family
+	/**
+	 * INSTR(?, LOT_FAMILY_ID) > 0 returns every family id that occurs anywhere inside the bound
+	 * string. Ids that are a substring of a longer id in the list are returned as well.
+	 */
     private static final String FRLOT_FAMILY_SEL
             = " select DISTINCT LOT_FAMILY_ID  "
                 + "FROM "+DB_FRLOT.m_sTabname
@@ -960,6 +967,11 @@ public class ErfSqlMDSMainData extends ErfSqlData
 
 
 
+/**
+ * Data access for main-data lookups. Every query method takes a connection from the pool, keyed by
+ * a table descriptor, and must hand it back through close in finally so the pool is not drained on
+ * error.
+ */
     private static final String FIND_OPERATION_BY_PDID = "SELECT f.MAINPD_ID, " +
             "f.MODULEPD_ID, " +
             "f.PD_ID, " +
@@ -1408,6 +1420,12 @@ public class ErfSqlMDSMainData extends ErfSqlData
 
 
 
+/**
+ * Reads lot types, sub lot types, code ids, experiment lots, PD modules and route operations from
+ * the MDS tables. Each query borrows a connection from the pool and hands it back in finally. A
+ * SQLException is logged and swallowed, so callers get whatever was collected before the failure,
+ * often an empty list or null.
+ */
 	/**
 	 * Get the new LotFamilyIDs for the following comma separated lotnames (if they exists in MDS)
 	 * @param lotFamilyIds - comma separated list of LotFamilyIds
@@ -2403,6 +2421,11 @@ public class ErfSqlMDSMainData extends ErfSqlData
 	
 
 
+/**
+ * This class holds read-only lookups against the configured MDS views and tables. Each method
+ * takes its connection from a pool keyed by table and gives it back in a finally block, and most
+ * methods swallow SQLException, returning an empty or default result instead.
+ */
 	/**
 	 * Failures are only logged, so an empty list can mean either no rows or a database error.
 	 * Callers cannot tell the two apart.
@@ -4401,6 +4424,7 @@ public class ErfSqlMDSMainData extends ErfSqlData
 
 
 
+// Database lookups for recipes, equipment, product details, process holds and main process definitions.
     /**
      * V_RECIPE, selectCriteria must be one of "Logical Recipe", "Machine Recipe",
      * "PD"
@@ -6782,6 +6806,12 @@ public class ErfSqlMDSMainData extends ErfSqlData
 
 
 
+/**
+ * Read-only lookups against main-PD flow views, recipe and lot tables. Every method borrows a
+ * pooled connection for one query and returns it in finally; on SQLException the error is logged
+ * and whatever was collected so far is returned, so callers see an empty or partial result rather
+ * than an exception.
+ */
 	/**
 	 * {@link Map} with key: {@link PDMatcher} and value: {@link List} of {@link ExportReworkProcess}
 	 * 

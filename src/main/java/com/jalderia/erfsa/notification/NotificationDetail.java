@@ -93,7 +93,7 @@ public class NotificationDetail
         return errorMessageType;
     }
 
-    public void setErrorMessageType(ErfNotify.MSG_TYPE errorMessageType)
+    public void setErrorMsgType(ErfNotify.MSG_TYPE errorMessageType)
     {
         this.errorMessageType = errorMessageType;
     }

@@ -481,7 +481,7 @@ public class NotificationMgr
                      	// and an LDAP-backed mail error cannot trigger itself again. The failed
                      	// rule then goes on with an empty recipient map.
                      	NotificationDetail detailError = new NotificationDetail(detail.getErfSpec(), detail.getSubject(), message, detail.getData()); 
-                     	detailError.setErrorMessageType(erfNotify.getMsgType());
+                     	detailError.setErrorMsgType(erfNotify.getMsgType());
                      	notify(RULETYPE_SETUPERROR, null, detailError);
                      }
 

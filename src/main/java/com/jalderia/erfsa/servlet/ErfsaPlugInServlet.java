@@ -658,8 +658,6 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 			// Every property from both files is copied into the runtime parameters, so a file key
 			// can replace a runtime value that was set earlier with the same name.
 			setAppConfigRuntimeParams(appConfig);
-			// The pool size may be set in these files, so the pool is made again now that they are loaded.
-			m_theRMIServerImpl.initWorkManager(getRuntimeInt("EFSA.WorkManager.PoolSize", 10));
 
 		} catch(IOException e) {
 			logger.error("* * * Could not read the EMS Application specific properties * * *", e);

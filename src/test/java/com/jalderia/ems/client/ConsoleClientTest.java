@@ -147,7 +147,7 @@ public class ConsoleClientTest
     @Test
     public void configSetsAndListsARuntimeValue() throws Exception
     {
-        Run run = module("-m", "Config", "{", "-s", "-p", "REPORTING_UPDATE_INTERVAL", "-w", "301", "}");
+        Run run = module("-m", "Config", "{", "-s", "-p", "REPORTING_UPDATE_INTERVAL", "-v", "301", "}");
         assertTrue(run.out, run.out.contains("Runtime parameter REPORTING_UPDATE_INTERVAL set to 301."));
         run = module("-m", "Config");
         assertTrue(run.out, run.out.contains("REPORTING_UPDATE_INTERVAL=301"));

@@ -10,12 +10,14 @@ import java.sql.PreparedStatement;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 import javax.sql.DataSource;
 
 import org.junit.Before;
 import org.junit.Test;
 
+import com.jalderia.erfsa.bl.splitting.PD;
 import com.jalderia.erfsa.serializables.ErfError;
 import com.jalderia.erfsa.serializables.ErfListFilter;
 import com.jalderia.erfsa.serializables.ErfSpecShort;
@@ -112,6 +114,15 @@ public class ErfSqlDataMgrH2Test {
 
 		assertEquals(Arrays.asList("1000.0100"), List.copyOf(mgr.getDBMDSMain().getResponsibleOpeNOs("RT-PRODA.01").values()));
 		assertEquals("FEOL", mgr.getDBMDSMain().getCarrierCategoryOfPDSelected("LITHO-EXP.01", "RT-PRODA.01").get("LITHO-EXP.01:RT-PRODA.01"));
+	}
+
+	@Test
+	public void perSpecToolsWithCarrierCategoriesOfAPDAndOfARoute() {
+		Map<String, PD> ofPD = mgr.getDBMDSMain().getPerSpecToolsCC4PDs("ETCH-MAIN.01", "");
+		assertEquals(Map.of("ETC01", Arrays.asList("FEOL")), ofPD.get("ETCH-MAIN.01").getToolCC());
+		Map<String, PD> ofRoute = mgr.getDBMDSMain().getPerSpecToolsCC4PDs("", "RT-PRODA.01");
+		assertEquals(Set.of("LITHO-EXP.01", "LITHO-MEAS.01", "ETCH-MAIN.01", "ETCH-CLEAN.01"), ofRoute.keySet());
+		assertEquals(Map.of("ALC01", Arrays.asList("FEOL")), ofRoute.get("LITHO-EXP.01").getToolCC());
 	}
 
 	@Test

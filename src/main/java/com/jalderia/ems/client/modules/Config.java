@@ -32,12 +32,12 @@ public class Config extends AbstractConsoleModule
             getOutStream().println();
             getOutStream().println("Set Runtime parameter:");
             getOutStream().println(
-                    "    consoleClient.sh -m Config -s -p [PARAMETER] -w [VALUE]"
+                    "    consoleClient.sh -m Config -s -p [PARAMETER] -v [VALUE]"
             );
         }
         else if (setParam)
         {
-            // Both -p and -w must be present for a set; otherwise a message is printed and nothing
+            // Both -p and -v must be present for a set; otherwise a message is printed and nothing
             // is sent to the server.
             if (paramName == null || paramValue == null)
             {
@@ -100,7 +100,7 @@ public class Config extends AbstractConsoleModule
                 ArgumentRequirement.OPTIONAL));
 
         argTargetCollection.add(new Argument(
-                "-w",
+                "-v",
                 "--value",
                 "Value of Runtime parameter",
                 ArgumentType.STRING,
@@ -138,7 +138,7 @@ public class Config extends AbstractConsoleModule
                 continue;
             }
 
-            if (a.getNameShort().equals("-w"))
+            if (a.getNameShort().equals("-v"))
             {
                 paramValue = a.getValue();
             }

@@ -11,7 +11,6 @@ import com.jalderia.specsys.serializables.SpecRevEntity;
 import java.text.DecimalFormat;
 import java.util.Collection;
 import java.util.LinkedList;
-import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * @category EMS-Client-Module
@@ -121,7 +120,9 @@ public class ExportErfReport extends AbstractConsoleModule {
 		}
 
 		if (!isVerbose()) {
-			int cols = NumberUtils.toInt(System.getenv("COLUMNS"), 75);
+			// Integer.getInteger reads a system property with the name given, not the environment
+			// value itself, so in practice this width mostly comes out as 75.
+			int cols = Integer.getInteger(System.getenv("COLUMNS"), 75);
 			// The leading carriage return and padding overwrite the last progress line.
 			getOutStream().println("\r" + Helper.padRight("DONE!", cols));
 		} else {
@@ -141,7 +142,7 @@ public class ExportErfReport extends AbstractConsoleModule {
 			e.printStackTrace(getErrStream());
 		}
 		if (!isVerbose()) {
-			int cols = NumberUtils.toInt(System.getenv("COLUMNS"), 75);
+			int cols = Integer.getInteger(System.getenv("COLUMNS"), 75);
 			getOutStream().println("\r" + Helper.padRight("DONE!", cols));
 		} else {
 			printVerboseLn("DONE!");

@@ -9,7 +9,6 @@ import com.jalderia.erfsa.util.Helper;
 
 import java.util.Collection;
 import java.util.List;
-import org.apache.commons.lang.math.NumberUtils;
 
 /**
  * @category EMS-Client-Module
@@ -82,7 +81,7 @@ public class ListRecipes extends AbstractConsoleModule {
 		int cols = 0;
 		getOutStream().println("result recipeList contains "+recipeList.size()+" recipes.");
 		if (!isVerbose()) {
-			cols = NumberUtils.toInt(System.getenv("COLUMNS"), 75);
+			cols = Integer.getInteger(System.getenv("COLUMNS"), 75);
 			getOutStream().println("\r" + Helper.padRight("DONE!", cols));
 		} else {
 			for(String oneRecipe :recipeList){
