@@ -112,7 +112,7 @@ public class BrmsEngine implements BRMSConnectorRemote
 
 	private final Logger logger = LoggerFactory.getLogger(BrmsEngine.class);
 
-	private final AtomicLong ids = new AtomicLong(System.currentTimeMillis());
+	private final AtomicLong ids = new AtomicLong();
 	private final Map<Long, Process> processes = new LinkedHashMap<>();
 	private final Map<Long, Task> tasks = new LinkedHashMap<>();
 	private final Set<String> definitions = new TreeSet<>(Arrays.asList(DEFAULT_DEFINITION));
@@ -367,6 +367,9 @@ public class BrmsEngine implements BRMSConnectorRemote
 					activate(t);
 				return;
 			}
+			// with nothing to clean up, a termination rests in IN TERMINATION until it is aborted
+			if (phase == Phase.TERMINATE_CLEANUP)
+				return;
 		}
 		end(p, p.finalState, comment);
 	}

@@ -24,11 +24,12 @@ public final class Databases {
 
 	/**
 	 * Opens the database of data source name (ERF1, MDS1, SETUPDB1 or GEMD) at jdbcUrl. When it
-	 * holds no table yet, db/NAME-schema.sql and db/NAME-data.sql are run from the classpath.
+	 * holds no table yet, db/NAME-schema.sql and db/NAME-data.sql are run from the classpath. The
+	 * database stays open (and its file locked) until the JVM ends, which shuts it down.
 	 */
 	public static DataSource open(String name, String jdbcUrl) {
 		JdbcDataSource h2 = new JdbcDataSource();
-		h2.setURL(jdbcUrl);
+		h2.setURL(jdbcUrl + ";DB_CLOSE_DELAY=-1;DB_CLOSE_ON_EXIT=FALSE");
 		try (Connection con = h2.getConnection(); Statement stmt = con.createStatement()) {
 			boolean empty;
 			try (ResultSet rs = stmt.executeQuery(
@@ -44,6 +45,13 @@ public final class Databases {
 		} catch (SQLException e) {
 			throw new IllegalStateException("cannot open database " + name + " at " + jdbcUrl, e);
 		}
+		Runtime.getRuntime().addShutdownHook(new Thread(() -> {
+			try (Connection con = h2.getConnection(); Statement stmt = con.createStatement()) {
+				stmt.execute("SHUTDOWN");
+			} catch (SQLException e) {
+				logger.warn("cannot shut database " + name + " down", e);
+			}
+		}, "shutdown-" + name));
 		return new OracleSyntaxDataSource(h2);
 	}
 

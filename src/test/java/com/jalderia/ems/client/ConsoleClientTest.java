@@ -17,6 +17,7 @@ import org.junit.ClassRule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
+import com.jalderia.brms.client.interfaces.messaging.data.HumanTaskListResult;
 import com.jalderia.ems.api.EMServiceInterface;
 import com.jalderia.erfsa.bl.workflow.WFActionsEnum;
 import com.jalderia.erfsa.serializables.ErfError;
@@ -217,6 +218,20 @@ public class ConsoleClientTest
         Run run = module("-m", "BRMSMaintenance", "{", "-lpi", "ErfApprove", "}");
         assertTrue(run.out, run.out.contains("Result of -lpi: [ErfApprove:"));
         assertTrue(run.out, run.out.contains("finished"));
+    }
+
+    @Test
+    public void brmsMaintenanceClaimsAndReleasesTheReviewTask() throws Exception
+    {
+        HumanTaskListResult tasks = ems.getErfTaskListByErf(specId, "A", false);
+        for (int i = 0; i < 100 && (tasks == null || tasks.getHumanTaskInfo().isEmpty()); i++)
+        {
+            Thread.sleep(200);
+            tasks = ems.getErfTaskListByErf(specId, "A", false);
+        }
+        long taskId = tasks.getHumanTaskInfo().get(0).getTaskId();
+        Run run = module("-m", "BRMSMaintenance", "{", "-cr", String.valueOf(taskId), "-u", "admin1@example.com", "}");
+        assertTrue(run.out, run.out.contains("INFO: claimed task " + taskId + ".") && run.out.contains("INFO: released task " + taskId + "."));
     }
 
     @Test

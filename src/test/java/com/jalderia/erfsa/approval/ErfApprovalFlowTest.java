@@ -9,6 +9,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.rmi.Naming;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
@@ -18,12 +20,16 @@ import java.util.concurrent.Callable;
 import java.util.stream.Collectors;
 
 import javax.mail.internet.MimeMessage;
+import javax.naming.InitialContext;
+import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.jalderia.brms.client.interfaces.messaging.data.HumanTaskInfo;
 import com.jalderia.ems.api.EMServiceInterface;
+import com.jalderia.erfsa.bl.autotermination.AutoTerminationErfFilter;
+import com.jalderia.erfsa.bl.autotermination.AutoTerminationTask;
 import com.jalderia.erfsa.bl.ct.CTParam;
 import com.jalderia.erfsa.bl.ct.CTParamList;
 import com.jalderia.erfsa.bl.splitting.PDList;
@@ -172,6 +178,36 @@ public class ErfApprovalFlowTest
         assertEquals(1, splitMerge.getCount());
         assertEquals(0.5, splitMerge.getActualValue(), 1e-9);
         assertEquals(0.5, adders.calculateSum(), 1e-9);
+    }
+
+    @Test
+    public void autoTerminationCancelsAnExpiredDisapprovedErfThenSendsItToTermination() throws Exception
+    {
+        SerializableErfSpec erf = submit(newErf("Expired split"));
+        String specId = erf.getSpecSystem().getSPECID();
+        complete(specId, "A", "admin1", "DISAPPROVED");
+        await(() -> states(specId, "A").contains("DISAPPROVED"));
+
+        expire(specId);
+        new AutoTerminationTask(new AutoTerminationErfFilter.Builder().specId(specId).build()).run();
+        assertTrue(states(specId, "A").toString(), states(specId, "A").contains("CANCELED"));
+
+        // the new revision waits in IN TERMINATION, where the task looks for it
+        expire(specId);
+        new AutoTerminationTask(new AutoTerminationErfFilter.Builder().specId(specId).build()).run();
+        assertEquals(Arrays.asList("PRE TERMINATION", "IN TERMINATION"), states(specId, "B"));
+    }
+
+    /** Dates the spec's approval history back 100 days, past the time to live of its state. */
+    private static void expire(String specId) throws Exception
+    {
+        DataSource erf1 = (DataSource) new InitialContext().lookup("java:/jdbc/iqsysEmsDS");
+        try (Connection con = erf1.getConnection();
+                PreparedStatement ps = con.prepareStatement("UPDATE T_SPEC_APPROVALHISTORY SET TS = TS - 100 WHERE SPECID = ?"))
+        {
+            ps.setString(1, specId);
+            ps.executeUpdate();
+        }
     }
 
     /** A new ERF as the client's edit panel fills it (one ERF area over the main route, lot 01 split at the first PD), saved by SpecMgr. */
