@@ -4,7 +4,8 @@
 // newSpecDocument (DOM of the last and the new revision).
 // Out: result, a HashSet<SetupGroupResult>, one setup per module; a module whose PDs (PD elements with
 // a MODULE attribute) are unchanged needs no new setup once the setup group has completed a setup
-// since the last submit, whose approvals then carry over (historyNoReapprovalsNeeded).
+// since the last submit, whose approvals then carry over (historyNoReapprovalsNeeded). The SV setup
+// group (no module) sets up the new revision's branches in SiView where the ERF splits lots.
 import com.jalderia.erfsa.serializables.SetupGroupResult
 import com.jalderia.specsys.entities.SpecApprovalHistory
 import javax.xml.xpath.XPathConstants
@@ -33,6 +34,9 @@ for (module in modules) {
     } else {
         groups.add(new SetupGroupResult("SETUP", module))
     }
+}
+if (erfSpec.getPDListMgr().getErfAreas().elementsSplitMerge().hasMoreElements()) {
+    groups.add(new SetupGroupResult("SVSETUP"))
 }
 result = groups
 historyNoReapprovalsNeeded = carriedOver

@@ -20,6 +20,7 @@ import java.util.Set;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
+import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -33,11 +34,11 @@ import com.jalderia.erfsa.bl.autosetup.SetupContext;
 import com.jalderia.erfsa.bl.splitting.PD;
 import com.jalderia.erfsa.bl.splitting.PDListMgr;
 import com.jalderia.erfsa.bl.splitting.SplitMerge;
-import com.jalderia.erfsa.bl.splitting.SplitMergeLot;
 import com.jalderia.erfsa.bl.workflow.WFActionsEnum;
 import com.jalderia.erfsa.client.bl.ErfsaService;
 import com.jalderia.erfsa.client.bl.svsetup.SVSetupMgr;
 import com.jalderia.erfsa.serializables.ErfError;
+import com.jalderia.erfsa.serializables.SetupGroupResult;
 import com.jalderia.erfsa.serializables.SessionUser;
 import com.jalderia.erfsa.serializables.erfspec.ErfRequestor;
 import com.jalderia.erfsa.serializables.erfspec.SerializableErfSpec;
@@ -47,6 +48,7 @@ import com.jalderia.erfsa.serializables.siview.setupprep.SerializableSiViewSetup
 import com.jalderia.erfsa.serializables.support.TextDocument;
 import com.jalderia.erfsa.serializables.support.TextDocumentBundle;
 import com.jalderia.erfsa.util.ModelHelper;
+import com.jalderia.erfsa.util.ScriptProxy;
 import com.jalderia.specsys.entities.SpecApprovalHistory;
 
 import standin.host.EmsServerLauncher;
@@ -66,6 +68,9 @@ public class ErfSetupFlowTest
     private static SerializableErfSpec erf;
     /** the branch's name in the ERF's SiView setup */
     private static String branchSV;
+    private static TextDocumentBundle setupFiles;
+    private static SetupContext setupContext;
+    private static List<String> psmErrors;
 
     @BeforeClass
     public static void startServerAndCreateErf() throws Exception
@@ -122,30 +127,35 @@ public class ErfSetupFlowTest
         erf = ems.getSpec(erf.getErfId());
         erf.getPDListMgr().setErfsaService(client);
 
-        // the SiView setup of the branch, as the MDS copy of SiView shows it once it is released
         erf = SVSetupMgr.generateFromErfPDList(erf);
-        SplitMerge split = erf.getPDListMgr().getErfAreas().elementsSplitMerge().nextElement();
-        SplitMergeLot branch = split.getSplitMergeLot(0);
-        branchSV = branch.getPDList().getNameMainPD_SV();
-        String branchRoute = branchSV.replaceFirst("\\.\\.\\.", "BRANCH");
-        try (Connection con = mds1.getConnection())
-        {
-            update(con, "INSERT INTO FVMAINPD (MAINPD_ID, FLOW_TYPE, MAINPD_TYPE, DYNAMIC_ROUTE_FLAG) VALUES (?, 'Sub', 'Branch', 0)", branchRoute);
-            update(con, "INSERT INTO FRPOS_SUBPF (BRANCH_MAINPD_ID, D_THESYSTEMKEY, RTN_OPE_NO) VALUES (?, ?, ?)", branchRoute,
-                    "POS-" + ROUTE + "-" + split.getSplitPD().getOperId_SV(), branch.getJoinPD().getOperId_SV());
-        }
-    }
+        branchSV = erf.getPDListMgr().getErfAreas().elementsSplitMerge().nextElement().getSplitMergeLot(0).getPDList().getNameMainPD_SV();
 
-    private static void update(Connection con, String sql, String... params) throws Exception
-    {
-        try (PreparedStatement ps = con.prepareStatement(sql))
-        {
-            for (int i = 0; i < params.length; i++)
-            {
-                ps.setString(i + 1, params[i]);
-            }
-            ps.executeUpdate();
-        }
+        // the setup wizard: setup files, SM import and release, the branch attached to the route and released
+        GeneratedSetup setup = ems.compileSetup(erf);
+        setup.adjustRouteData();
+        assertEquals(null, ems.saveErfBranchType(erf.getErfId(), "S"));
+        setup.setDynamic(false);
+        setup = ems.postCompileSetup(setup);
+        setupFiles = ems.generateSetupFiles(setup, true);
+        setupContext = new SetupContext.Builder().erfSpec(erf).sessionUser(new SessionUser("setup1", "FAB1"))
+                .logicalRecipes(new ArrayList<>()).generatedSetup(setup).build();
+        setupContext = ems.autoSetupSMValidate(ems.autoSetupSMCompile(setupContext));
+        assertEquals(List.of(), setupContext.getSetupValidationResults());
+        setupContext.setWithChangeNotice(false);
+        setupContext.setWithAutoRelease(true);
+        Set<SetupContext.SetupExecutionPhase> phases = EnumSet.range(SetupContext.SetupExecutionPhase.LR, SetupContext.SetupExecutionPhase.CN);
+        setupContext = ems.autoSetupSMVerify(ems.autoSetupSMExecute(setupContext, phases), phases);
+        phases = EnumSet.of(SetupContext.SetupExecutionPhase.Attachment);
+        setupContext = ems.autoSetupSMVerify(ems.autoSetupSMExecute(setupContext, phases), phases);
+
+        // setup1's SV setup task, Setup Done: ERF_SV sub-spec, PSM check, process holds to the MES, branches
+        SerializableSiViewSetup svSetup = new SerializableSiViewSetup();
+        svSetup.setPDListMgr(erf.getPDListMgr());
+        ems.saveErfSubSpec("ERF_SV", erf.getGeneral().getErfName(), "setup1", "setup1", erf.getGeneral().getSelectedPriorityValue(),
+                "FAB1", null, specId, erf.getSpecSystem().getSPECREV(), svSetup, "", 4, true);
+        psmErrors = ems.checkPSMList(erf);
+        ems.updateProcessHolds(erf);
+        ems.saveSVSetupBranches(specId, erf.getSpecSystem().getSPECREV(), svSetup);
     }
 
     private static List<String> mds(String sql, String... params) throws Exception
@@ -168,28 +178,21 @@ public class ErfSetupFlowTest
         return result;
     }
 
-    /** Setup done in the SV setup tab: sub-spec saved and loaded back, PSM check, process holds, branches. */
+    /** Setup done on setup1's SV setup task: sub-spec saved and loaded back, PSM check, process holds. */
     @Test
     public void setupPreparationSavesLoadsAndSetsProcessHolds() throws Exception
     {
-        String specId = erf.getSpecSystem().getSPECID();
-        String specRev = erf.getSpecSystem().getSPECREV();
-        SerializableSiViewSetup svSetup = new SerializableSiViewSetup();
-        svSetup.setPDListMgr(erf.getPDListMgr());
-        ems.saveErfSubSpec("ERF_SV", erf.getGeneral().getErfName(), "setup1", "setup1", erf.getGeneral().getSelectedPriorityValue(),
-                "FAB1", null, specId, specRev, svSetup, "", 4, true);
-
+        assertTrue(ScriptProxy.getSetupGroups(ems.determineModule(ems.getSpec(erf.getErfId()))).contains(new SetupGroupResult("SVSETUP")));
         SerializableSiViewSetup generated = new SerializableSiViewSetup();
         generated.setPDListMgr(SVSetupMgr.generateFromErfPDList(ems.getSpec(erf.getErfId())).getPDListMgr());
-        SerializableSiViewSetup loaded = (SerializableSiViewSetup) ems.loadApplySpec(specId, specRev, "ERF_SV", generated);
+        SerializableSiViewSetup loaded = (SerializableSiViewSetup) ems.loadApplySpec(erf.getSpecSystem().getSPECID(),
+                erf.getSpecSystem().getSPECREV(), "ERF_SV", generated);
         SplitMerge split = loaded.getPDListMgr().getErfAreas().elementsSplitMerge().nextElement();
         assertEquals(branchSV, split.getSplitMergeLot(0).getPDList().getNameMainPD_SV());
 
-        assertEquals(List.of(), ems.checkPSMList(erf));
-        ems.updateProcessHolds(erf);
+        assertEquals(List.of(), psmErrors);
         assertEquals(List.of("e1000.0100 PHEN measure before etch"), mds("select ope_no || ' ' || reason_code || ' ' || claim_memo"
                 + " from frpd_processhold where route_id = ? and hold_type = 'ProcessHold'", branchSV));
-        ems.saveSVSetupBranches(specId, specRev, svSetup);
     }
 
     /** Lot attachment with PCRB interlock: refused for an unknown PCRB; for PCRB-0001 PSMs, APC sampling job, script parameters. */
@@ -241,55 +244,36 @@ public class ErfSetupFlowTest
         assertEquals(List.of("cn=EMS_MODULELITHO,ou=Groups,dc=example,dc=com"), attributes.get("memberOf"));
     }
 
-    /** Setup wizard: compile, CSV files; SiView import into the SM; then the SM objects cleaned up again. */
+    /** Setup wizard: CSV files; SiView import into the SM, the branch attached to the route and released to the MES. */
     @Test
-    public void autoSetupFilesAndSmSetupAndCleanup() throws Exception
+    public void autoSetupFilesAndSmSetupAndRelease() throws Exception
     {
-        SerializableErfSpec spec = SVSetupMgr.generateFromErfPDList(ems.getSpec(erf.getErfId()));
-        SerializableSiViewSetup svSetup = new SerializableSiViewSetup();
-        svSetup.setPDListMgr(spec.getPDListMgr());
-        Object loaded = ems.loadApplySpec(spec.getSpecSystem().getSPECID(), spec.getSpecSystem().getSPECREV(), "ERF_SV", svSetup);
-        if (loaded instanceof SerializableSiViewSetup)
-        {
-            spec.setPDList(((SerializableSiViewSetup) loaded).getPDListMgr());
-        }
-        GeneratedSetup setup = ems.compileSetup(spec);
-        setup.adjustRouteData();
-        assertEquals(null, ems.saveErfBranchType(spec.getErfId(), "S"));
-        setup.setDynamic(false);
-        setup = ems.postCompileSetup(setup);
-        TextDocumentBundle files = ems.generateSetupFiles(setup, true);
-        String branch = spec.getPDListMgr().getErfAreas().elementsSplitMerge().nextElement().getSplitMergeLot(0).getPDList().getNameMainPD_SV();
         String mainPDFile = null;
-        for (TextDocument doc : files.getTextDocuments())
+        for (TextDocument doc : setupFiles.getTextDocuments())
         {
             if (doc.getFileName().endsWith("_MainPD.csv"))
             {
                 mainPDFile = doc.getContent();
             }
         }
-        assertTrue(mainPDFile, mainPDFile.contains("\n" + branch + ";01;"));
-
-        SetupContext setupContext = new SetupContext.Builder().erfSpec(spec).sessionUser(new SessionUser("setup1", "FAB1"))
-                .logicalRecipes(new ArrayList<>()).generatedSetup(setup).build();
-        setupContext = ems.autoSetupSMValidate(ems.autoSetupSMCompile(setupContext));
-        assertEquals(List.of(), setupContext.getSetupValidationResults());
-        setupContext.setWithChangeNotice(false);
-        setupContext.setWithAutoRelease(true);
-        Set<SetupContext.SetupExecutionPhase> phases = EnumSet.range(SetupContext.SetupExecutionPhase.LR, SetupContext.SetupExecutionPhase.CN);
-        setupContext = ems.autoSetupSMVerify(ems.autoSetupSMExecute(setupContext, phases), phases);
-        assertEquals(Set.of(MuxOI.forMainPD(branch)), setupContext.getSetupExecutionResult().getCreatedErfMainPDs());
-        assertEquals(Set.of(MuxOI.forPD(spec.getSpecSystem().getSPECID() + "-LITHO-EXP-01.01")), setupContext.getSetupExecutionResult().getCreatedErfPDs());
+        assertTrue(mainPDFile, mainPDFile.contains("\n" + branchSV + ";01;"));
+        assertEquals(Set.of(MuxOI.forMainPD(branchSV)), setupContext.getSetupExecutionResult().getCreatedErfMainPDs());
+        assertEquals(Set.of(MuxOI.forPD(erf.getSpecSystem().getSPECID() + "-LITHO-EXP-01.01")), setupContext.getSetupExecutionResult().getCreatedErfPDs());
         assertEquals(List.of(), setupContext.getSetupVerificationResult().getProductionMainPDErrors());
+    }
 
-        CleanupContext cleanup = new CleanupContext.Builder().erfSpec(spec).sessionUser(new SessionUser("setup1", "FAB1"))
+    /** The cleanup wizard, once the ERF's other jobs are done: the branch detached and the SM objects deleted. */
+    @AfterClass
+    public static void cleanupRemovesTheSmObjects() throws Exception
+    {
+        CleanupContext cleanup = new CleanupContext.Builder().erfSpec(erf).sessionUser(new SessionUser("setup1", "FAB1"))
                 .cleanupMode(CleanupContext.CleanupMode.Full).build();
         cleanup = ems.autoCleanupSMValidate(ems.autoCleanupSMCompile(cleanup));
-        assertEquals(List.of(MuxOI.forMainPD(branch)), cleanup.getCleanupCompilationResult().getErfMainPDs());
+        assertEquals(List.of(MuxOI.forMainPD(branchSV)), cleanup.getCleanupCompilationResult().getErfMainPDs());
         assertEquals(List.of(), cleanup.getCleanupValidationResults());
         cleanup = ems.autoCleanupSMExecute(cleanup);
         assertTrue(cleanup.getCleanupExecutionResult().toString(), cleanup.getCleanupExecutionResult().isSuccess());
-        cleanup = ems.autoCleanupSMCompile(new CleanupContext.Builder().erfSpec(spec).sessionUser(new SessionUser("setup1", "FAB1"))
+        cleanup = ems.autoCleanupSMCompile(new CleanupContext.Builder().erfSpec(erf).sessionUser(new SessionUser("setup1", "FAB1"))
                 .cleanupMode(CleanupContext.CleanupMode.Full).build());
         assertTrue(cleanup.getCleanupCompilationResult().toString(), cleanup.getCleanupCompilationResult().isEmpty());
     }

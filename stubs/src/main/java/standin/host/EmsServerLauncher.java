@@ -134,14 +134,8 @@ public final class EmsServerLauncher {
 		SpecSysServer.start(db.get("ERF1"), RMI + "SpecSysERFServer");
 		MESManagerServer.start(db.get("MDS1"), RMI + "MESManager");
 		EIRecipeServer.start(db.get("MDS1"), RMI + "MQRMIService");
-		SetupManagerServer sm = SetupManagerServer.start(RMI + "SetupManager", "sm-admin", "X-EMS", "admin1", "req1", "etch1", "litho1", "mtr1", "setup1");
-		// the SM holds the routes the MES runs
-		try (java.sql.Connection c = db.get("MDS1").getConnection();
-				java.sql.ResultSet rs = c.createStatement().executeQuery("SELECT MAINPD_ID, FLOW_TYPE FROM FVMAINPD")) {
-			while (rs.next()) {
-				sm.addMainPD(rs.getString(1), rs.getString(2));
-			}
-		}
+		// the SM holds the routes the MES runs, and its releases go to the MES
+		SetupManagerServer.start(db.get("MDS1"), RMI + "SetupManager", "sm-admin", "X-EMS", "admin1", "req1", "etch1", "litho1", "mtr1", "setup1");
 
 		// web.xml
 		Map<String, String> p = new LinkedHashMap<>();

@@ -3,6 +3,8 @@
 // a build (working) and a production (released) version each, on which logon, import, edit check-out/save/check-in,
 // release, detach and delete and the object info queries work. It is reached over RMI through the project's
 // com.jalderia.ems.mux.impl.MuxSmFacade. Sign-in is not rebuilt: a user the SM knows logs on with any password.
+// Given the MES's database (MDS1), it holds the MES's routes with their operations and sub-process attachments,
+// and a release writes the released main PDs and their attachments there, as the MES takes over a release.
 package standin.sm;
 
 import com.jalderia.ems.mux.MuxSmProxy;
@@ -42,8 +44,14 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.rmi.Naming;
 import java.rmi.server.UnicastRemoteObject;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +59,8 @@ import java.util.Objects;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Pattern;
+
+import javax.sql.DataSource;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -84,14 +94,25 @@ public class SetupManagerServer implements MuxSmProxy {
 
 	private final Map<String, Entry> entries = new TreeMap<>();
 	private final Set<String> loggedOn = new HashSet<>();
+	/** the MES's database (MDS1); null where the SM stands alone */
+	private DataSource mds;
 
 	/**
 	 * Binds the SM's M-UX facade at url; users are the SiView user ids the SM knows (admin and default user first).
 	 */
 	public static SetupManagerServer start(String url, String... users) throws Exception {
+		return start(null, url, users);
+	}
+
+	/** As {@link #start(String, String...)}, holding the routes of the MES database mds, to which releases go. */
+	public static SetupManagerServer start(DataSource mds, String url, String... users) throws Exception {
 		SetupManagerServer server = new SetupManagerServer();
 		for (String user : users) {
 			server.addUser(user);
+		}
+		server.mds = mds;
+		if (mds != null) {
+			server.addMainPDs();
 		}
 		MuxSmFacade facade = server.new Facade();
 		Naming.rebind(url, UnicastRemoteObject.exportObject(facade, 0));
@@ -108,17 +129,57 @@ public class SetupManagerServer implements MuxSmProxy {
 		entries.put(userId, entry);
 	}
 
-	/** Adds a released main PD (identifier "id.version") of the given process flow type, as the SM holds the MES's routes. */
-	public synchronized void addMainPD(String identifier, String processFlowType) {
+	/** Adds a released main PD (identifier "id.version") of the given process flow and route type, as the SM holds the MES's routes. */
+	private BrMainProcessDefinitionInfo__140 addMainPD(String identifier, String processFlowType, String mainPDType) {
 		int dot = identifier.lastIndexOf('.');
 		BrMainProcessDefinitionInfo__140 classInfo = new BrMainProcessDefinitionInfo__140();
 		classInfo.setIdentifier(identifier);
 		classInfo.setMainProcessDefinitionId(dot < 0 ? identifier : identifier.substring(0, dot));
 		classInfo.setVersion(dot < 0 ? "" : identifier.substring(dot + 1));
 		classInfo.setProcessFlowType(processFlowType);
+		classInfo.setMainProcessDefinitionType(mainPDType);
+		classInfo.setMainProcessOperations(new BrPOSData__140[0]);
 		Entry entry = new Entry(MAIN_PD_CLASS, identifier);
 		entry.production = new BrMainObjectInfo_struct(oi(identifier), new BrPropertyInfo__090(), new BrDocumentEntityInfo_struct(), classInfo);
 		entries.put(identifier, entry);
+		return classInfo;
+	}
+
+	/** The MES's main PDs, each with its operations (PD and sub-processes attached there) from its operation flow. */
+	private void addMainPDs() throws SQLException {
+		Map<String, BrMainProcessDefinitionInfo__140> mainPDs = new LinkedHashMap<>();
+		Map<String, BrPOSData__140> operations = new LinkedHashMap<>();
+		try (Connection c = mds.getConnection(); ResultSet rs = c.createStatement().executeQuery(
+				"SELECT m.MAINPD_ID, m.FLOW_TYPE, m.MAINPD_TYPE, p.OPE_NO, p.PD_ID, s.BRANCH_MAINPD_ID, s.RTN_OPE_NO FROM FVMAINPD m"
+						+ " LEFT JOIN FRPF f ON f.MAINPD_ID = m.MAINPD_ID AND f.PD_LEVEL = 'Main_Ope' LEFT JOIN FRPOS p ON p.PF_OBJ = f.PF_OBJ"
+						+ " LEFT JOIN FRPOS_SUBPF s ON s.D_THESYSTEMKEY = p.D_THESYSTEMKEY ORDER BY m.MAINPD_ID, p.OPE_NO")) {
+			while (rs.next()) {
+				BrMainProcessDefinitionInfo__140 mainPD = mainPDs.get(rs.getString(1));
+				if (mainPD == null) {
+					mainPD = addMainPD(rs.getString(1), rs.getString(2), rs.getString(3));
+					mainPDs.put(rs.getString(1), mainPD);
+				}
+				if (rs.getString(4) == null) {
+					continue;
+				}
+				BrPOSData__140 operation = operations.get(rs.getString(1) + " " + rs.getString(4));
+				if (operation == null) {
+					operation = new BrPOSData__140();
+					operation.setOperationNumber(rs.getString(4));
+					operation.setProcessDefinition(oi(rs.getString(5)));
+					operation.setSubProcessDefinitions(new BrSubFlowData_struct[0]);
+					operations.put(rs.getString(1) + " " + rs.getString(4), operation);
+					List<BrPOSData__140> all = new ArrayList<>(Arrays.asList(mainPD.getMainProcessOperations()));
+					all.add(operation);
+					mainPD.setMainProcessOperations(all.toArray(new BrPOSData__140[0]));
+				}
+				if (rs.getString(6) != null) {
+					List<BrSubFlowData_struct> subs = new ArrayList<>(Arrays.asList(operation.getSubProcessDefinitions()));
+					subs.add(new BrSubFlowData_struct(oi(rs.getString(6)), rs.getString(7)));
+					operation.setSubProcessDefinitions(subs.toArray(new BrSubFlowData_struct[0]));
+				}
+			}
+		}
 	}
 
 	/** The remote facade: runs the named transaction on the store. */
@@ -826,8 +887,57 @@ public class SetupManagerServer implements MuxSmProxy {
 				}
 			}
 		}
+		releaseToMes(identifiers);
 		logger.info("released by " + user.getIdentifier() + ": " + identifiers);
 		return violations;
+	}
+
+	/**
+	 * The MES takes over the released main PDs, each under the name its lookups use ("..." read as "BRANCH"),
+	 * with its flow and route type and the sub-processes attached at its operations.
+	 */
+	private void releaseToMes(Set<String> identifiers) {
+		if (mds == null) {
+			return;
+		}
+		String operations = " FROM FRPOS p, FRPF f WHERE p.PF_OBJ = f.PF_OBJ AND f.PD_LEVEL = 'Main_Ope' AND f.MAINPD_ID = ?";
+		try (Connection c = mds.getConnection()) {
+			for (String identifier : identifiers) {
+				Serializable version = entries.get(identifier).production;
+				if (!(version instanceof BrMainObjectInfo_struct) || ((BrMainObjectInfo_struct) version).getClassInfo() == null) {
+					continue;
+				}
+				BrMainProcessDefinitionInfo__140 mainPD = ((BrMainObjectInfo_struct) version).getClassInfo();
+				String mainPDID = mesName(identifier);
+				update(c, "DELETE FROM FVMAINPD WHERE MAINPD_ID = ?", mainPDID);
+				update(c, "INSERT INTO FVMAINPD (MAINPD_ID, FLOW_TYPE, MAINPD_TYPE, DYNAMIC_ROUTE_FLAG) VALUES (?, ?, ?, ?)", mainPDID,
+						mainPD.getProcessFlowType(), mainPD.getMainProcessDefinitionType(), mainPD.isDynamicRouteFlag() ? 1 : 0);
+				update(c, "DELETE FROM FRPOS_SUBPF WHERE D_THESYSTEMKEY IN (SELECT p.D_THESYSTEMKEY" + operations + ")", mainPDID);
+				for (BrPOSData__140 operation : mainPD.getMainProcessOperations() == null ? new BrPOSData__140[0] : mainPD.getMainProcessOperations()) {
+					for (BrSubFlowData_struct sub : operation.getSubProcessDefinitions() == null ? new BrSubFlowData_struct[0]
+							: operation.getSubProcessDefinitions()) {
+						update(c, "INSERT INTO FRPOS_SUBPF (BRANCH_MAINPD_ID, D_THESYSTEMKEY, RTN_OPE_NO) SELECT ?, p.D_THESYSTEMKEY, ?" + operations
+								+ " AND p.OPE_NO = ?", mesName(sub.getMainProcessDefinition().getIdentifier()), sub.getJoiningOperationNumber(), mainPDID,
+								operation.getOperationNumber());
+					}
+				}
+			}
+		} catch (SQLException e) {
+			throw new IllegalStateException("The MES did not take over the release: " + e.getMessage(), e);
+		}
+	}
+
+	private static String mesName(String mainPDID) {
+		return mainPDID.replaceFirst("\\.\\.\\.", "BRANCH");
+	}
+
+	private static void update(Connection c, String sql, Object... parameters) throws SQLException {
+		try (PreparedStatement ps = c.prepareStatement(sql)) {
+			for (int i = 0; i < parameters.length; i++) {
+				ps.setObject(i + 1, parameters[i]);
+			}
+			ps.executeUpdate();
+		}
 	}
 
 	@Override
