@@ -55,6 +55,7 @@ public class PanelSplittingPDList extends PanelQTService implements ISplittingSe
 	private PanelPDLots panelLots;
 	private PanelSamplingPDLots panelSampling;
 	private SpecEditMasterDataTabbedPane masterDataTabs;
+	private JSplitPane right;
 
 	public PanelSplittingPDList(ErfsaService service, JComboBox productComboBox, PanelSpecEditPanel parent) {
 		super(new BorderLayout(), service);
@@ -74,7 +75,7 @@ public class PanelSplittingPDList extends PanelQTService implements ISplittingSe
 		pdTabs.addTab("PD Details", panelPD);
 		pdTabs.addTab("Lots", panelLots);
 		pdTabs.addTab("Sampling", panelSampling);
-		JSplitPane right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, pdTabs, masterDataTabs);
+		right = new JSplitPane(JSplitPane.VERTICAL_SPLIT, pdTabs, masterDataTabs);
 		right.setResizeWeight(0.6);
 		JSplitPane split = new JSplitPane(JSplitPane.HORIZONTAL_SPLIT, panelGraph, right);
 		split.setDividerLocation(300);
@@ -112,7 +113,12 @@ public class PanelSplittingPDList extends PanelQTService implements ISplittingSe
 	private void showBranch(Object shown) {
 		showSelectedPD(null);
 		boolean branch = shown instanceof SplitMergeLot;
+		boolean reshown = branch && !masterDataTabs.isVisible();
 		masterDataTabs.setVisible(branch);
+		if (reshown) {
+			// while hidden the tabs had no height and the divider went to the bottom: give them their share again
+			right.setDividerLocation(right.getResizeWeight());
+		}
 		if (branch) {
 			try {
 				masterDataTabs.setData((SplitMergeLot) shown);

@@ -1,0 +1,70 @@
+package com.jalderia.erfsa.client.gui.panelspecedit.masterdata.qtime;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.rmi.Naming;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Properties;
+
+import org.junit.Test;
+
+import com.jalderia.ems.api.EMServiceInterface;
+import com.jalderia.erfsa.client.bl.ConfigMgr;
+import com.jalderia.erfsa.client.bl.ErfsaService;
+import com.jalderia.erfsa.client.gui.panelspecedit.masterdata.ErfMasterDataService;
+import com.jalderia.erfsa.client.gui.panelspecedit.masterdata.ErfMasterDataServiceLoader;
+import com.jalderia.erfsa.serializables.mds.QueueTime;
+
+import standin.host.EmsServerLauncher;
+
+/** The master-data tabs and Q-time choices the portal window takes from the plug-in servlet's published parameters. */
+public class QTimeChoicesServerTest
+{
+    private static final int OFFSET = Integer.getInteger("ems.port.offset", 0);
+
+    @Test
+    public void publishedChoicesGiveTheTabsAndCoverTheQueueTimesOfMds1() throws Exception
+    {
+        EmsServerLauncher.start();
+        Properties published = new Properties();
+        try (InputStream in = new URL("http://localhost:" + (15080 + OFFSET) + "/erfsa/plugin").openStream())
+        {
+            published.load(new InputStreamReader(in, StandardCharsets.UTF_8));
+        }
+        final EMServiceInterface ems = (EMServiceInterface) Naming.lookup("//localhost:" + (15011 + OFFSET) + "/ErfSaServer");
+        ErfsaService service = new ErfsaService();
+        service.setRMIServer(() -> ems);
+        ConfigMgr config = service.getConfigManager();
+        config.parseArrayStr(published.getProperty("GUI.Param.EFSA.MasterData.Enabled"), ConfigMgr.HashDestination.MASTERDATASERVICE);
+        config.parseArrayStr(published.getProperty("GUI.Param.EFSA.QTime.Actions"), ConfigMgr.HashDestination.QT_ACTIONS);
+        config.parseArrayStr(published.getProperty("GUI.Param.EFSA.QTime.ReasonCodes"), ConfigMgr.HashDestination.QT_RESON_CODES);
+        config.parseArrayStr(published.getProperty("GUI.Param.EFSA.QTime.Criticalities"), ConfigMgr.HashDestination.QT_CRITICALITIES);
+
+        List<String> tabs = new ArrayList<String>();
+        for (ErfMasterDataService masterData : new ErfMasterDataServiceLoader().getMasterDataServices(config.getEnabledMasterDataServices()))
+        {
+            tabs.add(masterData.getID());
+        }
+        assertEquals(Arrays.asList("QueueTime", "Rework", "ContaminationControl", "CarrierCategory", "PhotoLayer", "LagTime"), tabs);
+
+        List<QueueTime> queueTimes = ems.getQueueTimesByContext("RT-PRODA.01", service.getMainDataMgr().getProductDetails("PRODA.01"));
+        assertFalse(queueTimes.isEmpty());
+        for (QueueTime qt : queueTimes)
+        {
+            assertTrue(qt.getSvAction(), config.getQTimeActions().contains(qt.getSvAction()));
+            assertTrue(qt.getSvCriticality(), config.getQTimeCriticalities().contains(qt.getSvCriticality()));
+            if (qt.getSvReasonCode() != null)
+            {
+                assertTrue(qt.getSvReasonCode(), config.getQTimeReasonCodes().contains(qt.getSvReasonCode()));
+            }
+        }
+    }
+}
