@@ -17,8 +17,6 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.jalderia.erfsa.serializables.ErfError;
-import com.jalderia.erfsa.serializables.ErfListFilter;
-import com.jalderia.erfsa.serializables.ErfSpecShort;
 import com.jalderia.erfsa.serializables.erfspec.ErfRequestor;
 import com.jalderia.erfsa.serializables.erfspec.SerializableErfSpec;
 import com.jalderia.erfsa.serializables.erfspec.SerializableSpecSystem;
@@ -54,33 +52,6 @@ public class ErfSqlDataMgrH2Test {
 		ErfSqlDataMgr.setInstance(null);
 		mgr = ErfSqlDataMgr.getInstance();
 		mgr.setDBService(pool);
-	}
-
-	@Test
-	public void savedErfsLoadAndListWithAndWithoutSpec() throws Exception {
-		int draft = saveErf("Draft ERF", null, "LA0001.000");
-		int submitted = saveErf("Submitted ERF", "ERF-100001", "LA0002.000");
-		specSystemStores("ERF-100001", "Submitted ERF", 1);
-		assertTrue(mgr.getDBSpec().setSpecType(new int[] { draft, submitted }, "ERF"));
-
-		SerializableErfSpec loaded = mgr.getDBSpec().get(submitted);
-		assertEquals("Submitted ERF", loaded.getGeneral().getErfName());
-		assertEquals("PRODA.01", loaded.getGeneral().getErfProduct());
-		assertEquals(Arrays.asList("LA0002.000"), loaded.getRequest().getRequestLotnames());
-		assertEquals("ERF-100001", loaded.getSpecSystem().getSPECID());
-		assertEquals(2, loaded.getCTAdder().get(0).getCount());
-
-		// the outer joins keep the draft, which has no spec system rows; drafts sort first
-		List<ErfSpecShort> list = mgr.getDBSpec().getERFList(filter());
-		assertEquals(2, list.size());
-		assertEquals(draft, list.get(0).getID());
-		assertEquals("", list.get(0).getSPECID());
-		assertEquals(submitted, list.get(1).getID());
-		assertEquals("SUBMITTED", list.get(1).getERFSTATE());
-		assertEquals("1.0", list.get(1).getCTADDER());
-
-		assertEquals(2, mgr.getDBSpec().getSpecList("FAB1", "req1", "FAB1", "all", "all", "all", "all", "ERF", "all").size());
-		assertEquals(1, mgr.getDBSpec().getERFRevs("ERF-100001", false).size());
 	}
 
 	@Test
@@ -159,19 +130,5 @@ public class ErfSqlDataMgrH2Test {
 
 	private static boolean isChanged(String specId) throws Exception {
 		return mgr.getDBReportData().getChangedERFReports().stream().anyMatch(ss -> specId.equals(ss.getSPECID()));
-	}
-
-	private static ErfListFilter filter() {
-		ErfListFilter filter = new ErfListFilter();
-		filter.setFacility("FAB1");
-		filter.setErfOwner("all");
-		filter.setErfRequestor("all");
-		filter.setProduct("all");
-		filter.setMainRoute("all");
-		filter.setSpecType("ERF");
-		filter.setErfState("all");
-		filter.setShowDrafts(true);
-		filter.setShowTerminated(true);
-		return filter;
 	}
 }

@@ -10,11 +10,9 @@ import com.jalderia.erfsa.util.NotificationHelper;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -32,7 +30,7 @@ import standin.db.Databases;
 import standin.host.HostContextFactory;
 
 /**
- * A notification rule of message type DERDACK turns the notification (rendered from its templates)
+ * A notification rule of message type DERDACK turns the notification (rendered from the shipped templates)
  * into an event of the alert service.
  */
 public class DerdackNotificationTest {
@@ -46,7 +44,7 @@ public class DerdackNotificationTest {
 		DataSource erf1 = Databases.open("ERF1", "jdbc:h2:mem:erf1-" + System.nanoTime() + ";MODE=Oracle;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1");
 		try (Connection con = erf1.getConnection(); Statement st = con.createStatement()) {
 			st.executeUpdate("INSERT INTO ERF_NOTIFY (RULE_TYPE, RULE_CASE, APPROVETYPE, RECIPIENTS, MSGTYPE, MSGTEXT, MSGTEMPLATE_NAME, ENABLED)"
-					+ " VALUES ('STATECHANGE', 'CANCELED', 0, NULL, 'DERDACK', 'The ERF was canceled.', 'cancel.ftl', 'Y')");
+					+ " VALUES ('STATECHANGE', 'CANCELED', 0, NULL, 'DERDACK', 'The ERF was canceled.', 'statechange.ftl', 'Y')");
 		}
 		HostContextFactory.bind("java:/jdbc/iqsysEmsDS", erf1);
 		ErfConnectionPool pool = new ErfConnectionPool();
@@ -54,14 +52,7 @@ public class DerdackNotificationTest {
 		ErfSqlDataMgr.setInstance(null);
 		ErfSqlDataMgr.getInstance().setDBService(pool);
 
-		File templates = Files.createTempDirectory("templates").toFile();
-		File notification = new File(templates, "notification");
-		notification.mkdir();
-		Files.write(new File(notification, "cancel.ftl").toPath(),
-				"${defaultMessage} Comment: ${comment}".getBytes(StandardCharsets.UTF_8));
-		Files.write(new File(notification, "cancel_subject.ftl").toPath(),
-				"${emsPrefix} ${erfSpec.general.erfName} ${ruleCase}\n".getBytes(StandardCharsets.UTF_8));
-		NotificationHelper.setTemplatesLocation(templates.getPath());
+		NotificationHelper.setTemplatesLocation("server/templates");
 
 		http = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		http.createContext("/alert", exchange -> {
@@ -85,7 +76,7 @@ public class DerdackNotificationTest {
 		config.put("DERDACK_WSLOCATION", "http://localhost:" + http.getAddress().getPort() + "/alert");
 		config.put("DERDACK_PROVIDERNAME", "EMS");
 		config.put("DERDACK_EXTERNALID", "EMS-TEST");
-		config.put("MAIL_SUBJECT_PREFIX", "[EMS]");
+		config.put("MAIL_SUBJECT_PREFIX", "[EMS] ");
 		NotificationMgr.getInstance().setConfig(config);
 	}
 
@@ -113,8 +104,9 @@ public class DerdackNotificationTest {
 		assertParameter(request, "REQUESTOR", "-");
 		assertParameter(request, "RULE_TYPE", "STATECHANGE");
 		assertParameter(request, "RULE_CASE", "CANCELED");
-		assertParameter(request, "SUBJECT", "[EMS] Gate etch split CANCELED");
-		assertParameter(request, "DETAILS", "The ERF was canceled. no wafers  [Gate etch split - ()] Comment: no wafers");
+		assertParameter(request, "SUBJECT", "[EMS] ERF CANCELED: Gate etch split ()");
+		assertTrue(request, request.contains("<name>DETAILS</name><value>&lt;p&gt;The ERF was canceled. no wafers  [Gate etch split - ()]&lt;/p&gt;"));
+		assertTrue(request, request.contains("&lt;p&gt;Comment: no wafers&lt;/p&gt;"));
 	}
 
 	private static void assertParameter(String request, String name, String value) {

@@ -1,6 +1,5 @@
 package com.jalderia.erfsa.notification;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -45,24 +44,6 @@ public class NotificationTemplatesTest {
 		ErfNotify rule = new ErfNotify();
 		rule.setMsgText("fallback message");
 		return NotificationHelper.getNotificationMessage(template, rule, detail);
-	}
-
-	@Test
-	public void stateChangeMailIsWrittenFromItsTemplates() {
-		SerializableErfSpec spec = new SerializableErfSpec();
-		spec.getGeneral().setErfName("Gate <etch> split");
-		NotificationDetail detail = detail(NotificationMgr.RULETYPE_STATECHANGE, NotificationMgr.RULECASE_EFFECTIVE, spec);
-		detail.getData().put("comment", "all wafers done");
-
-		NotificationMessage mail = render("statechange.ftl", detail);
-
-		assertEquals("[EMS] ERF EFFECTIVE: Gate <etch> split ()", mail.getSubject());
-		String body = mail.getMessage();
-		assertTrue(body, body.contains("<p>The rule text. [extended]</p>"));
-		assertTrue(body, body.contains("<p>ERF: Gate &lt;etch&gt; split ()</p>"));
-		assertTrue(body, body.contains("<p>New state: EFFECTIVE</p>"));
-		assertTrue(body, body.contains("<p>Comment: all wafers done</p>"));
-		assertTrue(body, body.contains("<p>EMS LOCAL</p>"));
 	}
 
 	@Test

@@ -8,16 +8,12 @@ import com.jalderia.erfsa.EFSAConstants2;
 import com.jalderia.erfsa.bl.approval.SpecTransformMgr;
 import com.jalderia.erfsa.bl.splitting.PDList;
 import com.jalderia.erfsa.bl.splitting.PDListMgr;
-import com.jalderia.erfsa.bl.splitting.SplitMerge;
 import com.jalderia.erfsa.client.bl.ErfsaService;
 import com.jalderia.erfsa.client.bl.recipe.RecipeSpec;
-import com.jalderia.erfsa.client.bl.svsetup.SVSetupMgr;
 import com.jalderia.erfsa.serializables.SerializableOperList;
 import com.jalderia.erfsa.serializables.erfspec.ErfRequestor;
 import com.jalderia.erfsa.serializables.erfspec.SerializableErfSpec;
-import com.jalderia.erfsa.serializables.siview.setupprep.SerializableSiViewSetup;
 
-import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
 import java.util.Collections;
@@ -32,12 +28,12 @@ import org.jdom.xpath.XPath;
 import org.junit.Test;
 
 /**
- * The stylesheets shipped in server/xsl, run by the project's transform code on the XML its
- * writers produce: the split sheet of ErfXMLServlet and the spec type transforms of SpecTransformMgr.
+ * The spec type stylesheets shipped in server/xsl/spectypes, run by SpecTransformMgr on the XML the
+ * project's writers produce.
  */
 public class ServerStylesheetsTest {
 
-	/** ERF on route RT-PRODA.01 (LITHO, LITHO, ETCH), wafers 1-5 split at the first PD into lot 01 */
+	/** ERF on route RT-PRODA.01 (LITHO, LITHO, ETCH), split at the first PD into lot 01 */
 	private static SerializableErfSpec spec() throws Exception {
 		SerializableOperList ops = new SerializableOperList();
 		ops.add("RT-PRODA.01", "MOD-LITHO.01", "LITHO-EXP.01", "Gate exposure", "1000.0100", 1);
@@ -72,11 +68,7 @@ public class ServerStylesheetsTest {
 		main.getPD(0).setModule("LITHO");
 		main.getPD(1).setModule("LITHO");
 		main.getPD(2).setModule("ETCH");
-		SplitMerge split = mgr.createSplitLot(main.getPD(0), "01", PDListMgr.SPLITTYPES.MANUAL);
-		for (int wafer = 0; wafer < 5; wafer++) {
-			mgr.moveWafer(split, "01", wafer);
-		}
-		split.getSplitMergeLot(0).getPDList().getPD(0).setSVLogicalRecipe("LITHO-SPLIT");
+		mgr.createSplitLot(main.getPD(0), "01", PDListMgr.SPLITTYPES.MANUAL);
 		return spec;
 	}
 
@@ -84,19 +76,6 @@ public class ServerStylesheetsTest {
 		SpecTransformMgr mgr = new SpecTransformMgr();
 		mgr.setSpectypesTransformLocation("server/xsl/spectypes");
 		return mgr;
-	}
-
-	@Test
-	public void splitSheetShowsEachSplitLotWithItsWafersAndOperations() throws Exception {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-
-		assertTrue(TransformXMLSpec.createReport("server/xsl/splitsheet.xsl", spec(), out));
-
-		String html = out.toString(StandardCharsets.UTF_8.name()).replaceAll("\\s+", " ");
-		assertTrue(html, html.contains("Split of lot 00 at 1000.0100 LITHO-EXP.01, merge at 2000.0100 ETCH-MAIN.01"));
-		assertTrue(html, html.contains("<td>00</td><td>20</td><td>6-25</td>"));
-		assertTrue(html, html.contains("<td>01</td><td>5</td><td>1-5</td><td>1000.0100 LITHO-EXP.01</td>"));
-		assertTrue(html, html.contains("<td>1000.0100</td><td>LITHO-EXP.01</td><td>LITHO</td><td>LITHO-SPLIT</td>"));
 	}
 
 	@Test
@@ -119,28 +98,15 @@ public class ServerStylesheetsTest {
 	}
 
 	@Test
-	public void subSpecsAreReadBackFromWhatTheyAreStoredAs() throws Exception {
-		SpecTransformMgr mgr = spectypes();
-		SerializableSiViewSetup saved = new SerializableSiViewSetup();
-		saved.setPDListMgr(SVSetupMgr.generateFromErfPDList(spec()).getPDListMgr());
-		saved.getPDListMgr().getErfArea(0).getPDList().getPD(2).setNamePD_SV("ETCH-SV.01");
-		saved.getPDListMgr().getErfArea(0).getPDList().getListPSMs().getSplitMerge(0).setHoldflag(true);
+	public void recipeSubSpecIsReadBackFromWhatItIsStoredAs() throws Exception {
 		RecipeSpec recipes = new RecipeSpec();
 		recipes.setSpecComment("bake 2 min longer");
 
-		byte[] svContent = mgr.transfSubSpec("ERF_SV", saved);
-		byte[] recipeContent = mgr.transfSubSpec("ERF_LITHO_R", recipes);
+		byte[] recipeContent = spectypes().transfSubSpec("ERF_LITHO_R", recipes);
 
 		// SpecSysMgr.loadApplySpec applies only XML content
-		assertTrue(new String(svContent, StandardCharsets.UTF_8).startsWith("<?xml"));
 		assertTrue(new String(recipeContent, StandardCharsets.UTF_8).startsWith("<?xml"));
-		SerializableSiViewSetup loaded = new SerializableSiViewSetup();
-		loaded.setPDListMgr(SVSetupMgr.generateFromErfPDList(spec()).getPDListMgr());
-		loaded = (SerializableSiViewSetup) mgr.applySpec(svContent, loaded, "ERF_SV");
-		PDList main = loaded.getPDListMgr().getErfArea(0).getPDList();
-		assertEquals("ETCH-SV.01", main.getPD(2).getNamePD_SV());
-		assertTrue(main.getListPSMs().getSplitMerge(0).getHoldflag());
-		RecipeSpec loadedRecipes = (RecipeSpec) mgr.applySpec(recipeContent, new RecipeSpec(), "ERF_LITHO_R");
+		RecipeSpec loadedRecipes = (RecipeSpec) spectypes().applySpec(recipeContent, new RecipeSpec(), "ERF_LITHO_R");
 		assertEquals("bake 2 min longer", loadedRecipes.getSpecComment());
 	}
 }

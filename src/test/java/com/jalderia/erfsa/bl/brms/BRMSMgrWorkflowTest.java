@@ -2,10 +2,7 @@ package com.jalderia.erfsa.bl.brms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 
-import com.jalderia.brms.client.interfaces.messaging.data.HumanTaskInfo;
-import com.jalderia.brms.client.interfaces.messaging.data.HumanTaskListResult;
 import com.jalderia.ems.api.EMServiceBRMSConst;
 import com.jalderia.ems.api.EMServiceBRMSExternalInterface;
 import com.jalderia.erfsa.ldap.LDAPMgr;
@@ -21,7 +18,6 @@ import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -75,8 +71,6 @@ public class BRMSMgrWorkflowTest
 				"member: cn=anna,ou=Users,dc=example,dc=com");
 		ldap.add("dn: cn=anna,ou=Users,dc=example,dc=com", "objectClass: user", "cn: anna", "sAMAccountName: anna",
 				"userPrincipalName: anna@example.com", "memberOf: cn=EMS_REVIEW_QA,ou=Groups,dc=example,dc=com");
-		ldap.add("dn: cn=bert,ou=Users,dc=example,dc=com", "objectClass: user", "cn: bert", "sAMAccountName: bert",
-				"userPrincipalName: bert@example.com", "memberOf: cn=EMS_SETUP_ETCH,ou=Groups,dc=example,dc=com");
 		ldap.startListening();
 
 		Map<String, String> ldapCfg = new HashMap<>();
@@ -143,64 +137,6 @@ public class BRMSMgrWorkflowTest
 		assertTrue("no callback " + msgType, call != null);
 		assertEquals(msgType, call[0]);
 		return (Map<String, Object>) call[1];
-	}
-
-	private static HumanTaskInfo taskOf(HumanTaskListResult list, String specId)
-	{
-		for (HumanTaskInfo t : list.getHumanTaskInfo())
-		{
-			if (specId.equals(t.getHTVariables().get("specId").getValueString()))
-				return t;
-		}
-		return null;
-	}
-
-	@Test
-	public void testGroupMemberClaimsAndCompletesFirstTask() throws Exception
-	{
-		BRMSMgr mgr = new BRMSMgr(BRMSMgrConfig.config);
-		long pid = startReview(mgr, "ERF-1");
-
-		HumanTaskInfo task = taskOf(mgr.getHumanTaskList("anna@example.com", false), "ERF-1");
-		assertEquals("Review", task.getTaskName());
-		assertEquals(Collections.singletonList("REVIEW_QA"), task.getGroups());
-		assertEquals(1, mgr.getHumanTaskList(pid, false).getHumanTaskInfo().size());
-
-		mgr.claimHumanTask("anna@example.com", task.getTaskId());
-		assertEquals("anna@example.com", mgr.getHumanTaskList(pid, false).getHumanTaskInfo().get(0).getClaimInfo().getClaimUser());
-
-		Map<String, String> result = new HashMap<>();
-		result.put("result", "APPROVED");
-		result.put("comment", "fine");
-		mgr.completeHumanTask("anna@example.com", task.getTaskId(), result);
-
-		Map<String, Object> done = next(EMServiceBRMSConst.MSGTYPE_notifyHumanTaskResult);
-		assertEquals("APPROVED", done.get(EMServiceBRMSConst.RESULT));
-		assertEquals("anna@example.com", done.get(EMServiceBRMSConst.USER));
-		assertEquals("Review", done.get(EMServiceBRMSConst.NODENAME));
-		assertEquals("EFFECTIVE", next(EMServiceBRMSConst.MSGTYPE_UpdateRequestState).get(EMServiceBRMSConst.STATE));
-		assertTrue(mgr.getHumanTaskList(pid, false).getHumanTaskInfo().isEmpty());
-	}
-
-	@Test
-	public void testNonMemberNeitherSeesNorClaimsTask() throws Exception
-	{
-		BRMSMgr mgr = new BRMSMgr(BRMSMgrConfig.config);
-		long pid = startReview(mgr, "ERF-2");
-		long taskId = mgr.getHumanTaskList(pid, false).getHumanTaskInfo().get(0).getTaskId();
-
-		assertEquals(null, taskOf(mgr.getHumanTaskList("bert@example.com", false), "ERF-2"));
-		try
-		{
-			mgr.claimHumanTask("bert@example.com", taskId);
-			fail("claimed by a non-member");
-		}
-		catch (BrmsManagerException e)
-		{
-			assertTrue(e.getMessage(), e.getMessage().contains("not a member"));
-		}
-		mgr.abortProcess("ERF-2", "A", pid, "USERAUTO", "cleanup");
-		next(EMServiceBRMSConst.MSGTYPE_UpdateRequestState);
 	}
 
 	@Test

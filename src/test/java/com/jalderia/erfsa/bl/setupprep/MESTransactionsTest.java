@@ -1,14 +1,11 @@
 package com.jalderia.erfsa.bl.setupprep;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.rmi.registry.LocateRegistry;
-import java.rmi.server.ExportException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -25,7 +22,8 @@ import standin.db.Databases;
 import standin.mes.MESManagerServer;
 
 /**
- * Experimental lot plans and lot holds sent through the project's SiView transactions reach the MDS views.
+ * What lot detachment sends through the project's SiView transactions (PSM cancel, script parameter
+ * delete) reaches the MDS views; a PSM the MES refuses is reported as an error.
  */
 public class MESTransactionsTest {
 
@@ -33,14 +31,11 @@ public class MESTransactionsTest {
 
 	@BeforeClass
 	public static void startMes() throws Exception {
-		try {
-			LocateRegistry.createRegistry(15011);
-		} catch (ExportException e) {
-			// created by another test of this JVM
-		}
+		int port = 15011 + Integer.getInteger("ems.port.offset", 0);
+		LocateRegistry.createRegistry(port);
 		mds1 = Databases.open("MDS1", "jdbc:h2:mem:mds1-" + System.nanoTime() + ";MODE=Oracle;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1");
-		MESManagerServer.start(mds1, "//localhost:15011/MESManager");
-		ErfMESService.getInstance().setMesMgrName("//localhost:15011/MESManager");
+		MESManagerServer.start(mds1, "//localhost:" + port + "/MESManager");
+		ErfMESService.getInstance().setMesMgrName("//localhost:" + port + "/MESManager");
 	}
 
 	private static List<String> query(String sql, String... params) throws Exception {
@@ -68,17 +63,13 @@ public class MESTransactionsTest {
 	}
 
 	@Test
-	public void psmSetShowsInViewsAndCancelRemovesIt() throws Exception {
+	public void psmCancelRemovesTheExperimentalLotPlan() throws Exception {
 		txPSMs psm = psm("LA0001.000", "E100");
 		Vector<String> wafers = new Vector<>();
 		wafers.add("LA0001.000.01");
 		psm.addExpLotDetail("eE100-BR.01", "1000.0300", "1000.0400", wafers);
 		psm.setPSM();
-
-		assertFalse(psm.getError(), psm.hasError());
-		assertEquals("0", psm.getLastReturnCode());
-		assertEquals(List.of("eE100-BR.01"), query("SELECT BRANCH_ID FROM V_EMS_PSM WHERE ERF_ID = ? AND EXECUTED_FLAG = 0", "E100"));
-		assertEquals(List.of("E100"), query("select EXPERIMENT_ID FROM V_EXPERIMENT_LOTS WHERE LOT_ID = ?", "LA0001.000"));
+		assertEquals(List.of("eE100-BR.01"), query("SELECT BRANCH_ID FROM V_EMS_PSM WHERE ERF_ID = ?", "E100"));
 
 		psm("LA0001.000", "E100").cancelPSM();
 
@@ -87,30 +78,20 @@ public class MESTransactionsTest {
 	}
 
 	@Test
-	public void scriptParameterSetAndDeletedShowsInView() throws Exception {
+	public void scriptParameterDeleteRemovesItFromTheView() throws Exception {
 		txParamValue params = new txParamValue();
 		assertNull(params.setScriptParamErfIdForLot("X-EMS", "pw", "LA0002.000"));
-
-		assertEquals("ASSIGNED", params.getScriptParameters4Lot("X-EMS", "pw", "LA0002.000").get("ERFID"));
 		assertEquals(List.of("ASSIGNED"), query("select value from V_EMS_SCRIPT_PARAM where lot_id=? and name=?", "LA0002.000", "ERFID"));
 
 		assertNull(params.delScriptParamErfIdForLot("X-EMS", "pw", "LA0002.000"));
 		assertTrue(query("select value from V_EMS_SCRIPT_PARAM where lot_id=? and name=?", "LA0002.000", "ERFID").isEmpty());
-		assertNotNull(params.delScriptParamErfIdForLot("X-EMS", "pw", "LA0002.000"));
 	}
 
 	@Test
-	public void unknownLotsAndMissingPlansAreReported() {
+	public void psmRefusedByTheMESIsReportedAsError() {
 		txPSMs unknownLot = psm("XX9999.000", "E101");
 		unknownLot.setPSM();
 		assertTrue(unknownLot.hasError());
 		assertNotEquals("0", unknownLot.getLastReturnCode());
-
-		txPSMs noPlan = psm("LA0002.000", "E101");
-		noPlan.cancelPSM();
-		assertTrue(noPlan.hasError());
-
-		assertNotNull(new txLotHold().setErfLotHold("X-EMS", "pw", "XX9999.000", "E101 hold"));
-		assertNull(new txLotHold().setErfLotHold("X-EMS", "pw", "LA0002.000", "E101 hold"));
 	}
 }

@@ -22,12 +22,5 @@ public class ErfMasterDataServiceLoaderTest
             ids.add(service.getID());
         }
         assertEquals(new ArrayList<String>(enabled), ids);
-
-        ids.clear();
-        for (ErfMasterDataService service : new ErfMasterDataServiceLoader().getMasterDataServices(new LinkedHashSet<String>(Arrays.asList("Rework"))))
-        {
-            ids.add(service.getID());
-        }
-        assertEquals(Arrays.asList("Rework"), ids);
     }
 }

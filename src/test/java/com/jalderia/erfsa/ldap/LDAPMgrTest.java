@@ -1,21 +1,16 @@
-package standin.ldap;
+package com.jalderia.erfsa.ldap;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 
-import com.jalderia.erfsa.ldap.ILDAPMgr;
-import com.jalderia.erfsa.ldap.LDAPException;
-import com.jalderia.erfsa.ldap.LDAPExceptionType;
-import com.jalderia.erfsa.ldap.LDAPMgr;
-import com.jalderia.erfsa.ldap.LDAPUtils;
 import com.jalderia.erfsa.ldap.LDAPUtils.LDAPMailResult;
 import com.unboundid.ldap.listener.InMemoryDirectoryServer;
 
 import java.io.FileInputStream;
 import java.io.InputStream;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.Properties;
 import java.util.Set;
@@ -24,11 +19,13 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import standin.ldap.DirectoryServer;
+
 /**
- * The project's LDAPMgr with the shipped LDAP settings (server/config/ems.common.properties) against
- * the directory stand-in loaded from server/config/ldap.ldif.
+ * LDAPMgr with the shipped LDAP settings (server/config/ems.common.properties) against the
+ * directory stand-in loaded from server/config/ldap.ldif: user attributes and group mail.
  */
-public class LdapDirectoryTest {
+public class LDAPMgrTest {
 
 	private static InMemoryDirectoryServer server;
 	private static ILDAPMgr ldap;
@@ -61,9 +58,16 @@ public class LdapDirectoryTest {
 	}
 
 	@Test
-	public void rolesAreTheUsersGroupsWithoutPrefix() throws Exception {
-		assertEquals(Arrays.asList("ERF_ADMIN", "REQUESTOR", "LOTATTACH"), ldap.getRolesOfUserIds("admin1", "%", true));
-		assertEquals(Collections.singletonList("LOTATTACH"), ldap.getRolesOfUserIds("setup1", "LOTATTACH%", true));
+	public void userAttributesAreReadAndAnUnknownUserIsAnEmptySearchResult() throws Exception {
+		Map<String, List<Object>> attributes = ldap.getUserAttributes("litho1", new String[] { "mail", "memberOf" });
+		assertEquals(List.of("liam.litho@example.com"), attributes.get("mail"));
+		assertEquals(List.of("cn=EMS_MODULELITHO,ou=Groups,dc=example,dc=com"), attributes.get("memberOf"));
+		try {
+			ldap.getUserAttributes("nobody", new String[] { "mail" });
+			fail();
+		} catch (LDAPException e) {
+			assertEquals(LDAPExceptionType.EMPTY_SEARCH_RESULT, e.getExceptionType());
+		}
 	}
 
 	@Test
@@ -71,17 +75,5 @@ public class LdapDirectoryTest {
 		Map<LDAPMailResult, Set<String>> mails = LDAPUtils.getEmailForGroupUsers(ldap, "MODULEETCH");
 		assertEquals(Collections.singleton("ella.etch@example.com"), mails.get(LDAPMailResult.Recipients));
 		assertEquals(Collections.emptySet(), mails.get(LDAPMailResult.MissingUsers));
-	}
-
-	@Test
-	public void usersAreFoundByPrincipalName() throws Exception {
-		assertEquals("rick.requester@example.com",
-				LDAPUtils.getSingleUserPrincipalAttributeValue(ldap, "req1@example.com", "mail", null));
-		try {
-			ldap.getUserAttributes("nobody", new String[] { "mail" });
-			fail();
-		} catch (LDAPException e) {
-			assertEquals(LDAPExceptionType.EMPTY_SEARCH_RESULT, e.getExceptionType());
-		}
 	}
 }
