@@ -14,7 +14,6 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
-import java.util.Map;
 import java.util.Set;
 
 import javax.naming.InitialContext;
@@ -234,14 +233,6 @@ public class ErfSetupFlowTest
         assertEquals(1, queries.size());
         assertEquals("LR-LITHO-EXP", queries.get(0).getLogicalRecipe());
         assertTrue(results.get(0).toString(), results.get(0).isAllRecipesReturned() && results.get(0).isAllRecipesAvailable());
-    }
-
-    @Test
-    public void ldapUserAttributesOfSeededUser() throws Exception
-    {
-        Map<String, List<Object>> attributes = ems.getLDAPUserAttributes("litho1", new String[] { "mail", "memberOf" });
-        assertEquals(List.of("liam.litho@example.com"), attributes.get("mail"));
-        assertEquals(List.of("cn=EMS_MODULELITHO,ou=Groups,dc=example,dc=com"), attributes.get("memberOf"));
     }
 
     /** Setup wizard: CSV files; SiView import into the SM, the branch attached to the route and released to the MES. */

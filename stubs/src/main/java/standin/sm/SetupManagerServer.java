@@ -94,26 +94,20 @@ public class SetupManagerServer implements MuxSmProxy {
 
 	private final Map<String, Entry> entries = new TreeMap<>();
 	private final Set<String> loggedOn = new HashSet<>();
-	/** the MES's database (MDS1); null where the SM stands alone */
+	/** the MES's database (MDS1) */
 	private DataSource mds;
 
 	/**
-	 * Binds the SM's M-UX facade at url; users are the SiView user ids the SM knows (admin and default user first).
+	 * Binds the SM's M-UX facade at url, holding the routes of the MES database mds, to which releases go; users
+	 * are the SiView user ids the SM knows (admin and default user first).
 	 */
-	public static SetupManagerServer start(String url, String... users) throws Exception {
-		return start(null, url, users);
-	}
-
-	/** As {@link #start(String, String...)}, holding the routes of the MES database mds, to which releases go. */
 	public static SetupManagerServer start(DataSource mds, String url, String... users) throws Exception {
 		SetupManagerServer server = new SetupManagerServer();
 		for (String user : users) {
 			server.addUser(user);
 		}
 		server.mds = mds;
-		if (mds != null) {
-			server.addMainPDs();
-		}
+		server.addMainPDs();
 		MuxSmFacade facade = server.new Facade();
 		Naming.rebind(url, UnicastRemoteObject.exportObject(facade, 0));
 		logger.info("SiView SM stand-in bound at " + url + " with users " + server.entries.keySet());
@@ -897,9 +891,6 @@ public class SetupManagerServer implements MuxSmProxy {
 	 * with its flow and route type and the sub-processes attached at its operations.
 	 */
 	private void releaseToMes(Set<String> identifiers) {
-		if (mds == null) {
-			return;
-		}
 		String operations = " FROM FRPOS p, FRPF f WHERE p.PF_OBJ = f.PF_OBJ AND f.PD_LEVEL = 'Main_Ope' AND f.MAINPD_ID = ?";
 		try (Connection c = mds.getConnection()) {
 			for (String identifier : identifiers) {

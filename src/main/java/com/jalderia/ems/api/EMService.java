@@ -1729,8 +1729,7 @@ public class EMService extends RuntimeAudit implements EMServiceInterface {
 		s += "* SublotType-Hierarchy: " + Helper.strArray2String(this.m_subLotTypeHierarchy.toArray(new String[this.m_subLotTypeHierarchy.size()])) + "\n";
 
 		s += "* MESMgr: "+ ErfMESService.getInstance().getMesMgrName()+"\n";
-		// Has no trailing newline, so the SpecSysService entry follows on the same line.
-		s += "* APCReceiverURL: "+ ErfAPCService.getInstance().getAPCReceiver();
+		s += "* APCReceiverURL: "+ ErfAPCService.getInstance().getAPCReceiver()+"\n";
 		s += "* SpecSysService: "+ SpecSysMgr.getInstance().getSpecSysServerName()+"\n";
 		s += "* SpecType: "+ SpecSysMgr.getInstance().getSpecType()+"\n";
 		s += "* SpectypeTransformLocation: "+ WFMgr.getInstance().getSpectypeTransformLocation()+"\n";
