@@ -6,7 +6,8 @@
 // It reads the plug-in's published parameters and classes (GET <servlet URL>) and its services
 // (GET <servlet URL>?services), registers itself as the plug-in interface, calls the plug-in's
 // Initializer, creates the window (and the user rule) through the plug-in's ComponentFactory, shows
-// the window in a JFrame and sends InitUpdateData and then LoginUpdateData. Closing the frame sends
+// the window in a JFrame and sends it InitUpdateData (the user has logged on before the window opens, so no
+// LoginUpdateData follows: the window starts its panel on either, and two starts at once race). Closing the frame sends
 // LogoutUpdateData and ResetUpdateData.
 // Each key=value argument becomes GUI.Param.<key> (e.g. specid=4711 specrev=A erfid=... method=...).
 // System properties: portal.window (default EFSA.Window.MainErfsaWindow), portal.rule (default
@@ -17,7 +18,6 @@ package standin.portal;
 import com.jalderia.fabgui.portal.data.PortalUserObject;
 import com.jalderia.fabgui.webgui.data.Selector;
 import com.jalderia.fabgui.webgui.gui.update.InitUpdateData;
-import com.jalderia.fabgui.webgui.gui.update.LoginUpdateData;
 import com.jalderia.fabgui.webgui.gui.update.LogoutUpdateData;
 import com.jalderia.fabgui.webgui.gui.update.ResetUpdateData;
 import com.jalderia.fabgui.webgui.plugin.PlugInRegistry;
@@ -140,7 +140,6 @@ public class PortalHost implements UIPlugInInterface {
 					});
 					host.frame.setVisible(true);
 					host.send(new InitUpdateData(), rule, window);
-					host.send(new LoginUpdateData(), rule, window);
 				} catch (Exception ex) {
 					logger.error("cannot start " + windowSelector, ex);
 					System.exit(1);
