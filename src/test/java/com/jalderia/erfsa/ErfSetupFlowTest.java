@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.rmi.Naming;
 import java.sql.Connection;
@@ -31,11 +33,14 @@ import com.jalderia.ems.mux.MuxOI;
 import com.jalderia.erfsa.bl.autocleanup.CleanupContext;
 import com.jalderia.erfsa.bl.autosetup.SetupContext;
 import com.jalderia.erfsa.bl.splitting.PD;
+import com.jalderia.erfsa.bl.splitting.PDListSVMM;
 import com.jalderia.erfsa.bl.splitting.PDListMgr;
 import com.jalderia.erfsa.bl.splitting.SplitMerge;
 import com.jalderia.erfsa.bl.workflow.WFActionsEnum;
 import com.jalderia.erfsa.client.bl.ErfsaService;
+import com.jalderia.erfsa.client.bl.SpecMgr;
 import com.jalderia.erfsa.client.bl.svsetup.SVSetupMgr;
+import com.jalderia.erfsa.database.ErfSqlDataMgr;
 import com.jalderia.erfsa.serializables.ErfError;
 import com.jalderia.erfsa.serializables.SetupGroupResult;
 import com.jalderia.erfsa.serializables.SessionUser;
@@ -177,7 +182,7 @@ public class ErfSetupFlowTest
         return result;
     }
 
-    /** Setup done on setup1's SV setup task: sub-spec saved and loaded back, PSM check, process holds. */
+    /** Setup done on setup1's SV setup task: sub-spec saved and loaded back, PSM check, process holds, MM compare; setup report. */
     @Test
     public void setupPreparationSavesLoadsAndSetsProcessHolds() throws Exception
     {
@@ -192,6 +197,13 @@ public class ErfSetupFlowTest
         assertEquals(List.of(), psmErrors);
         assertEquals(List.of("e1000.0100 PHEN measure before etch"), mds("select ope_no || ' ' || reason_code || ' ' || claim_memo"
                 + " from frpd_processhold where route_id = ? and hold_type = 'ProcessHold'", branchSV));
+
+        PDListSVMM mm = ems.getMMDataForLot(erf.getSpecSystem().getSPECID(), "01");
+        assertEquals(branchSV.replaceFirst("\\.\\.\\.", "BRANCH"), mm.getNameMainPD_SV());
+        assertEquals(erf.getSpecSystem().getSPECID() + "-LITHO-EXP-01.01", mm.getPD(0).getNamePD_SV());
+        String report = new String(new URL(ems.viewErfSpec(erf.getSpecSystem().getSPECID(), erf.getSpecSystem().getSPECREV())
+                + "&stylesheet=" + SpecMgr.SETUPREP_XSL).openStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertTrue(report, report.contains("<h1>Setup report Gate CD split</h1>") && report.contains("SiView route " + branchSV));
     }
 
     /** Lot attachment with PCRB interlock: refused for an unknown PCRB; for PCRB-0001 PSMs, APC sampling job, script parameters. */
@@ -251,6 +263,7 @@ public class ErfSetupFlowTest
         assertEquals(Set.of(MuxOI.forMainPD(branchSV)), setupContext.getSetupExecutionResult().getCreatedErfMainPDs());
         assertEquals(Set.of(MuxOI.forPD(erf.getSpecSystem().getSPECID() + "-LITHO-EXP-01.01")), setupContext.getSetupExecutionResult().getCreatedErfPDs());
         assertEquals(List.of(), setupContext.getSetupVerificationResult().getProductionMainPDErrors());
+        assertTrue(ErfSqlDataMgr.getInstance().getDBMDSMain().hasSiViewSetup(erf.getSpecSystem().getSPECID()));
     }
 
     /** The cleanup wizard, once the ERF's other jobs are done: the branch detached and the SM objects deleted. */
@@ -267,5 +280,8 @@ public class ErfSetupFlowTest
         cleanup = ems.autoCleanupSMCompile(new CleanupContext.Builder().erfSpec(erf).sessionUser(new SessionUser("setup1", "FAB1"))
                 .cleanupMode(CleanupContext.CleanupMode.Full).build());
         assertTrue(cleanup.getCleanupCompilationResult().toString(), cleanup.getCleanupCompilationResult().isEmpty());
+        assertFalse(ErfSqlDataMgr.getInstance().getDBMDSMain().hasSiViewSetup(erf.getSpecSystem().getSPECID()));
+        assertEquals(List.of(), mds("SELECT MAINPD_ID FROM FVMAINPD WHERE MAINPD_ID LIKE ? UNION SELECT MAINPD_ID FROM FVPF_PO"
+                + " WHERE MAINPD_ID LIKE ?", erf.getSpecSystem().getSPECID() + "-%", erf.getSpecSystem().getSPECID() + "-%"));
     }
 }

@@ -131,7 +131,7 @@ public final class EmsServerLauncher {
 		hosts.createContext("/apc", new ApcReceiver());
 		hosts.start();
 
-		SpecSysServer.start(db.get("ERF1"), RMI + "SpecSysERFServer");
+		SpecSysServer.start(db.get("ERF1"), RMI + "SpecSysERFServer", new File(server + "xsl"));
 		MESManagerServer.start(db.get("MDS1"), RMI + "MESManager");
 		EIRecipeServer.start(db.get("MDS1"), RMI + "MQRMIService");
 		// the SM holds the routes the MES runs, and its releases go to the MES

@@ -4,7 +4,8 @@
 // release, detach and delete and the object info queries work. It is reached over RMI through the project's
 // com.jalderia.ems.mux.impl.MuxSmFacade. Sign-in is not rebuilt: a user the SM knows logs on with any password.
 // Given the MES's database (MDS1), it holds the MES's routes with their operations and sub-process attachments,
-// and a release writes the released main PDs and their attachments there, as the MES takes over a release.
+// and a release writes the released main PDs with their operations and attachments there, as the MES takes over a
+// release; a delete in production removes them from there again.
 package standin.sm;
 
 import com.jalderia.ems.mux.MuxSmProxy;
@@ -139,14 +140,15 @@ public class SetupManagerServer implements MuxSmProxy {
 		return classInfo;
 	}
 
-	/** The MES's main PDs, each with its operations (PD and sub-processes attached there) from its operation flow. */
+	/** The MES's main PDs, each with its operations (PD, module PD and sub-processes attached there) from its operation flow. */
 	private void addMainPDs() throws SQLException {
 		Map<String, BrMainProcessDefinitionInfo__140> mainPDs = new LinkedHashMap<>();
 		Map<String, BrPOSData__140> operations = new LinkedHashMap<>();
 		try (Connection c = mds.getConnection(); ResultSet rs = c.createStatement().executeQuery(
-				"SELECT m.MAINPD_ID, m.FLOW_TYPE, m.MAINPD_TYPE, p.OPE_NO, p.PD_ID, s.BRANCH_MAINPD_ID, s.RTN_OPE_NO FROM FVMAINPD m"
+				"SELECT m.MAINPD_ID, m.FLOW_TYPE, m.MAINPD_TYPE, p.OPE_NO, p.PD_ID, s.BRANCH_MAINPD_ID, s.RTN_OPE_NO, o.MODPD_ID FROM FVMAINPD m"
 						+ " LEFT JOIN FRPF f ON f.MAINPD_ID = m.MAINPD_ID AND f.PD_LEVEL = 'Main_Ope' LEFT JOIN FRPOS p ON p.PF_OBJ = f.PF_OBJ"
-						+ " LEFT JOIN FRPOS_SUBPF s ON s.D_THESYSTEMKEY = p.D_THESYSTEMKEY ORDER BY m.MAINPD_ID, p.OPE_NO")) {
+						+ " LEFT JOIN FRPOS_SUBPF s ON s.D_THESYSTEMKEY = p.D_THESYSTEMKEY"
+						+ " LEFT JOIN FVPF_PO o ON o.MAINPD_ID = m.MAINPD_ID AND o.OP_NO = p.OPE_NO ORDER BY m.MAINPD_ID, p.OPE_NO")) {
 			while (rs.next()) {
 				BrMainProcessDefinitionInfo__140 mainPD = mainPDs.get(rs.getString(1));
 				if (mainPD == null) {
@@ -161,6 +163,7 @@ public class SetupManagerServer implements MuxSmProxy {
 					operation = new BrPOSData__140();
 					operation.setOperationNumber(rs.getString(4));
 					operation.setProcessDefinition(oi(rs.getString(5)));
+					operation.setModuleProcessDefinition(oi(rs.getString(8)));
 					operation.setSubProcessDefinitions(new BrSubFlowData_struct[0]);
 					operations.put(rs.getString(1) + " " + rs.getString(4), operation);
 					List<BrPOSData__140> all = new ArrayList<>(Arrays.asList(mainPD.getMainProcessOperations()));
@@ -519,6 +522,13 @@ public class SetupManagerServer implements MuxSmProxy {
 		}
 		for (ObjectIdentifier_struct id : objectIds) {
 			Entry entry = entries.get(id.getIdentifier());
+			if (production && entry.production instanceof BrMainObjectInfo_struct) {
+				try (Connection c = mds.getConnection()) {
+					removeFromMes(c, mesName(entry.identifier));
+				} catch (SQLException e) {
+					throw new IllegalStateException("The MES did not remove " + entry.identifier + ": " + e.getMessage(), e);
+				}
+			}
 			if (production) {
 				entry.production = null;
 			} else {
@@ -886,12 +896,13 @@ public class SetupManagerServer implements MuxSmProxy {
 		return violations;
 	}
 
+	private static final String OPERATIONS = " FROM FRPOS p, FRPF f WHERE p.PF_OBJ = f.PF_OBJ AND f.PD_LEVEL = 'Main_Ope' AND f.MAINPD_ID = ?";
+
 	/**
 	 * The MES takes over the released main PDs, each under the name its lookups use ("..." read as "BRANCH"),
-	 * with its flow and route type and the sub-processes attached at its operations.
+	 * with its flow and route type, its operations and the sub-processes attached at its operations.
 	 */
 	private void releaseToMes(Set<String> identifiers) {
-		String operations = " FROM FRPOS p, FRPF f WHERE p.PF_OBJ = f.PF_OBJ AND f.PD_LEVEL = 'Main_Ope' AND f.MAINPD_ID = ?";
 		try (Connection c = mds.getConnection()) {
 			for (String identifier : identifiers) {
 				Serializable version = entries.get(identifier).production;
@@ -900,14 +911,20 @@ public class SetupManagerServer implements MuxSmProxy {
 				}
 				BrMainProcessDefinitionInfo__140 mainPD = ((BrMainObjectInfo_struct) version).getClassInfo();
 				String mainPDID = mesName(identifier);
-				update(c, "DELETE FROM FVMAINPD WHERE MAINPD_ID = ?", mainPDID);
+				removeFromMes(c, mainPDID);
 				update(c, "INSERT INTO FVMAINPD (MAINPD_ID, FLOW_TYPE, MAINPD_TYPE, DYNAMIC_ROUTE_FLAG) VALUES (?, ?, ?, ?)", mainPDID,
 						mainPD.getProcessFlowType(), mainPD.getMainProcessDefinitionType(), mainPD.isDynamicRouteFlag() ? 1 : 0);
-				update(c, "DELETE FROM FRPOS_SUBPF WHERE D_THESYSTEMKEY IN (SELECT p.D_THESYSTEMKEY" + operations + ")", mainPDID);
+				update(c, "INSERT INTO FRPD (PD_ID, D_THESYSTEMKEY, PD_LEVEL, FLOW_TYPE, DYNAMIC_ROUTE_FLAG) VALUES (?, ?, 'Main', ?, ?)", mainPDID,
+						"PD-" + mainPDID, mainPD.getProcessFlowType(), mainPD.isDynamicRouteFlag() ? 1 : 0);
+				int seqNo = 0;
 				for (BrPOSData__140 operation : mainPD.getMainProcessOperations() == null ? new BrPOSData__140[0] : mainPD.getMainProcessOperations()) {
+					update(c, "INSERT INTO FVPF_PO (MAINPD_ID, MODPD_ID, PD_ID, OP_NO, SEQ_NO) VALUES (?, ?, ?, ?, ?)", mainPDID,
+							isBlank(operation.getModuleProcessDefinition()) ? null : operation.getModuleProcessDefinition().getIdentifier(),
+							isBlank(operation.getProcessDefinition()) ? null : operation.getProcessDefinition().getIdentifier(),
+							operation.getOperationNumber(), ++seqNo);
 					for (BrSubFlowData_struct sub : operation.getSubProcessDefinitions() == null ? new BrSubFlowData_struct[0]
 							: operation.getSubProcessDefinitions()) {
-						update(c, "INSERT INTO FRPOS_SUBPF (BRANCH_MAINPD_ID, D_THESYSTEMKEY, RTN_OPE_NO) SELECT ?, p.D_THESYSTEMKEY, ?" + operations
+						update(c, "INSERT INTO FRPOS_SUBPF (BRANCH_MAINPD_ID, D_THESYSTEMKEY, RTN_OPE_NO) SELECT ?, p.D_THESYSTEMKEY, ?" + OPERATIONS
 								+ " AND p.OPE_NO = ?", mesName(sub.getMainProcessDefinition().getIdentifier()), sub.getJoiningOperationNumber(), mainPDID,
 								operation.getOperationNumber());
 					}
@@ -916,6 +933,14 @@ public class SetupManagerServer implements MuxSmProxy {
 		} catch (SQLException e) {
 			throw new IllegalStateException("The MES did not take over the release: " + e.getMessage(), e);
 		}
+	}
+
+	/** Removes from the MES what a release of the main PD (by its MES name) wrote there. */
+	private static void removeFromMes(Connection c, String mainPDID) throws SQLException {
+		update(c, "DELETE FROM FVMAINPD WHERE MAINPD_ID = ?", mainPDID);
+		update(c, "DELETE FROM FVPF_PO WHERE MAINPD_ID = ?", mainPDID);
+		update(c, "DELETE FROM FRPD WHERE PD_ID = ? AND PD_LEVEL = 'Main'", mainPDID);
+		update(c, "DELETE FROM FRPOS_SUBPF WHERE D_THESYSTEMKEY IN (SELECT p.D_THESYSTEMKEY" + OPERATIONS + ")", mainPDID);
 	}
 
 	private static String mesName(String mainPDID) {

@@ -1,7 +1,8 @@
 // Stand-in for the maker's SpecSys spec store and its RMI server (not available): keeps every spec,
 // its revisions (A, B, ...), their states, their sub-spec links and their approval history in
 // ERF1's T_SPEC* tables, which the ERF list query joins. View and preview URLs point to a small
-// HTTP endpoint of this server that shows the stored (or submitted) spec content.
+// HTTP endpoint of this server that shows the stored (or submitted) spec content, transformed by the
+// stylesheet the URL names where that stylesheet is in the folder the server was given.
 package standin.specsys;
 
 import com.jalderia.specsys.bl.SpecSysException;
@@ -19,9 +20,12 @@ import com.jalderia.specsys.serializables.VecSpecApprovalHistory;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.StringReader;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
@@ -48,10 +52,18 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.sql.DataSource;
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
+import javax.xml.transform.stream.StreamSource;
 
 import org.apache.commons.lang.StringUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
+import org.w3c.dom.Document;
+import org.xml.sax.InputSource;
 
 public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIServerInterface {
 
@@ -102,6 +114,8 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 	private final transient DataSource ds;
 	private final String rmiUrl;
 	private final transient HttpServer http;
+	/** the view stylesheets (may be null) */
+	private final transient File styleSheets;
 	private final transient Map<Integer, SpecRevContent> previews = new LinkedHashMap<Integer, SpecRevContent>() {
 		private static final long serialVersionUID = 1L;
 
@@ -135,18 +149,20 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 	/**
 	 * Exports the spec store over RMI and binds it at rmiUrl (the registry must be running).
 	 * @param erf1 ERF1, holding the T_SPEC* tables
+	 * @param styleSheets the folder of the stylesheets that view URLs may name, or null
 	 */
-	public static SpecSysServer start(DataSource erf1, String rmiUrl) throws Exception {
-		SpecSysServer server = new SpecSysServer(erf1, rmiUrl);
+	public static SpecSysServer start(DataSource erf1, String rmiUrl, File styleSheets) throws Exception {
+		SpecSysServer server = new SpecSysServer(erf1, rmiUrl, styleSheets);
 		Naming.rebind(rmiUrl, server);
 		logger.info("SpecSys stand-in bound at {}, content at {}", rmiUrl, server.baseUrl());
 		return server;
 	}
 
-	private SpecSysServer(DataSource erf1, String rmiUrl) throws Exception {
+	private SpecSysServer(DataSource erf1, String rmiUrl, File styleSheets) throws Exception {
 		super();
 		this.ds = erf1;
 		this.rmiUrl = rmiUrl;
+		this.styleSheets = styleSheets;
 		mergeLookups();
 		int port = Integer.getInteger("standin.specsys.httpPort", 0);
 		http = HttpServer.create(new InetSocketAddress("localhost", port), 0);
@@ -870,7 +886,10 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 		return URLEncoder.encode(s, StandardCharsets.UTF_8);
 	}
 
-	/** Answers view?specid=&specrev= and preview?id= with an HTML page of the spec contents. */
+	/**
+	 * Answers view?specid=&specrev= and preview?id= with an HTML page of the spec contents; with a stylesheet= of the
+	 * stylesheet folder, the page is that stylesheet applied to one document holding all contents.
+	 */
 	private void serveContent(HttpExchange ex) throws IOException {
 		Map<String, String> query = new HashMap<String, String>();
 		String raw = ex.getRequestURI().getRawQuery();
@@ -893,7 +912,7 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 					for (int i = 0; i < subs.getSpecRevEntriesCount(); i++) {
 						SpecRevEntity e = subs.getSpecRevEntity(i);
 						parts.add(new String[] { e.getElement("SPECTYPE") + " " + e.getSpecId() + "/" + e.getSpecRev(),
-								text(loadSpec(e.getSpecId(), e.getSpecRev()).getContentAsByteArr()) });
+								text(loadSpec(e.getSpecId(), e.getSpecRev()).getContentAsByteArr()), e.getSpecId() });
 					}
 				}
 			} else if (path.endsWith("/preview")) {
@@ -912,6 +931,9 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 		} catch (RemoteException | NumberFormatException e) {
 			logger.error("serveContent " + ex.getRequestURI(), e);
 		}
+		File styleSheet = styleSheets == null || StringUtils.isEmpty(query.get("stylesheet")) ? null
+				: new File(styleSheets, query.get("stylesheet"));
+		String page = title != null && styleSheet != null && styleSheet.isFile() ? transform(styleSheet, parts) : null;
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>");
 		if (title == null) {
 			html.append("Not found</title></head><body><h1>No such spec content</h1>");
@@ -922,11 +944,36 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 			}
 		}
 		html.append("</body></html>");
-		byte[] body = html.toString().getBytes(StandardCharsets.UTF_8);
+		byte[] body = (page != null ? page : html.toString()).getBytes(StandardCharsets.UTF_8);
 		ex.getResponseHeaders().set("Content-Type", "text/html; charset=UTF-8");
 		ex.sendResponseHeaders(title == null ? 404 : 200, body.length);
 		try (OutputStream out = ex.getResponseBody()) {
 			out.write(body);
+		}
+	}
+
+	/**
+	 * The stylesheet applied to a SPECS document holding the contents of parts (of a sub spec with revisions, the
+	 * newest only, which comes first); null if that fails.
+	 */
+	private static String transform(File styleSheet, List<String[]> parts) {
+		try {
+			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
+			Document specs = builder.newDocument();
+			specs.appendChild(specs.createElement("SPECS"));
+			Set<String> specIds = new HashSet<String>();
+			for (String[] part : parts) {
+				if (!part[1].isEmpty() && (part.length < 3 || specIds.add(part[2]))) {
+					specs.getDocumentElement().appendChild(
+							specs.importNode(builder.parse(new InputSource(new StringReader(part[1]))).getDocumentElement(), true));
+				}
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			TransformerFactory.newInstance().newTransformer(new StreamSource(styleSheet)).transform(new DOMSource(specs), new StreamResult(out));
+			return out.toString(StandardCharsets.UTF_8);
+		} catch (Exception e) {
+			logger.error("transform with " + styleSheet, e);
+			return null;
 		}
 	}
 

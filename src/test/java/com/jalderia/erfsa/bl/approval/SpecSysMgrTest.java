@@ -40,7 +40,7 @@ public class SpecSysMgrTest {
 		registry = LocateRegistry.createRegistry(port);
 		String url = "//localhost:" + port + "/SpecSysERFServer";
 		server = SpecSysServer.start(Databases.open("ERF1",
-				"jdbc:h2:mem:erf1-" + System.nanoTime() + ";MODE=Oracle;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1"), url);
+				"jdbc:h2:mem:erf1-" + System.nanoTime() + ";MODE=Oracle;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1"), url, null);
 		mgr = SpecSysMgr.getInstance();
 		mgr.setSpecSysServerName(url);
 		mgr.setSpecType("ERF");
