@@ -62,7 +62,8 @@ public class PortalHost implements UIPlugInInterface {
 	private final ServiceManager serviceManager = new ServiceManager();
 	private final UISecurityInterface user;
 	private JFrame frame;
-	private String title = "";
+	/** the frame's own title while busy (setActive(true) until setActive(false)), null while idle */
+	private String title;
 
 	public PortalHost(UISecurityInterface user) {
 		this.user = user;
@@ -213,11 +214,14 @@ public class PortalHost implements UIPlugInInterface {
 					return;
 				}
 				if (active) {
-					title = frame.getTitle();
+					if (title == null) {
+						title = frame.getTitle();
+					}
 					frame.setTitle(title + " - " + text);
 					frame.setCursor(Cursor.getPredefinedCursor(Cursor.WAIT_CURSOR));
-				} else {
+				} else if (title != null) {
 					frame.setTitle(title);
+					title = null;
 					frame.setCursor(Cursor.getDefaultCursor());
 				}
 			}

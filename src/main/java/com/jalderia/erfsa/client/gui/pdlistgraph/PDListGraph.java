@@ -111,6 +111,7 @@ public class PDListGraph extends JGraph implements ActionListener {
      */
     public void resetPDList() {
         rebuild();
+        pdListModel.set(actSML != null ? actSML : pdListMgr.getErfAreas());
     }
 
     /**

@@ -127,6 +127,10 @@ public class PDListGraphTest
         assertSame(branch, graph.getActSML());
         assertFalse(graph.isParentBranchVisible());
         assertEquals(branch.getPDList().getPDSize(), cells(PDGraphCell.class).size());
+        // a change of the branch's PDs is passed on to the model's listeners (the master-data tabs)
+        shown.clear();
+        graph.resetPDList();
+        assertEquals(List.of(branch), shown);
 
         // a branch that no longer exists falls back to the ERF areas
         mgr.removeSplitMergeLot(branch);
