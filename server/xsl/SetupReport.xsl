@@ -6,10 +6,13 @@
   stored wrapped in a Spec element) wherever it is in the document, and the ERF header when the
   ERFSPEC element is there too. Output: an HTML page per setup lot with its SiView route, wafers,
   split/join/merge points and the ERF and SiView values of each operation, then the split points
-  with their hold flag.
+  with their hold flag. The parameters specid and specrev (the viewed spec) name the spec in the
+  header; without them the ERFSPEC element's attributes do.
 -->
 <xsl:stylesheet version="1.0" xmlns:xsl="http://www.w3.org/1999/XSL/Transform">
   <xsl:output method="html" encoding="UTF-8" indent="yes"/>
+  <xsl:param name="specid" select="//ERFSPEC/@SPECID"/>
+  <xsl:param name="specrev" select="//ERFSPEC/@SPECREV"/>
 
   <xsl:template match="/">
     <html>
@@ -24,7 +27,7 @@
       <body>
         <h1>Setup report <xsl:value-of select="//ERFSPEC/@SPECNAME"/></h1>
         <xsl:for-each select="//ERFSPEC">
-          <p>ERF <xsl:value-of select="@ERFID"/>, spec <xsl:value-of select="@SPECID"/>/<xsl:value-of select="@SPECREV"/>,
+          <p>ERF <xsl:value-of select="@ERFID"/>, spec <xsl:value-of select="$specid"/>/<xsl:value-of select="$specrev"/>,
             product <xsl:value-of select="@PRODUCT"/></p>
         </xsl:for-each>
         <xsl:if test="not(//SIVIEWSETUP)">

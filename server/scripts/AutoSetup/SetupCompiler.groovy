@@ -1,9 +1,11 @@
 // Compiles the SiView setup of an ERF (ScriptProxy.compileSetup, after the master data pre-compilers).
 // Binding in: erfSpec (SerializableErfSpec with its SiView setup: SV main PD, PD and module PD names
-// and SV operation numbers); the constants of SetupConstants.json.
+// and SV operation numbers); the constants of SetupConstants.json. The server's EMService gives a
+// standard (perSpec) SV logical recipe: the PD's default logical recipe in the ERF's product context.
 // Out: result, a GeneratedSetup with one ExportMainPD per branch (split lot) of the ERF. Each PD of a
 // branch becomes an operation of the branch's main PD and of the module PD it belongs to, in route
 // order, so main PD operations and module PD operations pair up (GeneratedSetup.adjustRouteData).
+import com.jalderia.ems.api.EMService
 import com.jalderia.erfsa.serializables.siview.setup.ExportMainPD
 import com.jalderia.erfsa.serializables.siview.setup.ExportModulePD
 import com.jalderia.erfsa.serializables.siview.setup.ExportPD
@@ -15,6 +17,8 @@ setup.setSpecID(erfSpec.getSpecSystem().getSPECID() ?: "")
 setup.setSpecRev(erfSpec.getSpecSystem().getSPECREV() ?: "")
 setup.setMainPD(erfSpec.getGeneral().getErfPrimaryRoute() ?: "")
 setup.setDynamic(erfSpec.getGeneral().isBranchTypeDynamic())
+def service = EMService.getInstance()
+def product = erfSpec.getGeneral().getErfProductDetails(service, true)
 
 // the split lots below a PD list, depth first
 def branchesOf
@@ -44,8 +48,9 @@ for (int a = 0; a < areas.getSplitMergeLotCount(); a++) {
             def exportPD = new ExportPD(pd)
             exportPD.getAttributes().setDepartment(pd.getModule())
             exportPD.getAttributes().setPDType(pd.getPdType())
-            if (!pd.isStandard_SVLogicalRecipe()) {
-                exportPD.getAttributes().setDefaultLogicalRecipeId(pd.getSVLogicalRecipe())
+            String logicalRecipe = pd.isStandard_SVLogicalRecipe() ? service.getDefaultLogicalRecipeByContext(pd.getNamePD(), product) : pd.getSVLogicalRecipe()
+            if (logicalRecipe) {
+                exportPD.getAttributes().setDefaultLogicalRecipeId(logicalRecipe)
             }
             // the SV operation number is "<module no>.<pd no>"
             String opeNo = pd.getOperId_SV() ?: pd.getOperId() ?: ""

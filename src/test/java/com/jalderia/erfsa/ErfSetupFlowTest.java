@@ -201,9 +201,12 @@ public class ErfSetupFlowTest
         PDListSVMM mm = ems.getMMDataForLot(erf.getSpecSystem().getSPECID(), "01");
         assertEquals(branchSV.replaceFirst("\\.\\.\\.", "BRANCH"), mm.getNameMainPD_SV());
         assertEquals(erf.getSpecSystem().getSPECID() + "-LITHO-EXP-01.01", mm.getPD(0).getNamePD_SV());
+        // the released PD's default logical recipe in the ERF's product context (its SV logical recipe is perSpec)
+        assertEquals("LR-LITHO-EXP", mm.getPD(0).getLogicalRecipeId_SV());
         String report = new String(new URL(ems.viewErfSpec(erf.getSpecSystem().getSPECID(), erf.getSpecSystem().getSPECREV())
                 + "&stylesheet=" + SpecMgr.SETUPREP_XSL).openStream().readAllBytes(), StandardCharsets.UTF_8);
-        assertTrue(report, report.contains("<h1>Setup report Gate CD split</h1>") && report.contains("SiView route " + branchSV));
+        assertTrue(report, report.contains("<h1>Setup report Gate CD split</h1>") && report.contains("SiView route " + branchSV)
+                && report.contains("spec " + erf.getSpecSystem().getSPECID() + "/" + erf.getSpecSystem().getSPECREV() + ","));
     }
 
     /** Lot attachment with PCRB interlock: refused for an unknown PCRB; for PCRB-0001 PSMs, APC sampling job, script parameters. */
@@ -281,7 +284,8 @@ public class ErfSetupFlowTest
                 .cleanupMode(CleanupContext.CleanupMode.Full).build());
         assertTrue(cleanup.getCleanupCompilationResult().toString(), cleanup.getCleanupCompilationResult().isEmpty());
         assertFalse(ErfSqlDataMgr.getInstance().getDBMDSMain().hasSiViewSetup(erf.getSpecSystem().getSPECID()));
+        String erfObjects = erf.getSpecSystem().getSPECID() + "-%";
         assertEquals(List.of(), mds("SELECT MAINPD_ID FROM FVMAINPD WHERE MAINPD_ID LIKE ? UNION SELECT MAINPD_ID FROM FVPF_PO"
-                + " WHERE MAINPD_ID LIKE ?", erf.getSpecSystem().getSPECID() + "-%", erf.getSpecSystem().getSPECID() + "-%"));
+                + " WHERE MAINPD_ID LIKE ? UNION SELECT PD_ID FROM V_PD WHERE PD_ID LIKE ?", erfObjects, erfObjects, erfObjects));
     }
 }

@@ -12,6 +12,7 @@ import java.applet.AppletStub;
 import java.applet.AudioClip;
 import java.awt.BorderLayout;
 import java.awt.Desktop;
+import java.awt.GraphicsEnvironment;
 import java.awt.Image;
 import java.awt.Toolkit;
 import java.io.InputStream;
@@ -59,7 +60,7 @@ public class AppletViewer implements AppletStub, AppletContext
         viewer.show(applet);
     }
 
-    /** Gives the applet its stub, shows it in a frame, then calls init and start as a host does. */
+    /** Gives the applet its stub, shows it in a frame filling the screen, then calls init and start as a host does. */
     public JFrame show(Applet applet)
     {
         this.applet = applet;
@@ -67,7 +68,7 @@ public class AppletViewer implements AppletStub, AppletContext
         JFrame frame = new JFrame(applet.getClass().getSimpleName());
         frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
         frame.getContentPane().add(applet, BorderLayout.CENTER);
-        frame.setSize(1280, 960);
+        frame.setBounds(GraphicsEnvironment.getLocalGraphicsEnvironment().getMaximumWindowBounds());
         applet.init();
         frame.setVisible(true);
         applet.start();

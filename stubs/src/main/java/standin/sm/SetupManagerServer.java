@@ -4,8 +4,9 @@
 // release, detach and delete and the object info queries work. It is reached over RMI through the project's
 // com.jalderia.ems.mux.impl.MuxSmFacade. Sign-in is not rebuilt: a user the SM knows logs on with any password.
 // Given the MES's database (MDS1), it holds the MES's routes with their operations and sub-process attachments,
-// and a release writes the released main PDs with their operations and attachments there, as the MES takes over a
-// release; a delete in production removes them from there again.
+// and a release writes the released main PDs with their operations and attachments and the released PDs with their
+// logical recipe and equipments there, as the MES takes over a release; a delete in production removes them from
+// there again.
 package standin.sm;
 
 import com.jalderia.ems.mux.MuxSmProxy;
@@ -32,6 +33,7 @@ import com.ibm.siview.workflow.connector.siviewproxy.client.BrModuleProcessOpera
 import com.ibm.siview.workflow.connector.siviewproxy.client.BrObjectConsistencyCheckResult_struct;
 import com.ibm.siview.workflow.connector.siviewproxy.client.BrObjectInfo_struct;
 import com.ibm.siview.workflow.connector.siviewproxy.client.BrPOSData__140;
+import com.ibm.siview.workflow.connector.siviewproxy.client.BrProcessDefinitionInfo__140;
 import com.ibm.siview.workflow.connector.siviewproxy.client.BrPropertyInfo__090;
 import com.ibm.siview.workflow.connector.siviewproxy.client.BrRelatedMainProcessDefinitionData_struct;
 import com.ibm.siview.workflow.connector.siviewproxy.client.BrSearchCriteria_struct;
@@ -522,7 +524,7 @@ public class SetupManagerServer implements MuxSmProxy {
 		}
 		for (ObjectIdentifier_struct id : objectIds) {
 			Entry entry = entries.get(id.getIdentifier());
-			if (production && entry.production instanceof BrMainObjectInfo_struct) {
+			if (production && (entry.production instanceof BrMainObjectInfo_struct || processDefinitionOf(entry.production) != null)) {
 				try (Connection c = mds.getConnection()) {
 					removeFromMes(c, mesName(entry.identifier));
 				} catch (SQLException e) {
@@ -900,12 +902,24 @@ public class SetupManagerServer implements MuxSmProxy {
 
 	/**
 	 * The MES takes over the released main PDs, each under the name its lookups use ("..." read as "BRANCH"),
-	 * with its flow and route type, its operations and the sub-processes attached at its operations.
+	 * with its flow and route type, its operations and the sub-processes attached at its operations, and the released
+	 * PDs with their name, department, type, default logical recipe and equipments.
 	 */
 	private void releaseToMes(Set<String> identifiers) {
 		try (Connection c = mds.getConnection()) {
 			for (String identifier : identifiers) {
 				Serializable version = entries.get(identifier).production;
+				BrProcessDefinitionInfo__140 pd = processDefinitionOf(version);
+				if (pd != null) {
+					removeFromMes(c, identifier);
+					update(c, "INSERT INTO V_PD (PD_ID, OPE_NAME, DESCRIPTION, DEPARTMENT, PD_TYPE, RECIPE_ID) VALUES (?, ?, ?, ?, ?, ?)", identifier,
+							pd.getProcessDefinitionName(), pd.getDescription(), isBlank(pd.getDepartment()) ? null : pd.getDepartment().getIdentifier(),
+							pd.getPdType(), pd.getDefaultLogicalRecipeId());
+					for (ObjectIdentifier_struct equipment : pd.getEquipments() == null ? new ObjectIdentifier_struct[0] : pd.getEquipments()) {
+						update(c, "INSERT INTO FVPD_EQP (PD_ID, EQP_ID) VALUES (?, ?)", identifier, equipment.getIdentifier());
+					}
+					continue;
+				}
 				if (!(version instanceof BrMainObjectInfo_struct) || ((BrMainObjectInfo_struct) version).getClassInfo() == null) {
 					continue;
 				}
@@ -935,12 +949,20 @@ public class SetupManagerServer implements MuxSmProxy {
 		}
 	}
 
-	/** Removes from the MES what a release of the main PD (by its MES name) wrote there. */
+	/** Removes from the MES what a release of the main PD or PD (by its MES name) wrote there. */
 	private static void removeFromMes(Connection c, String mainPDID) throws SQLException {
+		update(c, "DELETE FROM V_PD WHERE PD_ID = ?", mainPDID);
+		update(c, "DELETE FROM FVPD_EQP WHERE PD_ID = ?", mainPDID);
 		update(c, "DELETE FROM FVMAINPD WHERE MAINPD_ID = ?", mainPDID);
 		update(c, "DELETE FROM FVPF_PO WHERE MAINPD_ID = ?", mainPDID);
 		update(c, "DELETE FROM FRPD WHERE PD_ID = ? AND PD_LEVEL = 'Main'", mainPDID);
 		update(c, "DELETE FROM FRPOS_SUBPF WHERE D_THESYSTEMKEY IN (SELECT p.D_THESYSTEMKEY" + OPERATIONS + ")", mainPDID);
+	}
+
+	/** The PD info of a PD's version, null for the versions of other objects. */
+	private static BrProcessDefinitionInfo__140 processDefinitionOf(Serializable version) {
+		AnyWrapper classInfo = version instanceof BrObjectInfo_struct ? ((BrObjectInfo_struct) version).getClassInfo() : null;
+		return classInfo != null && classInfo.getValue() instanceof BrProcessDefinitionInfo__140 ? (BrProcessDefinitionInfo__140) classInfo.getValue() : null;
 	}
 
 	private static String mesName(String mainPDID) {

@@ -54,6 +54,7 @@ import java.util.Vector;
 import javax.sql.DataSource;
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
@@ -933,7 +934,7 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 		}
 		File styleSheet = styleSheets == null || StringUtils.isEmpty(query.get("stylesheet")) ? null
 				: new File(styleSheets, query.get("stylesheet"));
-		String page = title != null && styleSheet != null && styleSheet.isFile() ? transform(styleSheet, parts) : null;
+		String page = title != null && styleSheet != null && styleSheet.isFile() ? transform(styleSheet, parts, query) : null;
 		StringBuilder html = new StringBuilder("<html><head><meta charset=\"UTF-8\"><title>");
 		if (title == null) {
 			html.append("Not found</title></head><body><h1>No such spec content</h1>");
@@ -954,9 +955,9 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 
 	/**
 	 * The stylesheet applied to a SPECS document holding the contents of parts (of a sub spec with revisions, the
-	 * newest only, which comes first); null if that fails.
+	 * newest only, which comes first), given the view's specid and specrev as parameters; null if that fails.
 	 */
-	private static String transform(File styleSheet, List<String[]> parts) {
+	private static String transform(File styleSheet, List<String[]> parts, Map<String, String> query) {
 		try {
 			DocumentBuilder builder = DocumentBuilderFactory.newInstance().newDocumentBuilder();
 			Document specs = builder.newDocument();
@@ -969,7 +970,13 @@ public class SpecSysServer extends UnicastRemoteObject implements SpecSystemRMIS
 				}
 			}
 			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			TransformerFactory.newInstance().newTransformer(new StreamSource(styleSheet)).transform(new DOMSource(specs), new StreamResult(out));
+			Transformer transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(styleSheet));
+			for (String parameter : new String[] { "specid", "specrev" }) {
+				if (query.get(parameter) != null) {
+					transformer.setParameter(parameter, query.get(parameter));
+				}
+			}
+			transformer.transform(new DOMSource(specs), new StreamResult(out));
 			return out.toString(StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			logger.error("transform with " + styleSheet, e);
