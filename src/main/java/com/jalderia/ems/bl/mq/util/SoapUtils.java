@@ -84,7 +84,11 @@ public class SoapUtils {
         try {
             // Returns the first child node, which may be whitespace text instead of an element
             // when the detail is formatted.
-            return soapMessage.getSOAPBody().getFault().getDetail().getFirstChild();
+            SOAPFault fault = soapMessage.getSOAPBody().getFault();
+            if (fault == null || fault.getDetail() == null) {
+                throw new IllegalArgumentException("SOAP message has no fault detail");
+            }
+            return fault.getDetail().getFirstChild();
         } catch (SOAPException ex) {
             throw new IllegalArgumentException("Unexpected exception accessing SOAP body", ex);
         }
