@@ -96,9 +96,9 @@ public class ModuleArgsParser
 			if(currentArg == null)
 				throw new UnsupportedArgumentException(rawArg, "The argument '" + rawArg + "' is not supported.");
 			
-			// An argument counts as the module argument if either name matches modArg; the
-			// short-name check also matches when both short names are "".
-			if(currentArg.getNameShort().equals(modArg.getNameShort()) || (!Helper.isStrEmpty(currentArg.getNameLong()) && currentArg.getNameLong().equals(modArg.getNameLong())))
+			// An argument counts as the module argument if either name matches modArg; empty
+			// names are never compared.
+			if((!Helper.isStrEmpty(currentArg.getNameShort()) && currentArg.getNameShort().equals(modArg.getNameShort())) || (!Helper.isStrEmpty(currentArg.getNameLong()) && currentArg.getNameLong().equals(modArg.getNameLong())))
 			{
 				if(rawArgs.length <= i + 1)
 					throw new ArgumentFormatException(currentArg, "The argument '" + rawArg + "' is missing a value. You can't load a module without telling me the name.");
