@@ -21,6 +21,10 @@ import java.awt.Frame;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.util.HashMap;
 import java.util.LinkedList;
 import java.util.List;
@@ -207,7 +211,7 @@ public class ApprovalRoleAssociator extends JPanel implements UserRoleConstants 
 
         this.wizard.addAfter( null,
                               new FileSelectCard( FILETEMPLATE_CARD,
-                                      new File( ApprovalRoleAssociator.class.getResource( "template_erf_user_role.sql" ).getFile() ).getPath(),
+                                      templatePath(),
                                       "put it into template" ) );
         this.wizard.addAfter( null, new WorkerCardPanel( READTEMPLATE_CARD, this.readTemplateTask ) );
         this.wizard.addAfter( null, new ReadResultCard( TEMPLATECONTENT_CARD, "Template" ) );
@@ -219,6 +223,20 @@ public class ApprovalRoleAssociator extends JPanel implements UserRoleConstants 
         this.wizard.addAfter( null, new FileSelectCard( FILEWRITE_CARD, filename.replace( "csv", "sql" ), "write to File" ) );
         this.wizard.addAfter( null, new WorkerCardPanel( FILEWRITE_CARD2, this.writeFileTask ) );
 
+    }
+
+    /**
+     * Copies the bundled template to a temporary file so that it can be opened by path.
+     */
+    private static String templatePath ( ) {
+        try ( InputStream in = ApprovalRoleAssociator.class.getResourceAsStream( "template_erf_user_role.sql" ) ) {
+            File tmp = File.createTempFile( "template_erf_user_role", ".sql" );
+            tmp.deleteOnExit();
+            Files.copy( in, tmp.toPath(), StandardCopyOption.REPLACE_EXISTING );
+            return tmp.getPath();
+        } catch ( IOException e ) {
+            throw new IllegalStateException( e );
+        }
     }
 
     private void createButtons ( ) {
