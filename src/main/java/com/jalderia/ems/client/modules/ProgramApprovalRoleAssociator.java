@@ -116,6 +116,9 @@ public class ProgramApprovalRoleAssociator extends AbstractConsoleModule {
 			
 			for (int rowIndex = 0; rowIndex < csvContent.size(); rowIndex++) {
 				String[] rowSrc = csvContent.get(rowIndex);
+				if (rowSrc.length <= idxRole) {
+					continue;
+				}
 				userId = rowSrc[idxUserid];
 				strAllRoles = rowSrc[idxRole];
 				
