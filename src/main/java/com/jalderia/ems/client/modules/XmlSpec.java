@@ -13,7 +13,9 @@ import com.jalderia.erfsa.xml.ErfSpecToXML;
 
 import java.io.BufferedWriter;
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.FileWriter;
+import java.io.OutputStreamWriter;
 import java.io.IOException;
 import java.io.StringReader;
 import java.io.Writer;
@@ -416,7 +418,7 @@ public class XmlSpec extends AbstractConsoleModule
 				throw new IllegalArgumentException(
 						"File cannot be written: " + outFile);
 			
-			output = new BufferedWriter(new FileWriter(outFile));
+			output = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(outFile), "UTF-8"));
 			output.write(buffer);
 		}
 		catch (Exception e)
