@@ -422,8 +422,8 @@ public class CsvRow {
             return "";
         }
         
-        // escape double quotes by doubling
-        text = text.replaceAll("\"", "\"\"");
+        // escape the delimiter by doubling
+        text = text.replace(String.valueOf(this.delimiter), "" + this.delimiter + this.delimiter);
         // wrap with delimiter
         return this.delimiter + text + this.delimiter;
     }
