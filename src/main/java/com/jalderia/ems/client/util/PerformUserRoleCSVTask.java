@@ -85,7 +85,10 @@ public class PerformUserRoleCSVTask extends CancelableTask implements UserRoleCo
 
 				String[] rowSrc = csvContent.get( rowIndex );
 				
-				// A row shorter than the user column index throws ArrayIndexOutOfBoundsException.
+				// A row shorter than the user column index is skipped.
+				if( idxUserid >= rowSrc.length ) {
+					continue;
+				}
 				userId = rowSrc[idxUserid];
 				// Header rows are skipped by matching the "user" prefix, so any user id that
 				// starts with "user" is skipped too.
@@ -100,7 +103,9 @@ public class PerformUserRoleCSVTask extends CancelableTask implements UserRoleCo
 				strAllRoles = "";
 				String oneRole = null;
 				for( int roleIdx = 0; roleIdx < idxRoles.length; roleIdx++ ) {
-					// Role columns come from one row only. A shorter data row throws here.
+					// Role columns come from one row only. Cells missing from a shorter data row count as empty.
+					if( idxRoles[roleIdx] >= rowSrc.length )
+						break;
 					oneRole = rowSrc[idxRoles[roleIdx]];
 					//---separate non-empty roles by a newline---
 					if( roleIdx > 0 && !Helper.isStrEmpty( oneRole ) && !Helper.isStrEmpty( strAllRoles ) )
@@ -182,22 +187,22 @@ public class PerformUserRoleCSVTask extends CancelableTask implements UserRoleCo
 	}
 	
 	/**
-	 * Example (separator ','):
+	 * Example:
 	 * In:
 	 * { "APC Platform", "AREA Local" }
 	 * Out:
 	 * 'MODULEAPCPlatform','MODULEAREALocal'
 	 * @param arrAllRoles the role names.
-	 * @param separator separator placed between the quoted roles.
-	 * @return the quoted, prefixed roles joined by the separator.
+	 * @param separator the CSV separator; the quoted roles are always joined by ','.
+	 * @return the quoted, prefixed roles joined by commas.
 	 */
 	private String buildRoleArrStr(String[] arrAllRoles, Character separator) {
 		StringBuilder bldOutAllRoles = new StringBuilder();
-		// The caller passes at least one role, so index 0 exists. The array's separator is the CSV
-		// separator, e.g. ','.
+		// The caller passes at least one role, so index 0 exists. The array's separator is always
+		// ',', whatever the CSV separator is.
 		buidOneRole(arrAllRoles[0], bldOutAllRoles);
 		for( int k = 1; k < arrAllRoles.length; k++ ) {
-			bldOutAllRoles.append(separator);
+			bldOutAllRoles.append(',');
 			buidOneRole(arrAllRoles[k], bldOutAllRoles);
 		}
 		return bldOutAllRoles.toString();
