@@ -47,8 +47,9 @@ import javax.xml.bind.annotation.XmlType;
 @XmlRootElement(name = "compareRecipesRequest")
 public class CompareRecipesRequest {
 
-	// No @XmlElement, so with FIELD access the element name is taken from this field's name. The
+	// The element name is given by @XmlElement so that it matches the schema name. The
 	// list stays null until the getter is first called.
+	@XmlElement(name = "compare-recipe")
 	protected List<CompareRecipe> compareRecipe;
 
 	/**
