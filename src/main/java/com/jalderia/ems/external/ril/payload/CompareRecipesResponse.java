@@ -39,6 +39,7 @@ import javax.xml.bind.annotation.XmlType;
 public class CompareRecipesResponse {
 
 	// Null until first read through the getter. Its position in the output is set by propOrder.
+	@XmlElement(name = "compare-recipe-result", required = true)
 	protected List<CompareRecipeResult> compareRecipeResult;
 	// A primitive, so when the attribute is absent on unmarshal it reads as false rather than
 	// null.
@@ -123,9 +124,11 @@ public class CompareRecipesResponse {
 		protected String rmsHandle;
 		// The names in propOrder must match these field names exactly, or building the JAXB
 		// context fails.
+		@XmlElement(name = "validationResults")
 		protected List<ValidationResult> validationResult;
-		// Field name differs from the diffDetailItemResult element in the schema comment; with
-		// FIELD access the XML element is named after this field.
+		// Field name differs from the diffDetailItemResult element in the schema comment, so the
+		// element name is given by @XmlElement.
+		@XmlElement(name = "diffDetailItemResult")
 		protected List<DiffDetailItemResult> compareResult;
 
 		/**
