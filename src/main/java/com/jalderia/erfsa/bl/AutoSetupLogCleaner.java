@@ -212,9 +212,9 @@ public class AutoSetupLogCleaner {
 				+ calendarLast.get(Calendar.MONTH) + "-"
 				+ calendarLast.get(Calendar.DAY_OF_MONTH);
 
-		// When archiving runs more often than daily, two runs can cover the same dates, so a
-		// timestamp is added to keep the zip names apart.
-		if (archiveAfter < ONEDAY) {
+		// When archiving runs more often than daily, or a zip of the same name already exists,
+		// two runs can cover the same dates, so a timestamp is added to keep the zip names apart.
+		if (archiveAfter < ONEDAY || new File(logDirPath + zipName + ARC).exists()) {
 			zipName += System.currentTimeMillis();
 
 		}
@@ -275,6 +275,13 @@ public class AutoSetupLogCleaner {
 		// The lock is made read-only, so unLock and tryLock must make it writable again before
 		// they can delete it.
 		lockFile.setReadOnly();
+
+		// Another server may have written its lock at the same moment, so this one backs off.
+		if (getFileArray4Extension(LOCK).length > 1) {
+			lockFile.setWritable(true);
+			lockFile.delete();
+			return false;
+		}
 
 		return true;
 	}
