@@ -64,9 +64,9 @@ public class SpecTransformMgr {
 	 * @return the content of the xml document, or null if there is no stylesheet for the spectype
 	 */
 	public byte[] transformErfspec(SerializableErfSpec spec, String spectype) throws WFException {
-		// If no stylesheet was found at all, getStyleSheets returns null and this line throws a
-		// NullPointerException instead of returning null.
-		String stylesheet = getStyleSheets().get(spectype);
+		// If no stylesheet was found at all, getStyleSheets returns null and null is returned.
+		Map<String, String> stylesheets = getStyleSheets();
+		String stylesheet = stylesheets == null ? null : stylesheets.get(spectype);
 		if (stylesheet == null) return null;
 		try {
 			return TransformXMLSpec.transformErfSpec(spec, stylesheet);
@@ -85,9 +85,11 @@ public class SpecTransformMgr {
 	 * @return
 	 */
 	public byte[] transfSubSpec(String spectype, Serializable ser_subspec) {
-		// As in transformErfspec, a missing stylesheet map makes this call throw; a missing
+		// As in transformErfspec, a missing stylesheet map makes this call return null; a missing
 		// spectype passes a null stylesheet on to createReport.
-		return TransformXMLSpec.createReport(ser_subspec, getStyleSheets().get(spectype));
+		Map<String, String> stylesheets = getStyleSheets();
+		if (stylesheets == null) return null;
+		return TransformXMLSpec.createReport(ser_subspec, stylesheets.get(spectype));
 	}
 	
 	/**
