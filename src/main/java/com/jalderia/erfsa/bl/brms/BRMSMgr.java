@@ -284,7 +284,10 @@ public class BRMSMgr implements IBRMSMgr
 				// a new connection is opened below
 			}
 			if (!avail)
+			{
+				closeContext(conn);
 				conn = getNewConn();
+			}
 		}
 		logger.debug("getConn return " + conn.remoteconn);
 		return conn;
