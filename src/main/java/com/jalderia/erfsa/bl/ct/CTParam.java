@@ -75,8 +75,8 @@ public class CTParam extends CTDefParam implements Serializable {
     }
 
     public boolean differValFromDef() {
-        // This returns true when the minimum value and the single value are equal.
-        return getParamMinValue() - getSingleValue() == 0;
+        // This returns true when the minimum value and the single value differ.
+        return getParamMinValue() - getSingleValue() != 0;
     }
 
     /**
