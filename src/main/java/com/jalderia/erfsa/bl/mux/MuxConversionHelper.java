@@ -396,7 +396,6 @@ public final class MuxConversionHelper
 
         mainPD.setUserDataSets(userDataSets.toArray(new UserDataSet_struct[userDataSets.size()]));
 
-        mainPD.setMainDIGroup(new ObjectIdentifier_struct());
         // The route is marked as not needing expansion.
         mainPD.setExpandFlag(BrEnumExpandFlag.notNeedToExpand);
 
