@@ -27,10 +27,10 @@ public class MuxMgr implements Serializable {
 	private static final long serialVersionUID = -4645514663724120831L;
 
 	/**
-	 * Transient, so after deserialization this field is null and getDefaultMuxService would fail
-	 * when it logs; the serialized state is only the configuration.
+	 * Static, so it is not part of the serialized state and is available after deserialization;
+	 * the serialized state is only the configuration.
 	 */
-	private transient Logger logger = LoggerFactory.getLogger(MuxMgr.class);
+	private static final Logger logger = LoggerFactory.getLogger(MuxMgr.class);
 
 	private MuxConfiguration muxConfiguration;
 	private transient MuxService defaultMuxService;
