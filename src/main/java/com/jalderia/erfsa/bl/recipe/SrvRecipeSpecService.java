@@ -105,6 +105,7 @@ public class SrvRecipeSpecService {
 				Enumeration<String> toolgroups = rcElem.getToolgroupTable().keys();
 
 				int separateNumber = 0;
+				newElem.setViewOnly(true);
 				newElem.setSeparateNumber(String.valueOf(separateNumber));
 				while(toolgroups.hasMoreElements())
 				{
