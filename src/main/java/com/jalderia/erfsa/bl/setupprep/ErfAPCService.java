@@ -180,10 +180,11 @@ public class ErfAPCService {
      * @return Instance of ErfAPCService
      */
     public static ErfAPCService getInstance() {
-        // Lazy creation without synchronisation; two threads calling this at once could each
-        // construct an instance.
-        if (instance == null) {
-            instance = new ErfAPCService();
+        // Lazy creation, synchronised so that only one instance is ever constructed.
+        synchronized (ErfAPCService.class) {
+            if (instance == null) {
+                instance = new ErfAPCService();
+            }
         }
         return instance;
     }
@@ -243,10 +244,9 @@ public class ErfAPCService {
     public int submitAttach_APCJob(String sessionID, String lotID, String erfID, String userID, String measure_msg) throws ErfAPCException {
         // The order must match the template: {0} session, {1} lot, {2} ERF, {3} user, {4} request
         // type, {5} data section.
-        String[] params = { sessionID, lotID, erfID, userID, ATTACH, measure_msg };
+        String[] params = { escapeXml(sessionID), escapeXml(lotID), escapeXml(erfID), escapeXml(userID), ATTACH, measure_msg };
         MessageFormat mf = getAttachMsgFormat();
-        // Arguments are inserted unescaped, so XML special characters in them end up in the
-        // request as they are.
+        // The id arguments are XML-escaped; the data section is inserted as it is.
         String attachRequest = mf.format(params);
         int succ = submitAPCJob(attachRequest);
         return succ;
@@ -265,10 +265,17 @@ public class ErfAPCService {
      *            user id
      */
     public int submitDetach_APCJob(String sessionID, String lotID, String erfID, String userID) throws ErfAPCException {
-        String[] params = { sessionID, lotID, erfID, userID, DETACH };
+        String[] params = { escapeXml(sessionID), escapeXml(lotID), escapeXml(erfID), escapeXml(userID), DETACH };
         String detachRequest = m_mfDetach_SamplingMessage.format(params);
         int succ = submitAPCJob(detachRequest);
         return succ;
+    }
+
+    private static String escapeXml(String s) {
+        if (s == null) {
+            return null;
+        }
+        return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;");
     }
 
     /**
