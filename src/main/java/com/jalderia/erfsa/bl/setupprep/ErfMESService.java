@@ -135,9 +135,14 @@ public class ErfMESService
 			try
 			{
 				logger.debug("runMES " + data.getClass());
-				// If the lookup failed, getMesMgr returns null and this throws a
-				// NullPointerException, which the catch below does not handle.
-				result = getMesMgr().runMES(data);
+				// If the lookup failed, getMesMgr returns null; that attempt is skipped and the
+				// loop tries the lookup again, leaving result null after two failures.
+				IMESResource mesmgr = getMesMgr();
+				if (mesmgr == null)
+				{
+					continue;
+				}
+				result = mesmgr.runMES(data);
 				// Setting the counter to zero ends the loop after the first successful call.
 				connectcount = 0;
 			}
@@ -150,8 +155,8 @@ public class ErfMESService
 			}
 		}
 		
-		// A null result means both attempts failed with a RemoteException; callers must treat null
-		// as a failed call.
+		// A null result means both attempts failed (RemoteException or failed lookup); callers must
+		// treat null as a failed call.
 		if (result != null)
 		{
 			logger.debug(	data.getRMTCode() +
