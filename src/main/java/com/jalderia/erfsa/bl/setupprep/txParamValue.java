@@ -303,8 +303,8 @@ public class txParamValue
 
 		try
 		{
-			// runMES may return null after two failed connections, and the loop below then throws
-			// a NullPointerException.
+			// runMES may return null after two failed connections; this is reported as an error
+			// below.
 			l_TA =
 				(TxUserParameterValueInq) ErfMESService.getInstance().runMES(l_TA);
 		}
@@ -313,6 +313,12 @@ public class txParamValue
 			logger.warn("getScriptParameters4Lot",e);
 			// MES call errors are logged and passed to the caller unchanged.
 			throw (e);
+		}
+
+		if (l_TA == null)
+		{
+			logger.error("getScriptParameters4Lot: no result from MES for lot " + lotid);
+			throw new MESCallException("No result from MES for lot " + lotid);
 		}
 
 		for (int i = 0; i < l_TA.getParameters().length; i++)
