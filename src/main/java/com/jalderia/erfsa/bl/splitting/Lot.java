@@ -111,13 +111,14 @@ public class Lot implements Serializable {
 
 	
 	/**
-	 * Copy constructor that leaves merge lot and parent lot null, so a copy does not equal its
-	 * source under equals.
+	 * Copy constructor that also copies merge lot and parent lot names.
 	 */
 	public Lot( Lot rhs )
 	{
 		m_iID = rhs.m_iID;
 		m_sLotname = rhs.m_sLotname;
+		m_sMergeLotName = rhs.m_sMergeLotName;
+		m_sParentLotName = rhs.m_sParentLotName;
 		setKindOfRecipe( rhs.getKindOfRecipe() );
 		m_sEntity = rhs.m_sEntity;
 		m_sRecipe = rhs.m_sRecipe;
