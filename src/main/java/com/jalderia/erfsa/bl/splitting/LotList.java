@@ -153,10 +153,15 @@ public class LotList implements Serializable {
 		// Only an ID of -1 counts as unassigned; any other ID is kept as given, duplicates
 		// included.
 		if (lot.getID() == -1) {
-			// The new ID is one more than the ID of the last lot in the list, not the largest ID
-			// present; an empty list gives ID 1. Example: IDs 4, 9, 2 in that order give 3.
-			Lot l_max = getLot(lots.size() - 1);
-			int maxlotid = (l_max != null) ? l_max.getID() : 0;
+			// The new ID is one more than the largest ID among the lots and the IDs queued for
+			// deletion; an empty list gives ID 1. Example: IDs 4, 9, 2 in that order give 10.
+			int maxlotid = 0;
+			for (Lot l_max : lots) {
+				maxlotid = Math.max(maxlotid, l_max.getID());
+			}
+			for (Integer delId : lotIdsToDel) {
+				maxlotid = Math.max(maxlotid, delId.intValue());
+			}
 			lot.setID(maxlotid + 1);
 		}
 		lots.add(lot);
