@@ -87,9 +87,8 @@ public class LotWaferArray extends WaferArray implements Serializable
 	    
     @Override public boolean equals(Object o)
     {
-    	// Non-WaferArray objects and null return false. A WaferArray that is not a LotWaferArray
-    	// still reaches the cast below.
-    	if (o != null && o instanceof WaferArray)	    	
+    	// Objects that are not a LotWaferArray, and null, return false.
+    	if (o != null && o instanceof LotWaferArray)	    	
     		return equals(o, true);
     	return false;
     }
