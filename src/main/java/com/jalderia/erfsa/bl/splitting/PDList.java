@@ -487,9 +487,8 @@ public class PDList implements Serializable{
 	
 	public PD findPD(String mainpd, String operid, Hashtable<String, Integer> dict) {
 		Iterator<PD> it = pds.iterator();
-		// Counts earlier matches skipped in this call. The count read from dict is only
-		// incremented locally and never written back, so dict only records that the key was seen
-		// once.
+		// Counts earlier matches skipped in this call. The count read from dict is incremented
+		// and written back, so dict records how many matches of the key were returned.
 		Integer skipCount = 0;
 		while (it.hasNext()) {
 			PD pd = it.next();
@@ -500,10 +499,10 @@ public class PDList implements Serializable{
 				if (dict.containsKey(synthKey)) {
 					Integer count = dict.get(synthKey);
 					// With count 1 stored, the first match is skipped and the second returned;
-					// later calls for the same key keep returning the second match.
-					if (skipCount > count) {
+					// later calls for the same key return the following matches in turn.
+					if (skipCount >= count) {
 						count++;
-						
+						dict.put(synthKey, count);
 						return pd;
 					} else {
 						skipCount++;
@@ -891,7 +890,7 @@ public class PDList implements Serializable{
 	                        recipeService.getModuleData(pd);
 	                    } catch (NoModule4pdException e) {
 	                        // Each error overwrites errStr, so only the last failure of this list
-	                        // is returned, and errors from child lists are discarded.
+	                        // is returned; errors from child lists are appended after it.
 	                        errStr = e.getMessage() + "\n";
 	                        e.printStackTrace();
 	                    } catch (Exception e) {
@@ -914,7 +913,7 @@ public class PDList implements Serializable{
 				SplitMergeLot sml = sm.getSplitMergeLot(k);
 				
 			    /* rekursiv to triggering child pdlist */
-			    sml.getPDList().generateLogicalRecipes(recipeService, erfSpecId, sml.getLotname());
+			    errStr += sml.getPDList().generateLogicalRecipes(recipeService, erfSpecId, sml.getLotname());
 			}
 		}		
 		return errStr;
@@ -994,6 +993,11 @@ public class PDList implements Serializable{
 	 */
 	public void adjustSVPDSettings(final ExportMainPD eMainPD) {
 
+		//set sv operation ids first, reworks may join later PDs
+		for ( int i=0; i<pds.size(); i++ ) {
+			this.pds.get(i).setOperId_SV(eMainPD.getSourcePD(i).getOperId_SV());
+		}
+
 		//set sv attributes
 		for ( int i=0; i<pds.size(); i++ ) {
 			final PD pd = this.pds.get(i);
@@ -1011,8 +1015,8 @@ public class PDList implements Serializable{
 			
 			for ( final ExportReworkProcess svRework: mainOpe.getReworkProcesses() ) {
 				// Join PDs are looked up by SV operation number, so findPDByOpeNoSV depends on PDs
-				// earlier and later in the list already having SV operation IDs; this loop sets
-				// them in order, so a join to a later PD may resolve to null.
+				// earlier and later in the list already having SV operation IDs; they are all set
+				// before this loop, so a join to a later PD resolves as well.
 				final PD joinPD = this.findPDByOpeNoSV( svRework.getJoinOpeNo() );
 				final Rework r = new Rework(svRework.getMainPDID().getIdentifier(), joinPD);
 				pd.getReworks().add(r);
