@@ -145,7 +145,7 @@ public class PDListSVMM extends Error implements Serializable, Comparable<PDList
 			else{
 				// Once the EMS list is used up, only a trailing dummy of ours is accepted, and the
 				// walk stops at the first extra PD.
-				if(!element.isDummy()){
+				if((element == null) || !element.isDummy()){
 					//other pd is null and our pd is not dummy
 					result = false;
 				}
@@ -185,7 +185,7 @@ public class PDListSVMM extends Error implements Serializable, Comparable<PDList
 		lenDiff = emsListLen - ownListLen;
 		
 		//is the last element of our list (MM) a dummy?
-		boolean isLastDummy = getPD(size()-1).isDummy();
+		boolean isLastDummy = (getPD(size()-1) != null) && getPD(size()-1).isDummy();
 		// A last dummy that is not linked to an EMS PD counts as one more EMS PD to pad.
 		// Placeholders then go before the dummy, so it stays last.
 		if(isLastDummy && ((emsListLen != ownListLen) || (getPD(ownListLen-1)==null) || (!getPD(ownListLen-1).hasRef2EMS_PD()))){
@@ -255,7 +255,7 @@ public class PDListSVMM extends Error implements Serializable, Comparable<PDList
 		
 		for(Iterator<PDSV_MM> ownIter = m_vecPDs.iterator(); ownIter.hasNext();){
 			PDSV_MM ownPD = ownIter.next();
-			if(ownPD.updateEmsPD()){
+			if((ownPD != null) && ownPD.updateEmsPD()){
 				nbUpdatedPDs++;
 			}
 		}	
