@@ -694,7 +694,7 @@ public class SplitMergeLot extends LotWaferArray implements Serializable {
     // all selected PDs
     private int getParentLotWafCount(String parentlotname) {
         // comparing is done to the current parent lot
-        if (getLotname().equals(parentlotname)) {
+        if (getLotname() == null || getLotname().equals(parentlotname)) {
             return getWaferArrayLength();
         }
 
