@@ -654,7 +654,7 @@ public class WFMgr {
 		// The full name is set in place on the same objects, and the same collection is returned.
 		for (ReviewGroupResult agr : groups)
 		{
-		  String nameExisting = agr.getReviewGroupName();
+		  String nameExisting = agr.getReviewGroupNameExisting();
 		  String fullGroupName = LDAPUtils.getFullGroupName(getLDAPMgr(),nameExisting);
 		  agr.setReviewGroupNameExisting(fullGroupName);
 		}
@@ -953,7 +953,7 @@ public class WFMgr {
 			result.getActionsAllowed().put(WFActionsEnum.SUBMIT,true);
 		}
 		// depending on latest or pre, retrieve the present spec state
-		String rev = erf.getSpecSystem().hasSpecRev()?erf.getSpecSystem().getSPECREV():determinePreRev(erf.getSpecSystem().getSPECID());
+		String rev = erf.getSpecSystem()==null?null:(erf.getSpecSystem().hasSpecRev()?erf.getSpecSystem().getSPECREV():determinePreRev(erf.getSpecSystem().getSPECID()));
 		boolean revIsTheLatest = false;
 		boolean specisActive = false;
 		if(erf.getSpecSystem()!=null&&erf.getSpecSystem().hasSpecId() && rev != null) {
