@@ -38,9 +38,11 @@ public class MainPDVersionCacheEntryFactory implements CacheEntryFactory {
 				// is marked as the default.
 				List<MainPD> versions = EMService.getInstance().getMainPDIDs(defaultMainPD.getUnversionedId(), null);
 				MainPD defaultversion=SVHelper.findVersIdInMainPDList(versions,defaultMainPD);
-	    		// Throws NullPointerException if the default version is not in the returned list;
-	    		// the exception propagates out of createEntry.
-	    		defaultversion.setDefault(true);
+	    		// If the default version is not in the returned list, no version is marked
+	    		// as the default.
+	    		if (defaultversion != null) {
+	    			defaultversion.setDefault(true);
+	    		}
 				return new RouteVersionInfo(versions);
 			}
 		}
