@@ -46,7 +46,7 @@ public class MainDataMgr {
 private Hashtable<String,Boolean> migratedRoutes = null;
     
     private List<String> carrierCategoryList = null;
-    private List<String> photoLayerList = new ArrayList<String>();
+    private List<String> photoLayerList = null;
     private List<String> moduleList = null;
 	private List<String> typeList = null;
 	private Vector<Vector<String>> lotTypeList = null;
@@ -123,8 +123,7 @@ private Hashtable<String,Boolean> migratedRoutes = null;
      */
 	public List<String> getPhotoLayerList(){
     	logger.info("getPhotoLayerList");
-    	// Starts as an empty list rather than null, so this server load never runs; the list only
-    	// grows through existPhotoLayer.
+    	// Lazily loaded once; once loaded, the list also grows through existPhotoLayer.
     	if (this.photoLayerList == null){
     		try{
     			this.photoLayerList = service.getServerInterface().getPhotoLayerList();
@@ -410,14 +409,16 @@ private Hashtable<String,Boolean> migratedRoutes = null;
         logger.debug("existPhotoLayer");
         // Positive answers are added to the photo layer list, so getPhotoLayerList also returns
         // these layers.
-        if (photoLayerList.contains(val)) {
+        if (photoLayerList != null && photoLayerList.contains(val)) {
         	logger.info("existPhotoLayer="+val+" read from cache");
             return true;
         }
         boolean res = false;
         res = service.getServerInterface().existPhotoLayer(val);
         if (res) {
-        	photoLayerList.add(val);
+        	if (photoLayerList != null) {
+        		photoLayerList.add(val);
+        	}
         	logger.info("existPhotoLayer="+val+" get from service");
         }
         return res;
