@@ -288,10 +288,9 @@ public class MandatoryCheckMgr {
 				releaseDateReq_WafCnt += parsedWafers.length;
 				if (Helper.isStrEmpty(shipping.getReleasedate()) && releaseDateReq_WafCnt > 0) {
 					releaseDateOk = false;
-				} else {
+				} else if (!Helper.isStrEmpty(shipping.getReleasedate())) {
 					// A non-numeric release date throws NumberFormatException here. An empty date
-					// with no accumulated wafers also reaches this parse and throws, because the
-					// first branch needs both conditions.
+					// with no accumulated wafers skips this parse.
 					if ( Integer.valueOf(shipping.getReleasedate()).intValue() <= 0)
 						releaseDateOk = false;
 				}
