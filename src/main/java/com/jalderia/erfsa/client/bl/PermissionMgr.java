@@ -113,7 +113,7 @@ public class PermissionMgr {
     public boolean mayDelErf(String[] sarrOwnerIDs, String[] sarrSPECREV) {
         boolean b = false;
         if (checkMe()) {
-            if (sarrOwnerIDs.length > 0 && m_su.isUser()) {
+            if (sarrOwnerIDs.length > 0 && (m_su.isUser() || m_su.isSuperUser())) {
                 for (int i = 0; i < sarrOwnerIDs.length; i++) {
                     // Deletion is allowed only if every entry passes. Example: owners {me, me}
                     // with revisions {"", ""} gives true; {me, other} gives false at the second
