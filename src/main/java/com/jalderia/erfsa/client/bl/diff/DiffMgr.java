@@ -320,9 +320,11 @@ public class DiffMgr {
         // get base spec and write to file
         String styleSheetDiff = mService.getConfigManager().getStyleSheetDiff();
         String url = getSpecUrl(specId, specRev , styleSheetDiff);
-        // A failed download is only logged and gives an empty string, so an empty file is saved
-        // and diffed.
+        // A failed download is logged and gives null, so no file is saved and the diff is not shown.
         String baseContent = readFromUrl(url);
+        if (baseContent == null) {
+            throw new Exception("Failed to load spec "+ specId + "/" + specRev + " for diff.");
+        }
         String filename = buildFileName(specId,specRev);
         boolean save = Helper.save(baseContent, filename);
         if(save) {
@@ -364,8 +366,10 @@ public class DiffMgr {
             }
         } catch (MalformedURLException e) {
             logger.error("MalformedURLException when loading from URL: "+sUrl, e);
+            return null;
         } catch (IOException e) {
             logger.error("IOException when loading from URL: "+sUrl, e);
+            return null;
         } finally {
             if (in != null) {
                 try {
