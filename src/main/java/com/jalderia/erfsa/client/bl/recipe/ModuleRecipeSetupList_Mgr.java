@@ -170,7 +170,7 @@ public class ModuleRecipeSetupList_Mgr
         {
             return "";
         }
-        // Shares m_myModNameEnum with getNextModuleName and getAllModuleNames; calling any of them
+        // Shares m_myModNameEnum with getNextModuleName; calling either of them
         // during a walk of module names moves or restarts that walk.
         m_myModNameEnum = m_recipeSetupListsOfModuls.keys();
         try 
@@ -398,12 +398,12 @@ public class ModuleRecipeSetupList_Mgr
 	private String[] getAllModuleNames() 
 	{
 		List<String> modNames = new ArrayList<String>();
-		// With no modules this adds one empty string and then reads a null or stale enumeration.
-		modNames.add(getFirstModuleName());
+		// With no modules this returns an empty array.
+		Enumeration<String> names = m_recipeSetupListsOfModuls.keys();
 		
-		while (m_myModNameEnum.hasMoreElements())
+		while (names.hasMoreElements())
 		{
-			modNames.add(m_myModNameEnum.nextElement());
+			modNames.add(names.nextElement());
 		}
 		String[] arr = new String[modNames.size()];
 		modNames.toArray(arr);
