@@ -443,7 +443,7 @@ public class RecipeCheckElement implements Serializable {
 	}
 	
 	public int getNumberOfTools() {
-		return new StringTokenizer(getToolId(), ", ").countTokens();
+		return new StringTokenizer(getToolId(), ", \n").countTokens();
 	}
 	
 	public String getRecipeKind() {
