@@ -226,15 +226,17 @@ public class RecipeCheckList implements Serializable
         // counts distinct PDs and PD-versions, takes care of
         //  regarding doubleLine
         int res = 0;
+        RecipeCheckElement lastElem = null;
         
         for (RecipeCheckElement element:m_RecipeCheckElements)
         {
-            // Each element is compared with itself here, so the result depends on how
-            // isSameMachineRecipe treats an element and itself.
-            if (!element.isSameMachineRecipe(element)) 
+            // Each element is compared with the one before it, the same way toStringRecipe
+            // collapses consecutive machine recipes.
+            if ((lastElem == null) || !lastElem.isSameMachineRecipe(element)) 
             {
                 res++;
             }
+            lastElem = element;
         }
         return res;
 	}
