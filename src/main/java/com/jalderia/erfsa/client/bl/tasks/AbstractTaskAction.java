@@ -133,7 +133,7 @@ public abstract class AbstractTaskAction implements TaskActionListener {
         }
         // Only ever narrows: an action already disabled or invalid stays disabled, and buddy check
         // or missing role can only switch it off, never on.
-        setEnabled(isEnabled() && !buddyCheck && inTaskRole);
+        setEnabled(enabled && !buddyCheck && inTaskRole);
     }
 
     /**
@@ -554,7 +554,7 @@ public abstract class AbstractTaskAction implements TaskActionListener {
                         PanelProgressUtil.getInstance().setInitializing(false, "panelSetupPrep");
                     }
                     // error flag handling
-                    params = TaskUtils.insertErrorFlag(params, valid);
+                    params = TaskUtils.insertErrorFlag(params, !valid);
                     // done
                     logger.debug("Validator check returned: " + (valid ? "valid" : "invalid"));
                     if (!valid) {
