@@ -185,9 +185,9 @@ public class TaskProxy {
 				buildModuleMap(filterTaskList(specId, specRev, taskList, "setup"), setupTasks);
 			}
 		} catch (Exception e) {
-			// A failed load still marks the cache clean, remembers the spec and notifies
-			// listeners, so the empty lists remain until setDirty.
+			// A failed load leaves the cache dirty, so the next request loads again.
 			logger.error(String.format("Get human task list for specId %s, specRev %s failed.", specId, specRev), e);
+			return;
 		}
 		dirty = false;
 		lastSpecId = specId;
