@@ -89,14 +89,16 @@ public class PhotoLayerValidator extends AbstractAutosetupValidator {
                         }
                         ope.setMissingPhotoLayer(true);
                     } else {
-                        // An optional PD with no photo layer gets a warning every pass without a
-                        // duplicate check, so repeated validation can stack identical warnings.
+                        // An optional PD with no photo layer gets a warning, added once like the
+                        // mandatory error.
+                        if (!ope.getErrMsgs().contains(errorMsg)) {
                         ope.addError(new AutoSetupErrorReport(
                                 new ValidationResultItem.FluentBuilder(errorMsg)
                                         .category("AutoSetup")
                                         .severity(ValidationSeverity.Warning)
                                         .errorCode("")
                                         .build(), null, -1, null));
+                        }
                         ope.setOptionalPhotoLayer(true);
                     }
                 } else {
