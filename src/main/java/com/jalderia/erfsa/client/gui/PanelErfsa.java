@@ -207,6 +207,16 @@ public class PanelErfsa extends PanelErfsaService {
                     return null;
                 }
 
+                @Override
+                protected void done() {
+                    try {
+                        get();
+                    } catch (Exception e) {
+                        logger.error("start", e);
+                        hideProgress();
+                    }
+                }
+
             }).execute();
         } else {
             claimUser();
@@ -684,6 +694,21 @@ public class PanelErfsa extends PanelErfsaService {
                         protected Void doInBackground() throws Exception {
                             showPanelSpecEdit(event.getErfBag().getFirstShortSpec());
                             return null;
+                        }
+
+                        @Override
+                        protected void done() {
+                            try {
+                                get();
+                            } catch (Exception ex) {
+                                PanelProgressUtil.getInstance().setInitializing(false, CARDS.PANELSPECEDIT);
+                                hideProgress();
+                                logger.error("Error during creating EditErf panel", ex);
+                                JOptionPane.showMessageDialog(getLayeredPane(),
+                                        "Error during creating EditErf panel:\n"
+                                                + com.jalderia.erfsa.util.Helper.getExceptionMessage(
+                                                        ex.getClass(), ex.getMessage()));
+                            }
                         }
                     }).execute();
                     event.setHandled();
