@@ -141,7 +141,8 @@ public abstract class PanelErfsaService extends JOpaquePanel {
 			return true;
 		} catch (RemoteException re) {
 			Object[] options = { "Ok" };
-			this.showMessage(re.getCause().getMessage(), "Error while updating ProcessHolds", options);
+			this.showMessage(re.getCause() != null ? re.getCause().getMessage() : re.getMessage(),
+					"Error while updating ProcessHolds", options);
 		}
 		return false;
 	}
