@@ -24,6 +24,7 @@ public class ExtendedMutableTreeNode extends DefaultMutableTreeNode {
 	 * @param name
 	 */
 	ExtendedMutableTreeNode(final Object name) {
+		super(name);
 	}
 
 	/**
