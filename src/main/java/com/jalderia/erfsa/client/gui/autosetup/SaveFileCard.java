@@ -306,9 +306,12 @@ public class SaveFileCard extends WizardCardPanel {
 		ErfsaService erfsaService = (ErfsaService) binding.get("ErfsaInterface");
 		final SerializableErfSpec erfSpec = (SerializableErfSpec) binding.get("SerializableErfSpec");
 		emService = erfsaService.getServerInterface();
-		// The bundle may be null here. The Save All and single-click handlers rely on it being
-		// present, or on the null check in actionSaveAllFiles.
+		// The binding may hold no bundle. The empty placeholder is used then, so the table and
+		// the handlers always find one.
 		bundle = (TextDocumentBundle) binding.get("TextDocumentBundle");
+		if (bundle == null) {
+			bundle = TextDocumentBundle.create("empty");
+		}
 		setupContext = new SetupContext.Builder()
 				.erfSpec(erfSpec)
 				.sessionUser((SessionUser) binding.get("SessionUser"))
@@ -608,7 +611,16 @@ public class SaveFileCard extends WizardCardPanel {
 			logger.warn("Overwrite backup file " + file.getName());
 			backupFile.delete();
 		}
-		file.renameTo(backupFile);
+		if (!file.renameTo(backupFile)) {
+			// The move failed, so as without a backup directory the user must confirm overwriting
+			// with no backup.
+			logger.error("Could not move existing file to backup directory " + file.getName());
+			overwrite = JOptionPane.showOptionDialog(thisPanel,
+					"Really overwrite existing file\n" + doc.getFileName() + " ?",
+					"No Backup for existing file possible", JOptionPane.YES_NO_OPTION, JOptionPane.ERROR_MESSAGE,
+					null, new String[] { OVERWRITE, NO }, NO);
+			return overwrite == JOptionPane.YES_OPTION;
+		}
 		return true;
 	}
 
