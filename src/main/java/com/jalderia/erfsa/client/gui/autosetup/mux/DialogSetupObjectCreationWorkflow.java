@@ -377,6 +377,7 @@ public class DialogSetupObjectCreationWorkflow extends JDialog {
 	}
 
 	private Result doCheckAttachErf () {
+		if (!setupContext.isWithAutoAttachment()) return Result.Continue;
 		if (setupContext.getSetupCompilationResult().getProductionMainPDSubprocesses().isEmpty()) return Result.Continue;
 		Set<SetupContext.SetupExecutionPhase> phase = EnumSet.of(SetupContext.SetupExecutionPhase.Attachment);
 		PanelText announcementPanel = new PanelText(DialogSetupObjectCreationWorkflowHelper.createSetupCheckAnnouncementHtml(phase), COLOR_INFO);
