@@ -550,6 +550,7 @@ public class MainPDTableModel extends AbstractTableModel {
 		 * The following line adjusts the main pd ope no of the source pd.
 		 */
 		mainPDOpe.getPd().getSourcePD().setOperId_SV(adjustedErfOpeNo);
+		ReworkUtil.updateJoinOpeNo(exportBranch, oldVal, adjustedErfOpeNo);
 	}
 
 	public boolean isCarrierCategoryEditable() {
