@@ -201,6 +201,7 @@ abstract public class AbstractButtonPanel extends PanelErfsaService {
 				+ (buttonRows * buttonFramePanel.getPreferredSize().height);
 
 		contentPanel.revalidate();
+		updatePanelSize();
 	}
 
 	@SuppressWarnings({ "rawtypes", "unchecked" })
