@@ -21,6 +21,7 @@ import java.util.List;
 import javax.swing.Box;
 import javax.swing.BoxLayout;
 import javax.swing.ButtonGroup;
+import javax.swing.DefaultButtonModel;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -157,9 +158,12 @@ public class UserCaseSelectionCard extends
         
         // Enable and select options based on context's setup status
         this.btnFullCleanup.setEnabled(validSpec);
-        // With an invalid spec this deselects full; partial stays disabled too, so the user cannot
-        // leave the card.
-        this.btnFullCleanup.setSelected(validSpec);
+        // With an invalid spec this clears both options; partial stays disabled too, so the user
+        // cannot leave the card.
+        if (validSpec)
+            this.btnFullCleanup.setSelected(true);
+        else
+            ((DefaultButtonModel) this.btnFullCleanup.getModel()).getGroup().clearSelection();
         // Partial cleanup also requires every branch to have a usable main PD SV name.
         this.btnPartialCleanup.setEnabled(validSpec && !invalidMainPDSVIDs);
         // A stored mode overrides the default, so going back to this card keeps the earlier
