@@ -16,6 +16,7 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.ComponentAdapter;
 import java.awt.event.ComponentEvent;
+import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -199,10 +200,15 @@ public class ErfListPanel extends AbstractListPanel<ErfSpecShort> implements Erf
 	
 	// ---> Start: AbstractListPanel <---
 	protected RefreshData<ErfSpecShort> refreshData(boolean isLimitsOff) throws RefreshDataException {
-		erfListTreeTable.clearSelection();
-		// The model is reset before fetching, and the paths it returns are restored after the new
-		// data is set in updateView.
-		pathsToExpand = erfListModel.resetData();
+		runOnEventThread(new Runnable() {
+			@Override
+			public void run() {
+				erfListTreeTable.clearSelection();
+				// The model is reset before fetching, and the paths it returns are restored after the new
+				// data is set in updateView.
+				pathsToExpand = erfListModel.resetData();
+			}
+		});
 		List<ErfSpecShort> erfList=null;
 		
 		int maxRecs=0;
@@ -213,7 +219,12 @@ public class ErfListPanel extends AbstractListPanel<ErfSpecShort> implements Erf
 			}
 			// Expanded paths are captured before the new list is loaded so restoreExpandedPaths
 			// can reopen the same groups afterwards.
-			erfListTreeTable.rememberExpandedPaths();
+			runOnEventThread(new Runnable() {
+				@Override
+				public void run() {
+					erfListTreeTable.rememberExpandedPaths();
+				}
+			});
 			// add additional info for remaining lot count (read from config)
 			erfList = getErfsaService().getServerInterface().getERFList(getFilterMgr().getFilter(), (maxRecs>0)?(maxRecs+1):maxRecs, getErfsaService().getConfigManager().showRemainingLotCount());
 			// When the extra record arrived it is dropped so the list shows exactly maxRecs
@@ -240,6 +251,17 @@ public class ErfListPanel extends AbstractListPanel<ErfSpecShort> implements Erf
 		// so a later show or search refreshes again.
 		dirtyFlag = false;
 		return new RefreshData<ErfSpecShort>(erfList, maxRecs);		// pass on maxLimit
+	}
+	private void runOnEventThread(Runnable r) throws RefreshDataException {
+		if(EventQueue.isDispatchThread()) {
+			r.run();
+			return;
+		}
+		try {
+			EventQueue.invokeAndWait(r);
+		} catch(Exception ex) {
+			throw new RefreshDataException(ex.getMessage(), ex);
+		}
 	}
 	public void setDirty() {
 		dirtyFlag = true;
@@ -359,17 +381,24 @@ public class ErfListPanel extends AbstractListPanel<ErfSpecShort> implements Erf
 	
 	public void showRevisions() {
 	  	try {	
-	  		Set<TreePath> toExpandPaths = new HashSet<TreePath>();     
+	  		final Set<TreePath> toExpandPaths = new HashSet<TreePath>();     
 	  		TreePath toScrollPath = null;
-	  		erfListTreeTable.rememberExpandedPaths();
-	  		
-	  		// Revision groups from a previous call are removed before new ones are built, so
-	  		// repeated clicks do not stack groups.
-	  		erfListModel.clearRevisions(null, false);
-		  	for(ErfSpecShort spec : erfListTreeTable.getSelectedErfs())
+	  		final TreePath[] scrollHolder = new TreePath[1];
+	  		final List<ErfSpecShort> selectedErfs = new ArrayList<ErfSpecShort>();
+	  		runOnEventThread(new Runnable() {
+	  			@Override
+	  			public void run() {
+	  				erfListTreeTable.rememberExpandedPaths();
+	  				// Revision groups from a previous call are removed before new ones are built, so
+	  				// repeated clicks do not stack groups.
+	  				erfListModel.clearRevisions(null, false);
+	  				selectedErfs.addAll(erfListTreeTable.getSelectedErfs());
+	  			}
+	  		});
+		  	for(ErfSpecShort spec : selectedErfs)
 	        {
 	  		  if(StringUtils.isNotBlank(spec.getSPECID())) {
-		  		  List<ErfSpecShort> erfList = getErfsaService().getServerInterface().getERFRevs(spec.getSPECID(), getErfsaService().getConfigManager().showRemainingLotCount());
+		  		  final List<ErfSpecShort> erfList = getErfsaService().getServerInterface().getERFRevs(spec.getSPECID(), getErfsaService().getConfigManager().showRemainingLotCount());
 				// -> write restricted SLT tolerance into list as well
 				if(getErfsaService().getConfigManager().showRemainingLotCount() && getErfsaService().getConfigManager().getRestrictedSLTTolerance()>0) {
 					for(ErfSpecShort s : erfList) {
@@ -378,10 +407,21 @@ public class ErfListPanel extends AbstractListPanel<ErfSpecShort> implements Erf
 				}
 			  	// With several selected specs, only the path from the last spec that has revisions
 			  	// is kept for scrolling.
-			  	toScrollPath = erfListModel.showRevisions(erfList, toExpandPaths);
+			  	runOnEventThread(new Runnable() {
+			  		@Override
+			  		public void run() {
+			  			scrollHolder[0] = erfListModel.showRevisions(erfList, toExpandPaths);
+			  		}
+			  	});
+			  	toScrollPath = scrollHolder[0];
 	  		  }
 	        }
-		  	erfListTreeTable.restoreExpandedPaths(0, toExpandPaths);
+		  	runOnEventThread(new Runnable() {
+		  		@Override
+		  		public void run() {
+		  			erfListTreeTable.restoreExpandedPaths(0, toExpandPaths);
+		  		}
+		  	});
 		  	if(null != toScrollPath) {
 			  	final TreePath tSP = toScrollPath;
 			  	// Scrolling is deferred to the event thread, queued after the structure-change
@@ -394,9 +434,14 @@ public class ErfListPanel extends AbstractListPanel<ErfSpecShort> implements Erf
 					}
 				});
 			}
-	  	} catch(Exception ex) {
+	  	} catch(final Exception ex) {
 	  		logger.error("refreshData(): " + ExceptionUtils.getStackTrace(ex));
-			JOptionPane.showMessageDialog(this, Helper.getExceptionMessage(ex.getClass(),ex.getMessage()), "ERROR", JOptionPane.ERROR_MESSAGE);
+	  		EventQueue.invokeLater(new Runnable() {
+	  			@Override
+	  			public void run() {
+	  				JOptionPane.showMessageDialog(ErfListPanel.this, Helper.getExceptionMessage(ex.getClass(),ex.getMessage()), "ERROR", JOptionPane.ERROR_MESSAGE);
+	  			}
+	  		});
 	  	}
 	}
 	// ---> Implements: ErfSelector <---
