@@ -43,7 +43,7 @@ public class ErfListTreeRenderer extends DefaultTreeCellRenderer {
 		if(originalFont == null) {
 			originalFont = c.getFont();
 			italicFont = new Font(originalFont.getFontName(), Font.ITALIC | originalFont.getStyle(), originalFont.getSize());
-			enabledForeground = c.getForeground();
+			enabledForeground = getTextNonSelectionColor();
 			disabledForeground = (Color)UIManager.get("Button.disabledForeground");
 		}
 		
