@@ -359,6 +359,10 @@ public class ErfListTreeTable extends JXTreeTable {
             // The last pixel row of the view, rect.y + rect.height - 1, is used because rect.y +
             // rect.height is already outside the view.
             int lastIdx = rowAtPoint(new Point(0, rect.y + rect.height - 1));
+            if (lastIdx < 0) {
+                // The rows end above the bottom of the view, so the last row is visible.
+                lastIdx = getRowCount() - 1;
+            }
 
             for (int rowIndex : selectionRows) {
                 final TreePath path = getPathForRow(rowIndex);
