@@ -592,9 +592,9 @@ public class PanelErfListFilter extends PanelErfsaService implements ChangeListe
 					name = getUniqueUnversionedItem(String.valueOf(o), cmbMainRoute.getModel());
 					if (name != null) cmbMainRoute.addItem(name);
 
-					// Compares the raw versioned route string with the unversioned selection, so a
-					// match only happens when the two strings are identical.
-					if (lookForNotAll && o.equals(selectedMainRoute)) { selectAll = false; lookForNotAll = false; }
+					// Compares the unversioned route id with the unversioned selection, so any
+					// version of the selected route counts as a match.
+					if (lookForNotAll && selectedMainRoute.equals(VersionedID.getUnversionedId(String.valueOf(o)))) { selectAll = false; lookForNotAll = false; }
 				}
 			}
 			// The previous route stays selected only if the new list contains it. Otherwise the
