@@ -64,12 +64,12 @@ public class MainPDListCellRenderer extends DefaultListCellRenderer {
 			return c;
 		}
 
-		// Font and colors are captured once, from the first rendered component, and used as the
-		// unselected baseline for every later cell.
+		// Font and colors are captured once, from the first rendered component (colors from the list
+		// if that cell is selected), and used as the unselected baseline for every later cell.
 		if (originalFont == null) {
 			originalFont = c.getFont();
-			originalForeground = c.getForeground();
-			originalBackground = c.getBackground();
+			originalForeground = isSelected ? list.getForeground() : c.getForeground();
+			originalBackground = isSelected ? list.getBackground() : c.getBackground();
 
 			highlightForeground = EFSAConstants.MAINPD_DEFAULTVERSION_FOREGROUND;
 			highlightBackground = EFSAConstants.MAINPD_DEFAULTVERSION_BACKGROUND;
