@@ -389,16 +389,16 @@ public class PanelSVSetupGraph extends PanelErfsaService implements ActionListen
 					} else if (o instanceof ParentEdge) {
 						SplitMergeLot sml = ((ParentEdge)o).getSplitMergeLot();
 						SplitMergeLot parent_sml = null;
-						if (sml != null)
+						if (sml != null && sml.getParent() != null && sml.getParent().getParent() != null)
 							parent_sml =  sml.getParent().getParent().getParent().getParent();
 						if (parent_sml != null)
 							g.setSplitMergeLot(parent_sml);						
 					} else if (o instanceof PDStartGraphCell) {
 						SplitMergeLot sml = ((PDStartGraphCell)o).getSplitMergeLot();
 						SplitMergeLot parent_sml = null;
-						// Unlike the parent edge branch, this one checks the first parent before
+						// Like the parent edge branch, this one checks the parent and grandparent before
 						// walking the four getParent() steps up to the enclosing split lot.
-						if (sml != null && sml.getParent() != null)
+						if (sml != null && sml.getParent() != null && sml.getParent().getParent() != null)
 							parent_sml =  sml.getParent().getParent().getParent().getParent();
 						if (parent_sml != null)
 							g.setSplitMergeLot(parent_sml);			
@@ -812,6 +812,7 @@ public class PanelSVSetupGraph extends PanelErfsaService implements ActionListen
 				PD pd = getPD(0);
 				SplitMergeLot sml = getActSML();
 				logger.debug("getColumnClass: no value found" + pd + " " + sml);
+				return String.class;
 			}
 			return getValueAt(0, c).getClass();
 		}
