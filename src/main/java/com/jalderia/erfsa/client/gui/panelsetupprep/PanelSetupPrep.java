@@ -434,7 +434,9 @@ public class PanelSetupPrep
                     // toDo do we really want do clean up?
                     m_ErfSpec.clearErfWarnAndErr();
                 }
-                m_panelSVSetupNeu.setDataPanel();
+                if (m_panelSVSetupNeu != null) {
+                    m_panelSVSetupNeu.setDataPanel();
+                }
             }
         } catch (Exception ex) {
             logger.error("Error creating wizard: " + ex, ex);
