@@ -399,6 +399,7 @@ public class PanelSpecLotAttachment extends PanelErfsaService {
 		boolean erroroccured = false;
 		SerLotAttachList list = null;
 		SerLotAttachList slal = myTable.getData();
+		dismissedLots.clear();
 		try {
 			// When the list has only detachments, the client-side checks are skipped and the call
 			// goes straight to the server.
@@ -644,8 +645,8 @@ public class PanelSpecLotAttachment extends PanelErfsaService {
 			}
 		}
 		
-		// Dismissed lots are collected in a field and are never cleared. Lots from earlier runs
-		// are removed and added back again too.
+		// Dismissed lots are collected in a field that is cleared at the start of each attach
+		// run, so only lots from this run are removed and added back.
 		for (SerLot lot : dismissedLots) {
 			slal.remove(lot);
 		}
@@ -665,15 +666,17 @@ public class PanelSpecLotAttachment extends PanelErfsaService {
 		Set<String> pcrbIds = new LinkedHashSet<String>();
 		// A null or empty value gives an empty set, and an empty set causes no prompt.
 		if (lotPPCDValue != null && !lotPPCDValue.isEmpty()) {
-			// Each run of word characters, optionally joined by single hyphens, is one id. In the
-			// example, "PCRB-00123-@1" yields "PCRB-00123-" and "1", and "Branch 1" yields
-			// "Branch" and "1". The set keeps the order in which ids are first found and drops
-			// duplicates.
-			String format = "(\\w+-?)+";
+			// In the bracketed form of the example, each id is the text inside a pair of double
+			// parentheses, without a trailing "-@" suffix: "PCRB-00123-@1" yields "PCRB-00123", and
+			// branch labels yield nothing. The attach job writes the ids joined by "; "
+			// ("PCRB-00123; PCRB-00124"); there each run of word characters, optionally joined by
+			// single hyphens, is one id. The set keeps the order in which ids are first found and
+			// drops duplicates.
+			String format = lotPPCDValue.contains("((") ? "\\(\\(([^()@]+?)(?:-@[^()]*)?\\)\\)" : "((?:\\w+-?)+)";
 			Pattern pattern = Pattern.compile(format);
 			Matcher matcher = pattern.matcher(lotPPCDValue);
 			while (matcher.find()) {
-				pcrbIds.add(matcher.group());
+				pcrbIds.add(matcher.group(1));
 			}
 		}
 		return pcrbIds;
