@@ -65,9 +65,6 @@ public class PanelSpecSVSetup extends PanelSubspec {
     outerSplitPane.setDividerSize(5);
 
     add(outerSplitPane, BorderLayout.CENTER);
-    // This second add passes no constraint, so it goes to the plain Container add rather than the
-    // override, reparenting the tabbed pane out of the split pane.
-    add(m_tbInput);
   }
 
   protected void onButtonPanelAction(ErfActionEvent event) {
