@@ -360,6 +360,15 @@ public class PanelSpecSVSetupGraph extends PanelSubspec implements IMasterDataSe
 					.errorCode(VALIDATION_ERROR_CODE)
 					.build());
 		} catch (RemoteException e) {
+			logger.error("Error while loading or validating MM setup on server.", e);
+			if (!PanelProgressUtil.getInstance().isInitializing())
+				hideProgress();
+			validationResult.add(new ValidationResultItem.Builder()
+					.message("Error while loading or validating MM setup on server: " + e.getMessage())
+					.severity(ValidationSeverity.Fatal)
+					.category(VALIDATION_CATEGORY)
+					.errorCode(VALIDATION_ERROR_CODE)
+					.build());
 
 		}
 
