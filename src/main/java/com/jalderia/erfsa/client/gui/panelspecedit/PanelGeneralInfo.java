@@ -1010,7 +1010,7 @@ public class PanelGeneralInfo extends PanelSpecEditSub
     }
 
     private void setModuleList(List<String> v) {
-        cmbModule.setModel(new DefaultComboBoxModel<>(v.toArray()));
+        cmbModule.setValueVector(v, false);
     }
 
     private void setTypeList(List<String> typeList) {
