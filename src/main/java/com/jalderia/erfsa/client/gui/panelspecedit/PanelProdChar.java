@@ -75,7 +75,7 @@ public class PanelProdChar extends JPanel {
 		for (int i = 0; i < m_vecCBValues.size(); i++) {
 			JComboBox c = (JComboBox) m_vecCBValues.elementAt(i);
 			MyComboBoxModel m = (MyComboBoxModel) c.getModel();
-			if (m.getAttrID().equals(sAttId))
+			if (m.getAttrID().equals(sAttId) && (sValue == null || m.getIndexOf(sValue) >= 0))
 				m.setSelectedItem(sValue);
 		}
 	}
