@@ -420,10 +420,11 @@ public class PanelShipping extends PanelSpecEditSub{
 		//profile.
 	    //first clear out all the previous values
 		for (int i = 0; i < m_arrTxtWafers.length; i++) {
-			// Only the comments are cleared; list selections are replaced only for ship ids found
-			// in the loaded data.
+			// The comments and list selections are cleared before the loaded data is applied.
 			m_arrTxtWafers[i].setText("");
+			m_arrLstWafers[i].clearSelection();
 		}//end for	
+		txtRELEASEDATE_RELATIVE.setText("");
 		
 		//now populate with values for the loaded profile
 		boolean bOldType = false;
