@@ -65,6 +65,7 @@ public class PanelSpecEditPanel extends PanelErfsaService {
 	private PanelSplitting panelSplitting = null;
 	private PanelSplittingPDList panelSplittingPDlist = null;
 	private PanelRequest panelRequest     = null;
+	private boolean splitsheetListenerAdded = false;
 	
     private PanelCycleTime panelCT 		  = null;
 	private PanelValidation panelValidation = null;
@@ -139,15 +140,17 @@ public class PanelSpecEditPanel extends PanelErfsaService {
 		else
 			tbInput.addTab("Splitting",panelSplitting);
 		
-		// A new listener is added on every call, and initWithErf calls this method again for each
-		// ERF that is opened. After several ERFs, a single splitsheet event can call
-		// showSplitsheet more than once.
-		panelSplitting.addSplitsheetListener(new ChangeListener () {
-			@Override
-			public void stateChanged(ChangeEvent e) {
-				showSplitsheet();
-			}
-		});
+		// The listener is added only on the first call, although initWithErf calls this method
+		// again for each ERF that is opened, so a splitsheet event calls showSplitsheet once.
+		if (!splitsheetListenerAdded) {
+			splitsheetListenerAdded = true;
+			panelSplitting.addSplitsheetListener(new ChangeListener () {
+				@Override
+				public void stateChanged(ChangeEvent e) {
+					showSplitsheet();
+				}
+			});
+		}
 		tbInput.addTab("Shipping Rec.",panelShipping);
 
 		tbInput.addTab("CT Adder", panelCT);
