@@ -60,6 +60,7 @@ public class CTTable extends JXTable {
 
 	public void initWith(List<CTDefParam> ctDefParams) {
 		getModel().initWith(ctDefParams);
+		getModel().fireTableDataChanged();
 	}
 
 	@Override
