@@ -141,7 +141,8 @@ public class PanelCycleTime extends PanelSpecEditSub implements ActionListener {
     // The spec and the table model are both set from the same list, so the spec and the table show
     // the same values afterwards.
     m_ErfSpec.setCTAdder(ctAdderList);
-    m_adderTable.getModel().initWith(ctAdderList);
+    if (ctAdderList != m_adderTable.getModel().getAll())
+      m_adderTable.getModel().initWith(ctAdderList);
     m_adderTable.getModel().fireTableDataChanged();
   }
 
