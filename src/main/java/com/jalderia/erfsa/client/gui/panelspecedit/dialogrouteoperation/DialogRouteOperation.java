@@ -356,9 +356,9 @@ public class DialogRouteOperation extends JDialog {
 		} else {
 			prevSelEnd = routeOpeTreeTable.getRowForPath(actErfArea[actErfArea.length - 1]);
 		}
-		// This is half the span's length, not the middle row: for rows 10..20 it is 5. When the
+		// This is the middle row of the span: for rows 10..20 it is 15. When the
 		// span is 0 or 1 row long it falls back to the start row.
-		int prevSelMid = (prevSelEnd - prevSelBeg) / 2;
+		int prevSelMid = prevSelBeg + (prevSelEnd - prevSelBeg) / 2;
 		if (prevSelMid == 0) {
 			prevSelMid = prevSelBeg;
 		}
