@@ -96,11 +96,10 @@ public class PhotoLayerPanelPDTab extends AbstractMasterDataPanelPDTab {
 			lblStdPhotoLayer.setText(null);
 			chkNonStd.setSelected(false);
 		} else {
-			// The map is loaded before mainpd is updated, since loadPhotoLayerData skips the call
-			// when mainpd already matches.
+			// loadPhotoLayerData updates mainpd only once the map has loaded, since it skips the
+			// call when mainpd already matches.
 			String mainpdID = splittingService.getSelectedMainPD();
 			loadPhotoLayerData(mainpdID);
-			this.mainpd = mainpdID;
 			txtErfPhotoLayer.setText(pd.getPhotoLayer());
 			txtReticleId.setText(pd.getReticleId());
 
@@ -193,7 +192,10 @@ public class PhotoLayerPanelPDTab extends AbstractMasterDataPanelPDTab {
 
 		try {
 			photoLayers = service.getServerInterface().getPhotoLayer(mainpdID);
+			mainpd = mainpdID;
 		} catch (RemoteException e) {
+			photoLayers = new HashMap<>();
+			mainpd = null;
 			LoggerFactory.getLogger(PhotoLayerPanelPDTab.class).error("PhotoLayerPanelPDTab", e);
 		}
 	}
