@@ -157,9 +157,9 @@ public class ReworkEditErfTableModel extends DefaultTableModel
     reworks.add(rework);
 
     int rowCount = getRowCount();
-    // The row count is read after the add, so this reports an index one past the new last row,
-    // e.g. 3 for a list that grew from 2 to 3.
-    fireTableRowsInserted(rowCount, rowCount);
+    // The row count is read after the add, so the new last row is at rowCount - 1,
+    // e.g. 2 for a list that grew from 2 to 3.
+    fireTableRowsInserted(rowCount - 1, rowCount - 1);
   }
 
   void removeRework(int row)
