@@ -70,6 +70,10 @@ public class PDListTableModel extends AbstractTableModel  {
 		return 0;
 	}
 
+	private int splitMergeRowOffset() {
+		return (m_splitmerge.getParent() != null) ? 1 : 0;
+	}
+
 
 	public String getColumnName(int col) {
 		return cols[col];
@@ -82,7 +86,7 @@ public class PDListTableModel extends AbstractTableModel  {
 			// itself and stays blank.
 			if ((m_splitmerge!=null) && (m_splitmerge.getSplitPD()==m_pd))
 			{
-				if (row == 0) return "";
+				if ((row == 0) && (splitMergeRowOffset() == 1)) return "";
 				return m_splitmerge.getParentLot().getLotname();
 			}
 		}
@@ -90,16 +94,17 @@ public class PDListTableModel extends AbstractTableModel  {
 		{
 			if (m_splitmerge!=null)
 			{
-				if (row == 0)
+				if ((row == 0) && (splitMergeRowOffset() == 1))
 				{
 					return m_splitmerge.getParentLot().getLotname();
 				}
-				// Rows after the first are offset by one because row 0 holds the parent lot.
-				return m_splitmerge.getSplitMergeLot(row-1).getLotname();
+				// Rows after the first are offset by one when row 0 holds the parent lot.
+				return m_splitmerge.getSplitMergeLot(row-splitMergeRowOffset()).getLotname();
 			}
 			if (m_pd!=null)
 			{
 				LotPD l = m_pd.getLotPDList().getLotPD(row);
+				if (l==null) return "";
 				return l.getLotname();
 			}
 		}
@@ -107,11 +112,11 @@ public class PDListTableModel extends AbstractTableModel  {
 		{
 			if (m_splitmerge!=null)
 			{
-				if (row == 0)
+				if ((row == 0) && (splitMergeRowOffset() == 1))
 				{					
 					return new Boolean(m_splitmerge.getParentLot().isWafersAt(col-WAFERSTART));
 				}
-				return new Boolean(m_splitmerge.getSplitMergeLot(row-1).isWafersAt(col-WAFERSTART));
+				return new Boolean(m_splitmerge.getSplitMergeLot(row-splitMergeRowOffset()).isWafersAt(col-WAFERSTART));
 			}
 			if (m_pd!=null) 
 			{
@@ -144,11 +149,11 @@ public class PDListTableModel extends AbstractTableModel  {
 	{
 		if (m_splitmerge!=null)
 		{
-			if (row == 0)
+			if ((row == 0) && (splitMergeRowOffset() == 1))
 			{
 				return m_splitmerge.getParentLot().getLotname();
 			}
-			return m_splitmerge.getSplitMergeLot(row-1).getLotname();
+			return m_splitmerge.getSplitMergeLot(row-splitMergeRowOffset()).getLotname();
 		}
 		if (m_pd!=null)
 		{
