@@ -130,8 +130,8 @@ public class PanelPDAutoSeparateTab extends AbstractPanelPDTab {
             if (cachedMainPd == null || !cachedMainPd.equals(splittingService.getSelectedMainPD())) {
                 cachedMainPd = splittingService.getSelectedMainPD();
                 String product = splittingService.getSelectedProduct();
-                // If there is no product, the old QT areas are kept while the cache key is already
-                // set to the new main PD.
+                // If there is no product, no QT areas apply and the cache key is reset so that they
+                // are loaded once a product is selected.
                 if (!Helper.isStrEmpty(product)) {
                     try {
                         ProductDetails prodDetails =
@@ -145,6 +145,9 @@ public class PanelPDAutoSeparateTab extends AbstractPanelPDTab {
                         LoggerFactory.getLogger(PanelPDAutoSeparateTab.class).error(
                                 getClass().getSimpleName(), e);
                     }
+                } else {
+                    cachedMainPd = null;
+                    cachedQTAreas = Collections.emptyList();
                 }
             }
         } else {
