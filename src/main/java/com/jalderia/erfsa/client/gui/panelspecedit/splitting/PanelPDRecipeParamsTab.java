@@ -210,9 +210,9 @@ public class PanelPDRecipeParamsTab extends AbstractPanelPDTab {
 		tblRecipeParameters.setEnabled(enabled);
 
 		if (enabled) {
-			// Enabling always resets the button to "Enable", even when parameters are already
-			// present.
-			btnEnableDisableRecipeParameters.setText(BTN_ENABLE);
+			// Enabling sets the button to "Disable" when parameters are already present, else to
+			// "Enable".
+			btnEnableDisableRecipeParameters.setText(hasNonStdSettings() ? BTN_DISABLE : BTN_ENABLE);
 		}
 
 		updateTabTitle();
