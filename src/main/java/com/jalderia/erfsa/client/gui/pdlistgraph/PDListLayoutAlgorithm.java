@@ -188,7 +188,7 @@ public class PDListLayoutAlgorithm extends JGraphLayoutAlgorithm
 				{
 					//if we have other PD cells, set the y coordinate to where the previous PD ends + a user defined value
 					bounds.y = prevBounds.y + distanceToNext + prevBounds.height + offset;
-					posY += bounds.height + offset;
+					posY += distanceToNext + bounds.height + offset;
 				}
 				//case where the quick turn area is defined after at least one PD
 				else if (prevBounds != null && (o instanceof QTAreaGraphCell))
