@@ -91,8 +91,8 @@ public class ActionRepairErfBranch extends AbstractAction
                 // result means nothing could be repaired automatically.
                 List<PD> correctedPDs = applyCorrectiveActions(correctiveActions);
 
-                // The progress display shown earlier is not hidden on this path, only in
-                // whenException.
+                // The progress display is hidden once the corrective actions have been applied.
+                panelPDListGraph.hideProgress();
                 if (correctedPDs.isEmpty())
                 {
                     JOptionPane
