@@ -59,7 +59,7 @@ public class ColoredLineTextPane extends JTextPane {
         super();
         m_myDocument = null;
 
-        StyleContext styles = StyleContext.getDefaultStyleContext();
+        StyleContext styles = new StyleContext();
 
         // create the default style
         Style theDefaultStyle = styles.getStyle(StyleContext.DEFAULT_STYLE);
@@ -286,8 +286,8 @@ public class ColoredLineTextPane extends JTextPane {
     public void markCorrectedLine(String styleName){
         logger.debug(LOG_FUNC1);
 
-        // checks the paragraph one position after the caret
-        int pos = getCaretPosition() + 1;
+        // checks the paragraph at the caret
+        int pos = getCaretPosition();
 
         Element paraElem = getStyledDocument().getParagraphElement(pos);
         if(isMarked(paraElem, MARK_COLORS)){
