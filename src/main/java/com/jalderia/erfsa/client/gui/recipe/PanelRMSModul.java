@@ -193,7 +193,7 @@ public class PanelRMSModul extends PanelSubspec {
 				// false; a failed check is reported by the validator that this method attaches.
 				boolean result = true;
 				if(TaskUtils.isTaskAction(_map)) {
-					if(isRecipeCheckRequired(_map)) {
+					if(m_panelrecipeCheck != null && isRecipeCheckRequired(_map)) {
 						_map.put("PARAM_ACTION_VALIDATOR", new RMSTaskValidator());
 						result = true;
 					}
@@ -204,8 +204,8 @@ public class PanelRMSModul extends PanelSubspec {
 			public Map<String,Object> afterExecution(Map<String,Object> _map) {
 				boolean result = true;
 				// Claiming a task regenerates the recipe check. m_panelrecipeCheck exists only in
-				// the PD list variant, so this call expects that variant.
-				if(TaskUtils.isClaimAction(_map)) {
+				// the PD list variant, so the call is skipped in the other variant.
+				if(TaskUtils.isClaimAction(_map) && m_panelrecipeCheck != null) {
 					m_panelrecipeCheck.performGenerate("");
 				}
 				return TaskUtils.insertErrorFlag(_map, !result);
@@ -533,9 +533,11 @@ public class PanelRMSModul extends PanelSubspec {
 		removeAncestorListener(getAncestorListeners()[0]);
 		m_specmgr = null;
 		// m_tabbedPane and m_panelrecipeCheck are created only in the PD list variant.
-		m_tabbedPane.removeAll();
+		if (m_tabbedPane != null)
+			m_tabbedPane.removeAll();
 		m_tabbedPane = null;
-		m_panelrecipeCheck.detachReferences();
+		if (m_panelrecipeCheck != null)
+			m_panelrecipeCheck.detachReferences();
 		m_panelrecipeCheck = null;
 		removeAll();
 	}
