@@ -69,8 +69,8 @@ public abstract class AbstractTaskListPanel extends PanelErfsaService
 
 		proxy = service.getTaskProxy();
 
-		// Proxy callback; on the event thread the reload goes through a SwingWorker so the UI does
-		// not block, otherwise it runs inline on the calling thread.
+		// Proxy callback; the reload always goes through a SwingWorker so the UI does not block and
+		// the table is only updated on the event thread.
 		erfTaskListListener = new AbstractErfTaskListener()
 		{
 			@Override
@@ -80,7 +80,7 @@ public abstract class AbstractTaskListPanel extends PanelErfsaService
 				if (SwingUtilities.isEventDispatchThread()) {
 					refreshDataAsync();
 				} else {
-					refreshData();
+					refreshDataAsync();
 				}
 			}
 		};
