@@ -427,10 +427,10 @@ public class DialogTaskMember extends DialogBaseCardLayout {
 
 		@Override
 		public boolean equals(Object obj) {
-			// Equality compares displayName only, but hashCode also mixes in group and mail, so
-			// the two disagree. A member whose displayName is null throws here when another Member
-			// is compared against it. List.contains in updateUI uses only this equals.
-			return (obj != null && obj instanceof Member && (((Member)obj).getDisplayName().equals(this.getDisplayName())));
+			// Equality compares displayName and mail, but hashCode also mixes in group, so
+			// the two disagree. List.contains in updateUI uses only this equals.
+			return (obj != null && obj instanceof Member && StringUtils.equals(((Member)obj).getDisplayName(), this.getDisplayName())
+					&& StringUtils.equals(((Member)obj).getMail(), this.getMail()));
 		}
 	}
 	
