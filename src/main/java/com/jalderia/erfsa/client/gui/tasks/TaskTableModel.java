@@ -187,21 +187,24 @@ public class TaskTableModel extends AbstractTableModel {
                 @Override
                 public void propertyChange(PropertyChangeEvent evt) {
                     ErfTask task = (ErfTask) evt.getSource();
-                    // This runs on the task's event thread without taking dataLock; indexOf uses
+                    // This runs on the task's event thread, so it takes dataLock; indexOf uses
                     // the task's equals.
-                    int rowIndex = data.indexOf(task);
-                    if (rowIndex < 0) {
-                        // row isn't even in the list
-                        return;
-                    }
+                    int rowIndex;
+                    synchronized (dataLock) {
+                        rowIndex = data.indexOf(task);
+                        if (rowIndex < 0) {
+                            // row isn't even in the list
+                            return;
+                        }
 
-                    if ("PROPERTY_TASK_ACTION_ADDED".equals(evt.getPropertyName())
-                            || "PROPERTY_TASK_ACTION_REMOVED".equals(evt.getPropertyName())) {
-                        /*
-                         * if the change means a task action was added or removed, we need to rebuild
-                         * the type map
-                         */
-                        refreshTypeMap(taskMap.get(task), task);
+                        if ("PROPERTY_TASK_ACTION_ADDED".equals(evt.getPropertyName())
+                                || "PROPERTY_TASK_ACTION_REMOVED".equals(evt.getPropertyName())) {
+                            /*
+                             * if the change means a task action was added or removed, we need to rebuild
+                             * the type map
+                             */
+                            refreshTypeMap(taskMap.get(task), task);
+                        }
                     }
 
                     // update the row for the task change
