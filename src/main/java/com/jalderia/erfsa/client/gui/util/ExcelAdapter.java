@@ -84,7 +84,8 @@ public class ExcelAdapter implements ActionListener
 		// emptied cells.
 		if (e.getActionCommand().compareTo("Cut")==0){
 			doCopy();
-			doDelete();			
+			if (isContiguousSelection())
+				doDelete();			
 		}
 
 		if (e.getActionCommand().compareTo("Delete")==0){
@@ -129,6 +130,14 @@ public class ExcelAdapter implements ActionListener
 			 
 		system = Toolkit.getDefaultToolkit().getSystemClipboard();
 		system.setContents(stsel,stsel);
+	}
+
+	private boolean isContiguousSelection() {
+		int[] rows=theTable.getSelectedRows();
+		int[] cols=theTable.getSelectedColumns();
+		return rows.length>0 && cols.length>0
+				&& theTable.getSelectedRowCount()-1==rows[rows.length-1]-rows[0] && theTable.getSelectedRowCount()==rows.length
+				&& theTable.getSelectedColumnCount()-1==cols[cols.length-1]-cols[0] && theTable.getSelectedColumnCount()==cols.length;
 	}
 
 	/**
