@@ -126,7 +126,11 @@ public class JPopupMenuButton extends JButton
      public void addActionListener(ActionListener l)
      {
           // Plain action listeners are refused; the button's own click is reserved for opening the
-          // popup.
+          // popup. Only the button's own Action, registered by setAction, is accepted.
+          if(l != null && l == getAction()){
+               super.addActionListener(l);
+               return;
+          }
           throw new UnsupportedOperationException("This operation is not supported");
      }
 
