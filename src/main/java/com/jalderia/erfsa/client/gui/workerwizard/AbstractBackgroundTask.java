@@ -67,13 +67,13 @@ public abstract class AbstractBackgroundTask implements BackgroundTask {
 			public void run() {
 				AbstractBackgroundTask.this.onBeforeExecution();
 
-				// running becomes true only inside the worker, after BEFORE_EXECUTION, so
-				// isRunning() can still be false just after execute() returns.
+				// running is already set by execute() before the worker starts, so isRunning()
+				// is true as soon as execute() returns.
 				AbstractBackgroundTask.this.finished = false;
 				AbstractBackgroundTask.this.running = true;
 				try {
 					AbstractBackgroundTask.this.onExecute(binding);
-				} catch (Exception ex) {
+				} catch (Throwable ex) {
 					// An exception does not stop the rest of run(): the flags are still cleared
 					// and AFTER_EXECUTION still fires, with failed set as the listeners decided.
 					AbstractBackgroundTask.this.fireTaskEvent(ex);
@@ -87,6 +87,7 @@ public abstract class AbstractBackgroundTask implements BackgroundTask {
 				AbstractBackgroundTask.this.workerThread = null;
 			}
 		});
+		running = true;
 		workerThread.start();
 	}
 
