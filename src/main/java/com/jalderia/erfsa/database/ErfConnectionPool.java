@@ -147,19 +147,21 @@ public class ErfConnectionPool implements IErfConnectionPool {
         if (con != null) {
             // The caller's success flag chooses between commit and rollback before the connection
             // is closed.
-            if (success) {
-                con.commit();
-            } else {
-                con.rollback();
-            }
+            try {
+                if (success) {
+                    con.commit();
+                } else {
+                    con.rollback();
+                }
 
-            // Warnings are read before close, because a closed connection may not return them.
-            SQLWarning warnings = con.getWarnings();
-            if (warnings != null) {
-                  logger.warn(warnings.getMessage());
+                // Warnings are read before close, because a closed connection may not return them.
+                SQLWarning warnings = con.getWarnings();
+                if (warnings != null) {
+                      logger.warn(warnings.getMessage());
+                }
+            } finally {
+                con.close();
             }
-
-            con.close();
         }
     }
 
@@ -196,7 +198,7 @@ public class ErfConnectionPool implements IErfConnectionPool {
             throws SQLException {
 
         logger.debug(QUEUE_CONNECTION, success);
-        // A null connection is ignored. If commit or rollback throws, close is never reached.
+        // A null connection is ignored. If commit or rollback throws, the connection is still closed.
         closeConnection(con, success);
     }
 
