@@ -2518,10 +2518,9 @@ public class ErfSqlMDSMainData extends ErfSqlData
 				+ " FROM V_EMS_PSM WHERE ERF_ID = ? AND EXECUTED_FLAG = ?"
 				+ " ORDER BY SPLIT_OPE_NO";
 		try {
-			// The connection is taken from the DB_FRLRCP pool but given back under DB_V_EMS_PSM in
-			// the finally block below. The two keys must stay in step with how the pool tracks
-			// connections.
-			conn = m_conPool.dequeueConnection(IErfConnectionPool.DB_FRLRCP);
+			// The connection is taken from the DB_V_EMS_PSM pool and given back under the same key in
+			// the finally block below.
+			conn = m_conPool.dequeueConnection(IErfConnectionPool.DB_V_EMS_PSM);
 			logger.debug(methodName + ": query=" + query + "\n"
 						   + "specId=" + specId + "\n"
 						   + "executedFlag=" + executedFlag);
@@ -4226,7 +4225,7 @@ public class ErfSqlMDSMainData extends ErfSqlData
 
 		} finally {
 			close(methodName, con, pstmt, rs, false,
-					IErfConnectionPool.DB_V_MRCP_EQP);
+					IErfConnectionPool.DB_V_RECIPE_EMS);
 		}
 
 		logger.debug(methodName + ", res=" + result);
