@@ -141,9 +141,8 @@ private void updateContacts( Connection con, int iErfId, SerializableContactList
                 logger.debug("updateQuery = " + m_sCONTACS_UPD);
             logger.debug("1 = " + e.m_sModule +", 2 ="+e.m_sContactName +", 3="+ iErfId +", 4="+e.m_iContactID );
           pstmt.setString( 1,  e.m_sModule );
-          // Only the contact name is passed through fixEscapeSequence. Insert writes the name
-          // exactly as given, so the two paths may store different text for the same input.
-          pstmt.setString( 2, fixEscapeSequence(e.m_sContactName));
+          // The contact name is written exactly as given, the same as on insert.
+          pstmt.setString( 2, e.m_sContactName);
           pstmt.setInt( 3, iErfId);
           pstmt.setInt( 4,e.m_iContactID );
                     int resultUpdate = pstmt.executeUpdate();
