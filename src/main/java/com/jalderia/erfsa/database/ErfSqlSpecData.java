@@ -1290,6 +1290,7 @@ public class ErfSqlSpecData extends ErfSqlData {
 			}
 		} catch (SQLException se) {
 			logger.error(SET_SPEC_TYPE, se);
+			success = false;
 		} finally {
 			DBUtils.closeQuietly(pstmt);
 			try {
