@@ -136,8 +136,8 @@ public class ErfSqlSpecLot extends ErfSqlData
 		catch (SQLException e)
 		{
 			logger.error("getWafers",e);
-			// After a SQL error the flags read so far are returned as they are.
-			return barr;
+			// After a SQL error the exception is passed on to the caller.
+			throw e;
 		}
 		finally
 		{
