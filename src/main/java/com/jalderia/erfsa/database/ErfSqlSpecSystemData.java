@@ -161,10 +161,12 @@ public class ErfSqlSpecSystemData extends ErfSqlData
             throws Exception
     {
 	    Connection con = null;
+	    boolean saved = false;
 	    try
 	    {
 		    con = m_conPool.dequeueConnection();
 	        save(con, ss.getErfid(), ss);
+	        saved = true;
 	    }
 		catch (Exception exp)
 		{
@@ -174,7 +176,7 @@ public class ErfSqlSpecSystemData extends ErfSqlData
 		{
 			try
 			{
-				m_conPool.queueConnection(con, true);
+				m_conPool.queueConnection(con, saved);
 			}
 			catch (Exception e)
 			{
@@ -286,8 +288,8 @@ public class ErfSqlSpecSystemData extends ErfSqlData
     {
         logger.info("del");
         Connection con = null;
-        // err is never assigned, so the connection is always returned with true. An exception from
-        // the delete skips that return altogether, because it is not in a finally block.
+        // err is never assigned, so the connection is always returned with true. The return runs
+        // in a finally block, so it also happens when the delete throws.
         ErfError err = null;
         try
         {
@@ -299,14 +301,17 @@ public class ErfSqlSpecSystemData extends ErfSqlData
             logger.error("save, Problem in deleting SpecId-Values.", exp);
             throw new Exception(exp);
         }
-        try
+        finally
         {
-            m_conPool.queueConnection(con, (err == null));
-        }
-        catch (Exception e)
-        {
-            logger.error("del, commit", e);
-            throw new Exception("Problem in deleting SpecId-Values.");
+            try
+            {
+                m_conPool.queueConnection(con, (err == null));
+            }
+            catch (Exception e)
+            {
+                logger.error("del, commit", e);
+                throw new Exception("Problem in deleting SpecId-Values.");
+            }
         }
     }
 
