@@ -132,12 +132,11 @@ public class ErfSql_ERF_MAINPDLIST {
         SplitMergeLotList.SplitMergeLotEnumeration enu = mgr.getErfAreas().elementsSplitMergeLot();
         while (enu.hasMoreElements()) {
             SplitMergeLot sml = enu.nextElement();
-            // An area whose PD list is empty counts as removed: the whole ERF's main list is
+            // An area whose PD list is empty counts as removed: that area's link row is
             // deleted, as is that PD list.
             if (sml.getPDList() == null || sml.getPDList().getPDSize() == 0) {
                 if (sml.getPDList() != null) {
-                    del();
-                    new ErfSql_ERF_PDLIST(con, sml.getPDList()).del();
+                    _del(sml);
                 }
             } else {
                 new ErfSql_ERF_PDLIST(con, sml.getPDList()).save();
