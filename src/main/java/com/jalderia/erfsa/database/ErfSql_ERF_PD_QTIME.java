@@ -8,6 +8,7 @@ import com.jalderia.erfsa.util.Helper;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -46,6 +47,11 @@ public class ErfSql_ERF_PD_QTIME {
 
    private static Logger logger = LoggerFactory.getLogger(ErfSql_ERF_PD_QTIME.class);
 
+   private static Integer getNullableInt(ResultSet rs, String col) throws SQLException {
+      int value = rs.getInt(col);
+      return rs.wasNull() ? null : value;
+   }
+
    public static void get(Connection con, PD pd) throws Exception {
       List<QueueTime> queueTimes = new ArrayList<>();
 
@@ -64,7 +70,7 @@ public class ErfSql_ERF_PD_QTIME {
                                  .setStartSeqNo(pd.getSVSortNr())
                                  .setStartOpeNo(pd.getOperId())
                                  .setErfEndOpeNo(rs.getString(COL_TARGET_OPENO))
-                                 .setErfSpecLimit(rs.getInt(COL_DURATION))
+                                 .setErfSpecLimit(getNullableInt(rs, COL_DURATION))
                                  .setErfAction(rs.getString(COL_ACTION))
                                  .setErfReasonCode(rs.getString(COL_REASON_CODE))
                                  .setErfActionOpeNo(rs.getString(COL_ACTION_OPENO))

@@ -731,9 +731,11 @@ public class ErfSVSetupToXML {
 		for (QueueTime qt : queueTimes) {
 			final Element qtEl = new Element(ErfSVSetupToXML.QTIME);
 			setAttribute(qtEl, ErfSVSetupToXML.QTIME_TARGET_OPENO, qt.getErfEndOpeNo());
-			// The spec limit is written as a string with String.valueOf. Optional fields below are
-			// written only when they are non-empty.
-			setAttribute(qtEl, ErfSVSetupToXML.QTIME_DURATION, String.valueOf(qt.getErfSpecLimit()));
+			// The spec limit is written as a string with String.valueOf, and only when it is set.
+			// Optional fields below are written only when they are non-empty.
+			if (qt.getErfSpecLimit() != null) {
+				setAttribute(qtEl, ErfSVSetupToXML.QTIME_DURATION, String.valueOf(qt.getErfSpecLimit()));
+			}
 			setAttribute(qtEl, ErfSVSetupToXML.QTIME_ACTION, qt.getErfAction());
 
 			if (!Helper.isStrEmpty(qt.getErfActionOpeNo())) {
