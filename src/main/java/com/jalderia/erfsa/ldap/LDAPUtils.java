@@ -365,6 +365,12 @@ public class LDAPUtils {
 
                 List<Object> list = userAttributes.get (attribute);
 
+                if (list == null) {
+                    logger.warn ("Attribute \"{}\" is not set for user: {}. UserId is added to unresolved list.", attribute, dn);
+                    unresolvedGroupMembers.add (dn);
+                    continue;
+                }
+
                 Set<String> attributeValues = getUniqueAttributeValues (mgr, attribute, list);
 
                 for (String mailAddress : attributeValues) {
