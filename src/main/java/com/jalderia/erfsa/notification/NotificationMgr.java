@@ -355,7 +355,7 @@ public class NotificationMgr
         // Only SETUPERROR falls back to the rule-type-wide configuration when no rule matches the
         // specific case. The recursive call passes a null case, so it recurses at most once more
         // when that list is empty too.
-        if (RULETYPE_SETUPERROR.equals(ruleType) && notifiyList.isEmpty())
+        if (RULETYPE_SETUPERROR.equals(ruleType) && ruleCase != null && notifiyList.isEmpty())
         {
             logger.info(MessageFormat
                     .format("Empty notification list for rule type {0} and rule case {1}, using fallback to rule type without rule case",
@@ -591,15 +591,19 @@ public class NotificationMgr
                                     erfNotify);
 
                             // Mail needs a non-empty TO set; CC may be null. An empty TO raises a
-                            // MISSING_RECIPIENTS setup error, which itself runs through notify,
-                            // and the loop moves on to the next rule.
+                            // MISSING_RECIPIENTS setup error (except for setup-error rules, which
+                            // only log), which itself runs through notify, and the loop moves on
+                            // to the next rule.
                             if (mailRecipients.isEmpty()
                                     || mailRecipients.get(Message.RecipientType.TO) == null
                                     || mailRecipients.get(Message.RecipientType.TO).isEmpty())
                             {
                                 logger.warn("Recipients are empty.");
-                                notifySetupError(NotificationMgr.RULECASE_MISSING_RECIPIENTS, detail.getErfSpec(),
-                                        Arrays.asList(detail.getRecipientGroups(), erfNotify.getRecipients()));
+                                if (!RULETYPE_SETUPERROR.equals(ruleType))
+                                {
+                                    notifySetupError(NotificationMgr.RULECASE_MISSING_RECIPIENTS, detail.getErfSpec(),
+                                            Arrays.asList(detail.getRecipientGroups(), erfNotify.getRecipients()));
+                                }
                                 continue;
                             }
 
