@@ -21,10 +21,9 @@ public class SerializableContactList implements Serializable {
 	}
 
 	public SerializableContactList(SerializableContactList rhs) {
-		// Shares both vectors with the source instead of copying, so edits to either list affect
-		// both.
-		contacts = rhs.contacts;
-		idx4Delete = rhs.idx4Delete;
+		// Copies both vectors from the source, so edits to either list do not affect the other.
+		contacts = new Vector<SerializableContact>(rhs.contacts);
+		idx4Delete = new Vector<Integer>(rhs.idx4Delete);
 	}
 
 	public boolean equals(Object rhs) {
