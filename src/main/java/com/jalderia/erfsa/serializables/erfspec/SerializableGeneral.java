@@ -101,7 +101,7 @@ public class SerializableGeneral implements Serializable {
 
 	@Override
 	public boolean equals(Object o) {
-		// m_Requester must be non-null on this side, as it is dereferenced directly. The version
+		// m_Requester may be null on either side; two nulls count as equal. The version
 		// is compared after trimming, so "1 " equals "1". Create date, product details, route prog
 		// id, tech id, route description and pcrb fields are not compared.
 		if (o instanceof SerializableGeneral) {
@@ -119,7 +119,7 @@ public class SerializableGeneral implements Serializable {
 			if (m_sVersion.trim().equals(rhs.m_sVersion.trim()) == false)
 				return false;
 
-			if (m_Requester.equals(rhs.m_Requester) == false)
+			if (ObjectUtils.equals(m_Requester, rhs.m_Requester) == false)
 				return false;
 
 			if (m_sProduct.equals(rhs.m_sProduct) == false)
