@@ -40,9 +40,9 @@ public class SerializableShippings implements Serializable {
 		m_sShippingRec = rhs.m_sShippingRec;
 		m_iShippingId = rhs.m_iShippingId;
 		m_sShipHoldInfo = rhs.m_sShipHoldInfo;
-		// The vector is shared with rhs rather than copied, so changes to the cases show in both
-		// objects.
-		m_vecShipInfo = rhs.m_vecShipInfo;
+		// The vector is copied, so adding or removing cases does not affect rhs; the case objects
+		// themselves are shared.
+		m_vecShipInfo = rhs.m_vecShipInfo == null ? null : new Vector<SerializableShipping>(rhs.m_vecShipInfo);
 	}
 	
 	
