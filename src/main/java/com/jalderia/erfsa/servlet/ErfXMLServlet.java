@@ -60,8 +60,8 @@ public class ErfXMLServlet  extends ExtHttpServlet
 	private void connectRMI() {
 		logger.info("connectRMI");
 		try {
-			// Any lookup failure is logged and swallowed, so later requests meet a null server;
-			// getErfSpec catches that and the client sees "Spec not found".
+			// Any lookup failure is logged and swallowed; getErfSpec repeats the lookup while the
+			// server is null, and if it still fails the client sees "Spec not found".
 			m_ErfsaServer = (EMServiceInterface)Naming.lookup(sErfsaRegistry);
 			logger.info("Successfully Located the server." );
 		} catch (Exception ex) {
@@ -138,6 +138,9 @@ public class ErfXMLServlet  extends ExtHttpServlet
 		SerializableErfSpec erfSpec = null;
 		try 
 		{			
+			if (m_ErfsaServer == null) {
+				connectRMI();
+			}
 			// the erf spec is read from its snapshot
 			erfSpec = m_ErfsaServer.getSnapshotErfSpec(id);
 
