@@ -77,6 +77,8 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 
 	// App config file parameters
 	private Properties appConfig;
+	// set when the application configuration could not be loaded
+	private boolean m_bAppConfigFailed;
 
 	// this attributes are not readable from init config
 	private EMService m_theRMIServerImpl;
@@ -469,6 +471,9 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 		// throw a NullPointerException, because only handleApplicationConfig and
 		// handleMuxConfiguration catch exceptions.
 		handleApplicationConfig(l_mqRmiService);
+		if (m_bAppConfigFailed) {
+			return;
+		}
 		handleRMSCheckConfiguration();
 		handleMasterDataConfig();
 		handlePCRBConfiguration();
@@ -478,7 +483,7 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 		activateLoggingIntercepter(m_theErfsaRegistry, m_theRMIServerImpl);
 
 		// start() is reached only after every configuration step above has returned.
-		// handleApplicationConfig can call destroy() on failure, yet init still continues to here.
+		// If handleApplicationConfig fails and calls destroy(), init returns before this point.
 		this.start();
 	}
 
@@ -571,9 +576,8 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 
 			//Read the LDAP configuration from the EMS property file
 			Map<String, String> ldapConfig = readLDAPConfig(appConfig);
-			// Web parameters replace the file values for these keys even when the web parameter is
-			// absent. In that case the key is set to null, so the LDAP file values for these keys
-			// never survive.
+			// Web parameters replace the file values for these keys when the web parameter is
+			// set. Otherwise the LDAP file values for these keys are kept.
 			ldapConfig = updateLDAPWebConfig(ldapConfig);
 
 			logger.info ( "  LDAP Configuration:" );
@@ -591,6 +595,7 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 				m_theRMIServerImpl.setLDAPMgrConfig(ldapConfig);
 			} catch (LDAPException e) {
 				logger.error("* * * Could not read the EMS LDAP specific properties * * *", e);
+				m_bAppConfigFailed = true;
 				this.destroy();
 				return;
 			}
@@ -661,10 +666,12 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 
 		} catch(IOException e) {
 			logger.error("* * * Could not read the EMS Application specific properties * * *", e);
+			m_bAppConfigFailed = true;
 			this.destroy();
 			return;
 		} catch (Exception e) {
 			logger.error("* * * Could not load the EMS Application specific properties * * *", e);
+			m_bAppConfigFailed = true;
 			this.destroy();
 			return;
 		} finally {
@@ -810,16 +817,17 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 	 */
 	public Map<String, String> updateLDAPWebConfig(Map<String, String> mapCfg) {
 
-		// This overwrites the file values for these keys. An empty or missing web parameter sets
-		// null rather than keeping the file value.
-		mapCfg.put("LDAP_INITIAL_CONTEXT_FACTORY", getNonEmptyInitParameter("EMS.LDAP_INITIAL_CONTEXT_FACTORY", null));
-		mapCfg.put("LDAP_SECURITY_AUTHENTICATION", getNonEmptyInitParameter("EMS.LDAP_SECURITY_AUTHENTICATION", null));
-		mapCfg.put("LDAP_CONTEXT_REFERRAL", getNonEmptyInitParameter("EMS.LDAP_CONTEXT_REFERRAL", null));
-		mapCfg.put("LDAP_PROVIDER_URL", getNonEmptyInitParameter("EMS.LDAP_PROVIDER_URL", null));
-		mapCfg.put("LDAP_READ_USERID", getNonEmptyInitParameter("EMS.LDAP_READ_USERID", null));
+		// This overwrites the file values for these keys. An empty or missing web parameter keeps
+		// the file value.
+		mapCfg.put("LDAP_INITIAL_CONTEXT_FACTORY", getNonEmptyInitParameter("EMS.LDAP_INITIAL_CONTEXT_FACTORY", mapCfg.get("LDAP_INITIAL_CONTEXT_FACTORY")));
+		mapCfg.put("LDAP_SECURITY_AUTHENTICATION", getNonEmptyInitParameter("EMS.LDAP_SECURITY_AUTHENTICATION", mapCfg.get("LDAP_SECURITY_AUTHENTICATION")));
+		mapCfg.put("LDAP_CONTEXT_REFERRAL", getNonEmptyInitParameter("EMS.LDAP_CONTEXT_REFERRAL", mapCfg.get("LDAP_CONTEXT_REFERRAL")));
+		mapCfg.put("LDAP_PROVIDER_URL", getNonEmptyInitParameter("EMS.LDAP_PROVIDER_URL", mapCfg.get("LDAP_PROVIDER_URL")));
+		mapCfg.put("LDAP_READ_USERID", getNonEmptyInitParameter("EMS.LDAP_READ_USERID", mapCfg.get("LDAP_READ_USERID")));
 		// Web parameters can only replace the keys listed here. The search and filter keys come
 		// only from the properties file.
-		mapCfg.put("LDAP_READ_PWD", TextUtils.decodeJBossPW(getNonEmptyInitParameter("EMS.LDAP_READ_PWD", null)));
+		String sLdapPwd = getNonEmptyInitParameter("EMS.LDAP_READ_PWD", null);
+		mapCfg.put("LDAP_READ_PWD", sLdapPwd != null ? TextUtils.decodeJBossPW(sLdapPwd) : mapCfg.get("LDAP_READ_PWD"));
 		//Get LDAP timeout parameters
 		mapCfg.put("LDAP_TIMEOUT_CONTEXT_CONNECT", getNonEmptyInitParameter("EMS.LDAP_TIMEOUT_CONTEXT_CONNECT", null));
 		mapCfg.put("LDAP_TIMEOUT_CONTEXT_READ", getNonEmptyInitParameter("EMS.LDAP_TIMEOUT_CONTEXT_READ", null));
@@ -862,14 +870,15 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 	 */
 	public Map<String, String> updateBRMSWebConfig(Map<String, String> mapCfg) {
 
-		// As with LDAP, each key is overwritten, so a missing web parameter turns a file value
-		// into null for that key.
-		mapCfg.put("BRMS_CONN_INITIAL_CONTEXT_FACTORY", getNonEmptyInitParameter("EMS.BRMS_CONN_INITIAL_CONTEXT_FACTORY", null));
-		mapCfg.put("BRMS_CONN_BEAN_NAME", getNonEmptyInitParameter("EMS.BRMS_CONN_BEAN_NAME", null));
-		mapCfg.put("BRMS_CONN_PROVIDER_URL", getNonEmptyInitParameter("EMS.BRMS_CONN_PROVIDER_URL", null));
-		mapCfg.put("BRMS_CONN_SECURITY_PRINCIPAL", getNonEmptyInitParameter("EMS.BRMS_CONN_SECURITY_PRINCIPAL", null));
-		mapCfg.put("BRMS_CONN_SECURITY_CREDENTIALS", TextUtils.decodeJBossPW(getNonEmptyInitParameter("EMS.BRMS_CONN_SECURITY_CREDENTIALS", null)));
-		mapCfg.put("BRMS_TASK_VERSION_REPLACE_PATTERN", getNonEmptyInitParameter("EMS.BRMS_TASK_VERSION_REPLACE_PATTERN", null));
+		// As with LDAP, each key is overwritten, while a missing web parameter keeps the file
+		// value for that key.
+		mapCfg.put("BRMS_CONN_INITIAL_CONTEXT_FACTORY", getNonEmptyInitParameter("EMS.BRMS_CONN_INITIAL_CONTEXT_FACTORY", mapCfg.get("BRMS_CONN_INITIAL_CONTEXT_FACTORY")));
+		mapCfg.put("BRMS_CONN_BEAN_NAME", getNonEmptyInitParameter("EMS.BRMS_CONN_BEAN_NAME", mapCfg.get("BRMS_CONN_BEAN_NAME")));
+		mapCfg.put("BRMS_CONN_PROVIDER_URL", getNonEmptyInitParameter("EMS.BRMS_CONN_PROVIDER_URL", mapCfg.get("BRMS_CONN_PROVIDER_URL")));
+		mapCfg.put("BRMS_CONN_SECURITY_PRINCIPAL", getNonEmptyInitParameter("EMS.BRMS_CONN_SECURITY_PRINCIPAL", mapCfg.get("BRMS_CONN_SECURITY_PRINCIPAL")));
+		String sBrmsCred = getNonEmptyInitParameter("EMS.BRMS_CONN_SECURITY_CREDENTIALS", null);
+		mapCfg.put("BRMS_CONN_SECURITY_CREDENTIALS", sBrmsCred != null ? TextUtils.decodeJBossPW(sBrmsCred) : mapCfg.get("BRMS_CONN_SECURITY_CREDENTIALS"));
+		mapCfg.put("BRMS_TASK_VERSION_REPLACE_PATTERN", getNonEmptyInitParameter("EMS.BRMS_TASK_VERSION_REPLACE_PATTERN", mapCfg.get("BRMS_TASK_VERSION_REPLACE_PATTERN")));
 
 		return mapCfg;
 	}
