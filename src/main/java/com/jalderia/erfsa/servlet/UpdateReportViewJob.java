@@ -91,13 +91,14 @@ public class UpdateReportViewJob implements Job {
 						erfTaskListResult = new BRMSMgr(BRMSMgrConfig.config).getHumanTaskList(pId, false);
 					} catch (Exception e) {
 						logger.error(MessageFormat.format("Could not get erf tasks: {0}", e.getMessage()), e);
+						continue;
 					}
 
 					if (erfTaskListResult != null) {
 						logger.info(MessageFormat.format("Count of next approvable tasks for spec {0}/{1}: {2}", specid, specrev, erfTaskListResult.getHumanTaskInfo().size()));
 
-						// If the BRMS call fails, nextapprovals stays empty and the stored value
-						// is overwritten with "".
+						// If the BRMS call fails, the spec is skipped and its stored value
+						// is kept.
 						nextapprovals = getUpdateString(erfTaskListResult);
 						
 						// The prefix is added only when there are groups, e.g. "ERF:
