@@ -4,6 +4,7 @@ import com.jalderia.erfsa.client.applet.AppletErfsaMain;
 
 import java.awt.Component;
 import java.awt.Cursor;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -708,19 +709,19 @@ public class Helper {
 		throws FileNotFoundException, IOException, UnsupportedEncodingException {
 		byte[] line = new byte[60];
 		StringBuffer readBuf = new StringBuffer();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 
 		int nbBytes = 1;
-		// Bytes are decoded in 60-byte chunks. A multi-byte UTF-8 character that is split across
-		// two chunks is decoded as two broken halves.
+		// Bytes are read in 60-byte chunks and decoded as UTF-8 once the whole file has been read.
 		try (FileInputStream inputStream = new FileInputStream(file)) {
 			while (nbBytes > 0) {
 				nbBytes = inputStream.read(line);
 				if (nbBytes > 0) {
-					readBuf.append(
-						new String(line, 0, nbBytes, "UTF-8"));
+					bytes.write(line, 0, nbBytes);
 				}
 			}
 		}
+		readBuf.append(new String(bytes.toByteArray(), "UTF-8"));
 
 		String txt = readBuf.toString();
 		return txt;
@@ -776,9 +777,9 @@ public class Helper {
 	}
 
 	public static String padLeft(String s, int n) {
-		// The '#' flag with %s expects a Formattable argument. For a plain String, Formatter
-		// throws FormatFlagsConversionMismatchException.
-		return String.format("%1$#" + n + "s", s);
+		// "%1$10s" pads s on the left with spaces up to 10 characters. n must be at least 1, or
+		// the format string is invalid.
+		return String.format("%1$" + n + "s", s);
 	}
 
 	/**
@@ -908,9 +909,9 @@ public class Helper {
 		if (array == null) {
 			return null;
 		}
-		// This check runs before negative values are mapped, so 3 and -1 throws even though -1
-		// means the last index.
-		if (startIndex >= endIndex) {
+		// This check runs before negative values are mapped, so it applies only when endIndex is
+		// not negative; a negative endIndex means the last index.
+		if (endIndex >= 0 && startIndex >= endIndex) {
 			throw new IllegalArgumentException(
 				"Start index must not be greater or equal than end index.");
 		}
