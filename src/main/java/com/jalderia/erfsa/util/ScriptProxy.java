@@ -233,11 +233,11 @@ public class ScriptProxy {
 			inputValues.put("result", null);
 			inputValues.putAll(autosetupConstants);
 			
-			Map<String, Object> output = executeScript(scriptName, inputValues);
+			Map<String, Object> output = executeScript0(scriptName, inputValues);
 			GeneratedSetup setup = (GeneratedSetup)output.get("result");
 			
-			// If the compiler script fails, setup is null here and the post-compilers receive
-			// null.
+			// If the compiler script fails, its exception reaches the catch below and the
+			// post-compilers do not run.
 			setup = postCompile(setup);
 			return setup;
 		} catch (Exception e) {
@@ -286,7 +286,7 @@ public class ScriptProxy {
 		Map<String, Object> inputValues = new HashMap<>();
 		inputValues.put("spec", spec);
 		inputValues.putAll(autosetupConstants);
-		Map<String, Object> output = executeScript(compilerScript, inputValues);
+		Map<String, Object> output = executeScript0(compilerScript, inputValues);
 		return (SerializableErfSpec) output.get("spec");
 	}
 	
@@ -297,7 +297,7 @@ public class ScriptProxy {
 		Map<String, Object> inputValues = new HashMap<>();
 		inputValues.put("setup", setup);
 		inputValues.putAll(autosetupConstants);
-		Map<String, Object> output = executeScript(compilerScript, inputValues);
+		Map<String, Object> output = executeScript0(compilerScript, inputValues);
 		return (GeneratedSetup) output.get("setup");
 	}
 	
