@@ -575,9 +575,8 @@ public class WFRelatedRulesUtils {
 				}
 			}
 		}
-		// When there is no match, the last item of the list is returned instead of null, and null
-		// is returned only for a null or empty list.
-		return node;
+		// When there is no match, or the list is null or empty, null is returned.
+		return null;
 	}
 
 	/**
