@@ -47,12 +47,12 @@ public class EMSWorkManager
             logger.warn("Rejecting singleton task: " + task);
             return;
         }
-        threadPool.submit(task);
+        threadPool.execute(task);
     }
 
     public void submitTask(Runnable task)
     {
-        threadPool.submit(task);
+        threadPool.execute(task);
     }
 
     /**
@@ -100,8 +100,8 @@ public class EMSWorkManager
             // added.
             activeTasks.remove(Thread.currentThread().getName());
             Class<?> taskType = getTaskType(r);
-            // Because submit() wraps tasks in a FutureTask, exceptions it catches never reach
-            // here, so t is usually null.
+            // Tasks passed to execute() are not wrapped, so their exceptions reach here as t;
+            // tasks wrapped by submit() in a FutureTask report t as null.
             if (t == null) {
                 logger.info("Finished " + taskType.getName(), t);
             } else {
