@@ -306,8 +306,8 @@ public class ErfMainPDListToXML {
 
         // test for consistency with siview
         //
+        Element eleRecp = addContentEle(e, RECIPE, pd.getSVLogicalRecipe());
         try {
-            Element eleRecp = addContentEle(e, RECIPE, pd.getSVLogicalRecipe());
             // The recipe lookup runs only when the manager has it enabled and the recipe element
             // was written. A null answer leaves ISINSIVIEW off rather than writing a default.
             if (mgr != null && eleRecp != null && mgr.isEnableRecipeCheckInXML()) {
@@ -316,8 +316,12 @@ public class ErfMainPDListToXML {
                     eleRecp.setAttribute(ISINSIVIEW, isExists);
                 }
             }
+        } catch (RemoteException re) {
+            logger.error("in isInSiview logRecipe=" + pd.getSVLogicalRecipe(), re);
+        }
 
-            Element eleEqRecp = addContentEle(e, EQPRECIPE, pd.getToolRecipe());
+        Element eleEqRecp = addContentEle(e, EQPRECIPE, pd.getToolRecipe());
+        try {
             // Below code is used to check existence of machine recipe in siview
             if (mgr != null && eleEqRecp != null && mgr.isEnableRecipeCheckInXML()) {
                 String isExists = ErfSqlDataMgr.getInstance().getDBMDSMain()
@@ -327,7 +331,7 @@ public class ErfMainPDListToXML {
                 }
             }
         } catch (RemoteException re) {
-            logger.error("in isInSiview logRecipe/EqRecipe=" + pd.getSVLogicalRecipe());
+            logger.error("in isInSiview EqRecipe=" + pd.getToolRecipe(), re);
         }
 
         addContent(e, ENTITY, pd.getToolId());
