@@ -182,6 +182,7 @@ public class ErfSVSetupToXML {
 			// The LOT element is reset for every child, so one LOT never spans two children even
 			// if the next child starts with the same MAINPD.
 			Element e = null;
+			mainpd = null;
 
 			SerSiViewSetupChild c = svsetup.getChild(i);
 
