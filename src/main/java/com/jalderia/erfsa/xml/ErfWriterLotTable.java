@@ -420,6 +420,7 @@ private String createLotList(
 						case 50 :
 							try {
 								String tmp = lotInfoObject.getLotname();
+								if(tmp == null) tmp = "";
 								lotNumTokens = lineMaker (tmp, " " , iBreiteLotName);
 							}
 							catch (NullPointerException e50) {
