@@ -344,6 +344,7 @@ public class ErfWriterSVChildTable
 					switch ( iUniqueId )
 					{
 						case 50: //v_pd
+							pdTokens = printEachForward2("",iBreitePD,true);
 							try{
 								String pd = lotInfoObject.getPD();
 			
@@ -358,6 +359,7 @@ public class ErfWriterSVChildTable
 							break;
 
 						case 51: //v_pddesc
+							pdDescTokens = printEachForward2("",iBreitePDDesc,true);
 							try{
 								String s = lotInfoObject.getPDDESC();
 			
@@ -372,6 +374,7 @@ public class ErfWriterSVChildTable
 							break;
 
 						case 52: //v_operid
+							operIdTokens = printEachForward2("",iBreiteOperId,true);
 							try{
 								String s = lotInfoObject.getOPERID();
 			
@@ -386,12 +389,12 @@ public class ErfWriterSVChildTable
 							break;
 
 						case 53: //recipe_id
+							recipeTokens = printEachForward2("",iBreiteRecipeID,true);
 							try{
 								String recipe = lotInfoObject.getRECIPE();
 			
 								// Blank values add an error note only when the control entry's
-								// state flag is set; otherwise the column keeps its tokens from an
-								// earlier PD.
+								// state flag is set; the column is left blank either way.
 								if(!recipe.trim().equals(""))
 									recipeTokens = printEachForward2(recipe,iBreiteRecipeID,true);
 								else if (bFlag==true) {
@@ -428,6 +431,7 @@ public class ErfWriterSVChildTable
 							}
 							break;
 						case 55: //entity
+							entityTokens = printEachForward2("",iBreiteEntity,true);
 							try{
 								String entity = lotInfoObject.getENTITY();
 			
@@ -449,6 +453,7 @@ public class ErfWriterSVChildTable
 							}
 							break;
 						case 56: //eqprecipeid
+							eqprecipeTokens = printEachForward2("",iBreiteEqpRecipeID,true);
 							try{
 								String EqpRecId = lotInfoObject.getEQPRECIPE();
 			
