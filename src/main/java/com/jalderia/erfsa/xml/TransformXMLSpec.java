@@ -74,8 +74,10 @@ public class TransformXMLSpec {
             ErfSpecToXML x = new ErfSpecToXML(spec);
             XMLOutputter xmlout = new XMLOutputter();
             Document d = new Document(x.getXML());
-            // The file stream is never closed here.
-            xmlout.output(d, new FileOutputStream(outfile));
+            // The file stream is closed once the output ends.
+            try (FileOutputStream fos = new FileOutputStream(outfile)) {
+                xmlout.output(d, fos);
+            }
             return true;
         } catch (java.io.FileNotFoundException fnfe) {
             logger.error("createReport", fnfe);
@@ -92,13 +94,15 @@ public class TransformXMLSpec {
             ErfSpecToXML x = new ErfSpecToXML(spec);
             StreamResult o = new StreamResult();
             // The stream is opened before the stylesheet is compiled, so the output file is
-            // created even when the stylesheet is invalid. The stream is not closed here.
-            o.setOutputStream(new FileOutputStream(outfile));
+            // created even when the stylesheet is invalid. The stream is closed once this ends.
+            try (FileOutputStream fos = new FileOutputStream(outfile)) {
+                o.setOutputStream(fos);
 
-            Transformer transformer = TransformerFactory.newInstance().newTransformer( new StreamSource(xslfile) );
-            Document d = new Document(x.getXML());
-            transformer.transform(new JDOMSource(d), o);
-            return true;
+                Transformer transformer = TransformerFactory.newInstance().newTransformer( new StreamSource(xslfile) );
+                Document d = new Document(x.getXML());
+                transformer.transform(new JDOMSource(d), o);
+                return true;
+            }
         } catch (javax.xml.transform.TransformerException e) {
             logger.error("createReport",e);
         } catch (java.io.FileNotFoundException fnfe) {
