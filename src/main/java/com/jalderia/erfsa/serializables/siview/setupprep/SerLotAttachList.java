@@ -24,6 +24,8 @@ import java.util.Vector;
 
 import javax.swing.JOptionPane;
 
+import org.apache.commons.lang.StringEscapeUtils;
+
 @SuppressWarnings("serial")
 public class SerLotAttachList implements Serializable {
 
@@ -435,7 +437,7 @@ public class SerLotAttachList implements Serializable {
 				myLotInPD = lotPDsEnum.nextElement();
 				if (myLotInPD == null) continue;
 				
-				params[0] = myLotInPD.getLotname();
+				params[0] = StringEscapeUtils.escapeXml(myLotInPD.getLotname());
 				params[1] = createWaferIdString4SplitDef(myLotInPD);
 				
 				oneLine = mf.format(params);
@@ -467,7 +469,7 @@ public class SerLotAttachList implements Serializable {
 				myLotInPD = lotPDsEnum.nextElement();
 				if (myLotInPD == null) continue;
 				
-				params[0] = myLotInPD.getLotname();
+				params[0] = StringEscapeUtils.escapeXml(myLotInPD.getLotname());
 				// The PD name comes from the main-flow name or the _SV name, depending on where
 				// the PD sits. createOnePDDef picks its names the same way.
 				params[1] = (myPD.isAtMainFlow())? myPD.getNamePD() : myPD.getNamePD_SV();
