@@ -64,7 +64,10 @@ public class LotPD extends LotWaferArray implements Serializable {
      */
     @Override
     public boolean equals(Object o) {
-    	// Default equality counts a different wafer allocation as a difference.
+    	// Default equality counts a different wafer allocation as a difference. Objects that are
+    	// not a LotWaferArray, and null, return false.
+    	if (!(o instanceof LotWaferArray))
+    		return false;
     	return equals(o, true);
     }
 
