@@ -108,7 +108,10 @@ public class SplitMergeLot extends LotWaferArray implements Serializable {
 
     // compares two SplitMergeLots
     public boolean equals(Object obj) {
-        // Throws ClassCastException for objects of other types instead of returning false.
+        // Objects of other types, and null, return false.
+        if (!(obj instanceof SplitMergeLot)) {
+            return false;
+        }
         SplitMergeLot rhs = (SplitMergeLot) obj;
 
         if (!super.equals(rhs)) {
