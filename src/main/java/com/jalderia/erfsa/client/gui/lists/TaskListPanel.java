@@ -11,6 +11,7 @@ import com.jalderia.erfsa.util.matcher.Matcher;
 import com.jalderia.fabgui.webgui.gui.style.SplitPane;
 
 import java.awt.Color;
+import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -260,11 +261,16 @@ public class TaskListPanel extends AbstractListPanel<ErfSpecTaskShort> implement
 	@Override
 	protected RefreshData<ErfSpecTaskShort> refreshData(boolean isLimitsOff) throws RefreshDataException {
 		// Runs on the caller's thread, which is the SwingWorker background thread in
-		// refreshDataAsync, while it touches Swing components.
-		taskListTreeTable.clearSelection(); // cancel selection
+		// refreshDataAsync, so the Swing components are touched on the event thread.
+		runOnEventThread(new Runnable() {
+			@Override
+			public void run() {
+				taskListTreeTable.clearSelection(); // cancel selection
 
-		// Clears the model before the server call, so the tree stays empty until updateView runs.
-		pathsToExpand = taskListModel.resetData();
+				// Clears the model before the server call, so the tree stays empty until updateView runs.
+				pathsToExpand = taskListModel.resetData();
+			}
+		});
 		// refresh list of Erfs
 		List<ErfSpecTaskShort> erfList = null;
 		int maxRecs = 0;
@@ -274,7 +280,12 @@ public class TaskListPanel extends AbstractListPanel<ErfSpecTaskShort> implement
 				maxRecs = getErfsaService().getConfigManager().getErfListMaxRecs();
 			}
 			// save expanded paths
-			taskListTreeTable.rememberExpandedPaths();
+			runOnEventThread(new Runnable() {
+				@Override
+				public void run() {
+					taskListTreeTable.rememberExpandedPaths();
+				}
+			});
 
 			// Asks for one record more than the limit so overflow can be detected; for example, a
 			// limit of 500 requests 501.
@@ -304,6 +315,18 @@ public class TaskListPanel extends AbstractListPanel<ErfSpecTaskShort> implement
 		// Reached only after a successful load.
 		dirtyFlag = false;
 		return new RefreshData<ErfSpecTaskShort>(erfList, maxRecs);
+	}
+
+	private void runOnEventThread(Runnable r) throws RefreshDataException {
+		if (EventQueue.isDispatchThread()) {
+			r.run();
+			return;
+		}
+		try {
+			EventQueue.invokeAndWait(r);
+		} catch (Exception ex) {
+			throw new RefreshDataException(ex.getMessage(), ex);
+		}
 	}
 
 	@Override
