@@ -382,9 +382,8 @@ public class PanelPDListGraph extends PanelErfsaService {
     			if(o instanceof ParentEdge){
     				SplitMergeLot sml = ((ParentEdge)o).getSplitMergeLot();
     				SplitMergeLot parent_sml = null;
-    				if(sml != null){
-    					// Assumes the three intermediate parents exist; a null at any of them
-    					// throws a NullPointerException here.
+    				// A lot of the main route has no parent split, so it has no branch to open.
+    				if(sml != null && sml.getParent() != null && sml.getParent().getParent() != null){
     					parent_sml = sml.getParent().getParent().getParent().getParent();
     				}
     				if(parent_sml != null){
