@@ -39,13 +39,13 @@ public class JLabelStrikeThrough extends JLabel {
 	public void paintComponent(Graphics g) {
 		super.paintComponent(g);
 		if (strikethrough == true) {
-			Rectangle r = g.getClipBounds();
-			// Centres the stroke above the descent, shifted up by its total height. With clip
+			Rectangle r = new Rectangle(getWidth(), getHeight());
+			// Centres the stroke above the descent, shifted up by its total height. With component
 			// height 20, descent 4 and one line of thickness 1: (20-4)/2 - 1 + 1 = 8.
 			int y = (r.height - getFontMetrics(getFont()).getDescent()) / 2 - nbLines * thickness + 1;
 			int x = r.width;
 			// Each line is drawn as thickness one-pixel rows, with a 2-pixel gap after it. The
-			// stroke spans the full clip width, not just the text.
+			// stroke spans the full component width, not just the text.
 			for (int k = 0; k < nbLines; k++) {
 				for (int i = 0; i < thickness; i++) {
 					g.drawLine(0, y, x, y);
