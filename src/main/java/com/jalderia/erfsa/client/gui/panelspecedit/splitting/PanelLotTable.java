@@ -674,8 +674,8 @@ public class PanelLotTable extends PanelErfsaService implements EventListener, T
     public void paintComponent(Graphics g) {
         super.paintComponent(g);        // CheckBox normal zeichnen
         if(strikethrough) {                // Durchstreichen
-            Rectangle r = g.getClipBounds();
-            // The line sits at mid-height, raised by half the font descent. Example: a clip height
+            Rectangle r = new Rectangle(getWidth(), getHeight());
+            // The line sits at mid-height, raised by half the font descent. Example: a component height
             // of 20 and a descent of 4 draw it at y = 8.
             int y = (r.height -getFontMetrics(getFont()).getDescent())/2;
             int x = r.width;
