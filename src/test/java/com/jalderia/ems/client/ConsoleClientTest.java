@@ -245,4 +245,13 @@ public class ConsoleClientTest
         String sql = new String(Files.readAllBytes(new File(tmp.getRoot(), "roles.sql").toPath()), StandardCharsets.UTF_8);
         assertTrue(sql, sql.startsWith("\ndbms_output.put_line('origFile='||'" + csv.getPath() + "');\n\n" + entry));
     }
+
+    @Test
+    public void programApprovalRoleAssociatorSkipsRowsWithoutARoleColumn() throws Exception
+    {
+        File csv = new File(tmp.getRoot(), "short.csv");
+        Files.write(csv.toPath(), "UserID,Roles\ncarol\nalice,admin\n".getBytes(StandardCharsets.UTF_8));
+        Run run = module("-m", "ProgramApprovalRoleAssociator", "{", "-f", csv.getPath(), "}");
+        assertTrue(run.out + run.err, run.out.contains("mynames := namearray('alice');\nmyroles := namearray('MODULEINT-admin');\n"));
+    }
 }

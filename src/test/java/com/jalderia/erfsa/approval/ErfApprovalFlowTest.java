@@ -32,6 +32,7 @@ import com.jalderia.erfsa.bl.autotermination.AutoTerminationErfFilter;
 import com.jalderia.erfsa.bl.autotermination.AutoTerminationTask;
 import com.jalderia.erfsa.bl.ct.CTParam;
 import com.jalderia.erfsa.bl.ct.CTParamList;
+import com.jalderia.erfsa.bl.splitting.PD;
 import com.jalderia.erfsa.bl.splitting.PDList;
 import com.jalderia.erfsa.bl.splitting.PDListMgr;
 import com.jalderia.erfsa.bl.validation.ValidationResultItem;
@@ -39,6 +40,7 @@ import com.jalderia.erfsa.bl.workflow.WFActionsEnum;
 import com.jalderia.erfsa.client.bl.ErfsaService;
 import com.jalderia.erfsa.client.bl.settings.ErfFilterMgr;
 import com.jalderia.erfsa.client.gui.lists.ErfListMode;
+import com.jalderia.erfsa.client.gui.panelspecedit.ct.PanelCycleTime;
 import com.jalderia.erfsa.serializables.ErfError;
 import com.jalderia.erfsa.serializables.ErfSpecShort;
 import com.jalderia.erfsa.serializables.ErfTaskListFilter;
@@ -181,6 +183,22 @@ public class ErfApprovalFlowTest
     }
 
     @Test
+    public void cycleTimeAddersStayWhenTheFormIsShownAgain() throws Exception
+    {
+        SerializableErfSpec erf = newErf("Cycle time kept");
+        int count = erf.getCTAdder().size();
+        assertTrue(count > 0);
+        PanelCycleTime panel = new PanelCycleTime(client, erf);
+        panel.set(erf);
+
+        // as the splitsheet button does: the form is read into the spec, then the CT panel gets it again
+        erf.setCTAdder((CTParamList) panel.get());
+        panel.set(erf);
+        assertEquals(count, ((CTParamList) panel.get()).size());
+        assertEquals(count, erf.getCTAdder().size());
+    }
+
+    @Test
     public void autoTerminationCancelsAnExpiredDisapprovedErfThenSendsItToTermination() throws Exception
     {
         SerializableErfSpec erf = submit(newErf("Expired split"));
@@ -247,6 +265,23 @@ public class ErfApprovalFlowTest
         ErfError err = client.getSpecManager().save(erf);
         assertFalse(err.getErrTxt(), err.hasError());
         return erf;
+    }
+
+    @Test
+    public void recipeGenerationReportsABranchPDWithoutModule() throws Exception
+    {
+        PDListMgr pds = new PDListMgr();
+        pds.setErfsaService(client);
+        pds.setMainPD("RT-PRODA.01");
+        pds.addErfArea(ems.getOperationList("RT-PRODA.01"));
+        pds.createSplitLot(pds.getErfArea(0).getPDList().getPD(0), "01", PDListMgr.SPLITTYPES.ODD);
+        // a PD of the branch that MDS1 has no module for, with a recipe of its own
+        PD branchPD = pds.getErfAreas().elementsSplitMerge().nextElement().getSplitMergeLot(0).getPDList().getPD(0);
+        branchPD.setNamePD("NOMODULE.01");
+        branchPD.setKindOfRecipe("NONSTANDARD_NEW");
+
+        String err = ems.generateLogicalRecipe(pds, "ERF-100099").getErrString();
+        assertTrue(err, err.contains("NOMODULE.01"));
     }
 
     /** Submit as the edit panel does: state check, then the workflow action through SpecMgr. */

@@ -3,6 +3,7 @@ package com.jalderia.erfsa.database;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.sql.Connection;
@@ -18,7 +19,10 @@ import org.junit.Before;
 import org.junit.Test;
 
 import com.jalderia.erfsa.bl.splitting.PD;
+import com.jalderia.erfsa.bl.splitting.PDListMgr;
 import com.jalderia.erfsa.serializables.ErfError;
+import com.jalderia.erfsa.serializables.erfspec.SerializableContact;
+import com.jalderia.erfsa.serializables.erfspec.SerializableContactList;
 import com.jalderia.erfsa.serializables.erfspec.ErfRequestor;
 import com.jalderia.erfsa.serializables.erfspec.SerializableErfSpec;
 import com.jalderia.erfsa.serializables.erfspec.SerializableSpecSystem;
@@ -54,6 +58,20 @@ public class ErfSqlDataMgrH2Test {
 		ErfSqlDataMgr.setInstance(null);
 		mgr = ErfSqlDataMgr.getInstance();
 		mgr.setDBService(pool);
+	}
+
+	@Test
+	public void queueTimeWithoutLimitStaysWithoutLimit() throws Exception {
+		PD pd = new PD();
+		pd.setID(77);
+		QueueTime qt = new QueueTime.QTimeBuilder("RT-PRODA.01").setErfEndOpeNo("2000.0100")
+				.setErfSpecLimit(null).setErfAction("HOLD").createQueueTime();
+		try (Connection con = erf1.getConnection()) {
+			ErfSql_ERF_PD_QTIME.save(con, 77, Arrays.asList(qt));
+			ErfSql_ERF_PD_QTIME.get(con, pd);
+		}
+		assertEquals(1, pd.getQueueTimes().size());
+		assertNull(pd.getQueueTimes().get(0).getErfSpecLimit());
 	}
 
 	@Test
@@ -100,6 +118,52 @@ public class ErfSqlDataMgrH2Test {
 	public void notificationRulesByTypeAndCase() {
 		assertEquals(3, mgr.getDBNotify().getNotificationsCfg("STATECHANGE", null).size());
 		assertEquals(1, mgr.getDBNotify().getNotificationsCfg("STATECHANGE", "EFFECTIVE").size());
+	}
+
+	@Test
+	public void emptiedErfAreaLeavesTheOtherAreaStored() throws Exception {
+		try (Connection con = erf1.getConnection()) {
+			for (String sql : new String[] {
+					"INSERT INTO ERF_PDLIST (PDLIST_ID, PDLISTID_ERFINTERN) VALUES (10, 1)",
+					"INSERT INTO ERF_PDLIST (PDLIST_ID, PDLISTID_ERFINTERN) VALUES (11, 2)",
+					"INSERT INTO ERF_PD (PD_ID, PDLIST_ID, SORTNR, MAINPD, OPERID, PD) VALUES (20, 10, 0, 'RT-PRODA.01', '1000.0100', 'LITHO-EXP.01')",
+					"INSERT INTO ERF_MAINPDLIST (ERF_ID, PDLIST_ID, SORTNR) VALUES (7, 10, 0)",
+					"INSERT INTO ERF_MAINPDLIST (ERF_ID, PDLIST_ID, SORTNR) VALUES (7, 11, 1)" }) {
+				try (PreparedStatement ps = con.prepareStatement(sql)) {
+					ps.executeUpdate();
+				}
+			}
+			PDListMgr areas = new PDListMgr();
+			new ErfSql_ERF_MAINPDLIST(con, 7, areas).get();
+			// the second area has no PDs, so the save drops that area only
+			new ErfSql_ERF_MAINPDLIST(con, 7, areas).save();
+
+			PDListMgr reloaded = new PDListMgr();
+			new ErfSql_ERF_MAINPDLIST(con, 7, reloaded).get();
+			assertEquals(1, reloaded.getErfAreas().getSplitMergeLotCount());
+			assertEquals(10, reloaded.getErfArea(0).getPDList().getID());
+			assertEquals(1, reloaded.getErfArea(0).getPDList().getPDSize());
+		}
+	}
+
+	@Test
+	public void contactNameWithApostropheIsStoredAsGivenOnUpdate() throws Exception {
+		int erfId = saveErf("Contacts", null, "LB0001.000");
+		ErfSqlSpecContactsData contacts = new ErfSqlSpecContactsData();
+		try (Connection con = erf1.getConnection()) {
+			SerializableContactList added = new SerializableContactList();
+			added.addContact(new SerializableContact(1, "Etch", "O'Neil", true));
+			contacts.save(con, erfId, added);
+			SerializableContactList changed = new SerializableContactList();
+			changed.addContact(new SerializableContact(1, "Litho", "O'Neil", false));
+			contacts.save(con, erfId, changed);
+
+			SerializableContactList loaded = new SerializableContactList();
+			contacts.get(con, erfId, loaded);
+			assertEquals(1, loaded.getContactCount());
+			assertEquals("Litho", loaded.getContact(0).m_sModule);
+			assertEquals("O'Neil", loaded.getContact(0).m_sContactName);
+		}
 	}
 
 	private static int saveErf(String name, String specId, String lot) throws Exception {

@@ -45,6 +45,8 @@ public class DerdackNotificationTest {
 		try (Connection con = erf1.getConnection(); Statement st = con.createStatement()) {
 			st.executeUpdate("INSERT INTO ERF_NOTIFY (RULE_TYPE, RULE_CASE, APPROVETYPE, RECIPIENTS, MSGTYPE, MSGTEXT, MSGTEMPLATE_NAME, ENABLED)"
 					+ " VALUES ('STATECHANGE', 'CANCELED', 0, NULL, 'DERDACK', 'The ERF was canceled.', 'statechange.ftl', 'Y')");
+			st.executeUpdate("INSERT INTO ERF_NOTIFY (RULE_TYPE, RULE_CASE, APPROVETYPE, RECIPIENTS, MSGTYPE, MSGTEXT, MSGTEMPLATE_NAME, ENABLED)"
+					+ " VALUES ('STATECHANGE', 'REJECTED', 3, NULL, 'MAIL', 'The ERF was rejected.', 'statechange.ftl', 'Y')");
 		}
 		HostContextFactory.bind("java:/jdbc/iqsysEmsDS", erf1);
 		ErfConnectionPool pool = new ErfConnectionPool();
@@ -107,6 +109,17 @@ public class DerdackNotificationTest {
 		assertParameter(request, "SUBJECT", "[EMS] ERF CANCELED: Gate etch split ()");
 		assertTrue(request, request.contains("<name>DETAILS</name><value>&lt;p&gt;The ERF was canceled. no wafers  [Gate etch split - ()]&lt;/p&gt;"));
 		assertTrue(request, request.contains("&lt;p&gt;Comment: no wafers&lt;/p&gt;"));
+	}
+
+	@Test
+	public void mailRuleWithoutRecipientsReportsSetupErrorOnce() throws Exception {
+		SerializableErfSpec spec = new SerializableErfSpec();
+		spec.setErfId(43);
+		spec.getGeneral().setErfName("Poly etch split");
+
+		// No TO recipients: a MISSING_RECIPIENTS setup error is raised; the setup-error rule's
+		// recipients cannot be resolved either, which must not start the setup error again.
+		NotificationMgr.getInstance().notifyStateChange("REJECTED", null, spec);
 	}
 
 	private static void assertParameter(String request, String name, String value) {

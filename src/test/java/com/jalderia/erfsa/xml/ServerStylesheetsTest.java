@@ -13,6 +13,9 @@ import com.jalderia.erfsa.client.bl.recipe.RecipeSpec;
 import com.jalderia.erfsa.serializables.SerializableOperList;
 import com.jalderia.erfsa.serializables.erfspec.ErfRequestor;
 import com.jalderia.erfsa.serializables.erfspec.SerializableErfSpec;
+import com.jalderia.erfsa.serializables.siview.setupprep.SerSiViewSetupChild;
+import com.jalderia.erfsa.serializables.siview.setupprep.SerSiViewSetupChildPD;
+import com.jalderia.erfsa.serializables.siview.setupprep.SerializableSiViewSetup;
 
 import java.lang.reflect.Proxy;
 import java.nio.charset.StandardCharsets;
@@ -108,5 +111,25 @@ public class ServerStylesheetsTest {
 		assertTrue(new String(recipeContent, StandardCharsets.UTF_8).startsWith("<?xml"));
 		RecipeSpec loadedRecipes = (RecipeSpec) spectypes().applySpec(recipeContent, new RecipeSpec(), "ERF_LITHO_R");
 		assertEquals("bake 2 min longer", loadedRecipes.getSpecComment());
+	}
+
+	@Test
+	public void svSetupChildrenOnTheSameRouteEachGetTheirLot() {
+		SerializableSiViewSetup setup = new SerializableSiViewSetup();
+		for (String lot : new String[] { "01", "02" }) {
+			SerSiViewSetupChild child = new SerSiViewSetupChild(false);
+			child.setLOTNAME(lot);
+			SerSiViewSetupChildPD pd = new SerSiViewSetupChildPD();
+			pd.setMAINPD("RT-PRODA.01");
+			pd.setPD("LITHO-EXP.01");
+			child.addChildPD(pd);
+			setup.addChild(child);
+		}
+
+		Element root = ErfSVSetupToXML.getElement(setup);
+
+		assertEquals(2, root.getChildren("LOT").size());
+		assertEquals("02", ((Element) root.getChildren("LOT").get(1)).getAttributeValue("LOTNAME"));
+		assertEquals(1, ((Element) root.getChildren("LOT").get(1)).getChildren("PD").size());
 	}
 }

@@ -55,4 +55,21 @@ public class UserRoleTasksTest implements UserRoleConstants
         String text = new String(Files.readAllBytes(template.toPath()), StandardCharsets.UTF_8);
         assertEquals(text.replace(REPLACE, entries), binding.get(RESULT));
     }
+
+    @Test
+    public void rowsShorterThanTheRoleColumnsAreSkipped() throws Exception
+    {
+        File csv = tmp.newFile("short.csv");
+        Files.write(csv.toPath(), "UserId,Role A,Role B\ncarol\nalice,APC Platform\n".getBytes(StandardCharsets.UTF_8));
+        Map<String, Object> binding = new HashMap<>();
+        binding.put(CSVFILENAME, csv.getPath());
+        binding.put(CSVSEPARATOR, ',');
+
+        run(new PerformUserRoleCSVTask(), binding);
+
+        assertEquals("mynames := namearray('alice');\n"
+                + "myroles := namearray('MODULEAPCPlatform');\n"
+                + "addUserRoles( mynames, myroles );\n"
+                + "dbms_output.put_line('-------1 roles to add --------------');\n", binding.get(ENTRIES).toString());
+    }
 }

@@ -5,8 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.jalderia.ems.mux.MuxOI;
+import com.jalderia.erfsa.client.gui.cleanup.UserCaseSelectionCard;
+import com.jalderia.erfsa.serializables.erfspec.SerializableErfSpec;
 
 import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
 
 import org.junit.Test;
 
@@ -29,5 +33,16 @@ public class CleanupExecutionResultTest {
 		assertFalse(result.isSuccess());
 		assertFalse(result.hasFailedProductionMainPDs());
 		assertEquals(Arrays.asList("eE100-BR.01", "eE100-ETCH.01", "CN-1"), result.getFailedObjects());
+	}
+
+	@Test
+	public void aSpecWithoutSpecIdCannotLeaveTheUserCaseCard() {
+		Map<String, Object> binding = new HashMap<String, Object>();
+		binding.put("CleanupContext", new CleanupContext.Builder().erfSpec(new SerializableErfSpec()).build());
+		UserCaseSelectionCard card = new UserCaseSelectionCard();
+		card.enterFromPrevious(binding);
+
+		assertFalse(card.exitToNext());
+		assertFalse(binding.containsKey("CleanupMode"));
 	}
 }

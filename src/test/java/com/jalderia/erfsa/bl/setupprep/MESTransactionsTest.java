@@ -11,12 +11,17 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Set;
 import java.util.Vector;
 
 import javax.sql.DataSource;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
+
+import com.jalderia.erfsa.client.bl.ErfsaService;
+import com.jalderia.erfsa.client.gui.panelsetupprep.PanelSpecLotAttachment;
+import com.jalderia.erfsa.serializables.siview.setupprep.SerLotAttachList;
 
 import standin.db.Databases;
 import standin.mes.MESManagerServer;
@@ -85,6 +90,33 @@ public class MESTransactionsTest {
 
 		assertNull(params.delScriptParamErfIdForLot("X-EMS", "pw", "LA0002.000"));
 		assertTrue(query("select value from V_EMS_SCRIPT_PARAM where lot_id=? and name=?", "LA0002.000", "ERFID").isEmpty());
+	}
+
+	@Test
+	public void ppcdWrittenByTheAttachIsReadBackAsTheLotsPcrbIds() throws Exception {
+		// the attach job writes the lot's PCRB ids as attachPPCD does
+		SerLotAttachList lots = new SerLotAttachList();
+		lots.addLotName("LA0001.000");
+		SerLotAttachList.SerLot lot = lots.get(0);
+		lot.getPCRBIds().add("PCRB-0001");
+		lot.getPCRBIds().add("PCRB-0002");
+		assertNull(new txParamValue().setScriptParamPPCD4Lot("X-EMS", "pw", "LA0001.000", lot.getPCRBIdString()));
+		String stored = query("select value from V_EMS_SCRIPT_PARAM where lot_id=? and name=?", "LA0001.000", "PPCD").get(0);
+
+		// the lot attachment panel reads them back before the next attach
+		class Parser extends PanelSpecLotAttachment {
+			Parser() {
+				super(null, new ErfsaService());
+			}
+
+			Set<String> parse(String value) {
+				return parsePPCDs(value);
+			}
+		}
+		Parser parser = new Parser();
+		assertEquals(Set.of("PCRB-0001", "PCRB-0002"), parser.parse(stored));
+		assertEquals(Set.of("PCRB-00123", "PCRB-00124"),
+				parser.parse("{Branch 1:.((PCRB-00123-@1)),Branch 2:.((PCRB-00123)),Branch 3:.((PCRB-00124))}"));
 	}
 
 	@Test

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.jalderia.erfsa.bl.splitting.PD;
+import com.jalderia.erfsa.bl.splitting.PDList;
 import com.jalderia.erfsa.bl.splitting.PDListMgr;
 import com.jalderia.erfsa.bl.splitting.SplitMergeLot;
 import com.jalderia.erfsa.client.bl.ErfsaService;
@@ -16,6 +17,7 @@ import java.awt.geom.Rectangle2D;
 import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.List;
 import java.util.Map;
 import java.util.Vector;
@@ -138,5 +140,26 @@ public class PDListGraphTest
         assertSame(mgr.getErfAreas(), model.get());
         assertTrue(graph.isParentBranchVisible());
         assertTrue(cells(ChildBranchEdge.class).isEmpty());
+    }
+
+    @Test
+    public void aRepeatedOperationIsFoundOnceForEachOccurrence() throws Exception
+    {
+        SerializableOperList ops = new SerializableOperList();
+        ops.add("MAIN.01", "MOD.01", "PDA.01", "first", "1000.100", 1);
+        ops.add("MAIN.01", "MOD.01", "PDA.01", "again", "1000.100", 2);
+        ops.add("MAIN.01", "MOD.01", "PDA.01", "third", "1000.100", 3);
+        ErfsaService service = new ErfsaService();
+        service.setRMIServer(() -> server(ops));
+        PDListMgr repeated = new PDListMgr();
+        repeated.setErfsaService(service);
+        repeated.addErfArea(ops);
+        PDList pds = repeated.getErfArea(0).getPDList();
+
+        Hashtable<String, Integer> seen = new Hashtable<String, Integer>();
+        for (int i = 0; i < 3; i++)
+        {
+            assertSame(pds.getPD(i), pds.findPD("MAIN.01", pds.getPD(i).getOperId(), seen));
+        }
     }
 }
