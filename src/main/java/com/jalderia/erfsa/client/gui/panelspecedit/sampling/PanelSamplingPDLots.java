@@ -139,7 +139,7 @@ public class PanelSamplingPDLots extends PanelErfsaService implements ItemListen
 		 */
 		public void setLotList(LotPDList l) {
 			logger.debug("setLotList");
-			m_LotsDataModel.setLotListMgr(l);
+			m_LotsDataModel.setLotPDList(l);
 			if (m_table.getRowCount() > 0) {
 				m_table.setRowSelectionInterval(0, 0);
 				m_table.setColumnSelectionInterval(1, 1);
@@ -153,7 +153,7 @@ public class PanelSamplingPDLots extends PanelErfsaService implements ItemListen
 		public LotPDList getLotList() {
 			// Cell-Editing stoppen
 			stopCellEditing(m_table);
-			return m_LotsDataModel.getLotListMgr();
+			return m_LotsDataModel.getLotPDList();
 		}
 
 		/**

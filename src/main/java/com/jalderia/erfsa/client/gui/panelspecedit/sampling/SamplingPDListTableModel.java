@@ -40,16 +40,16 @@ public class SamplingPDListTableModel extends AbstractTableModel {
 
 	public SamplingPDListTableModel(LotPDList l,Component parentcomponent) {
 		m_parentcomponent = parentcomponent;
-		setLotListMgr(l);
+		setLotPDList(l);
 	}
 
 
-	public void setLotListMgr(LotPDList l) {
+	public void setLotPDList(LotPDList l) {
 		m_LotPDList = l;
 		fireTableDataChanged();
 	}
 	
-	public LotPDList getLotListMgr() {
+	public LotPDList getLotPDList() {
 		return m_LotPDList;
 	}
 
