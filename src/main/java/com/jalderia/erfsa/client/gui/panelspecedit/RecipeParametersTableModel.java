@@ -55,7 +55,7 @@ public class RecipeParametersTableModel extends AbstractTableModel {
 	public void removeSelected() {
 		Iterator<RecipeParameter> it = recipeParameters.iterator();
 		while (it.hasNext()) {
-			if (it.next().istSelected()) {
+			if (it.next().isSelected()) {
 				it.remove();
 			}
 		}
@@ -70,7 +70,7 @@ public class RecipeParametersTableModel extends AbstractTableModel {
         case 1:
             return recipeParameter.getValue();
         case 2:
-            return recipeParameter.istSelected();
+            return recipeParameter.isSelected();
     	}
     	return null;
     }

@@ -55,7 +55,7 @@ public class RecipeParameter implements Comparable<RecipeParameter>, Serializabl
 	 * Returns the Boolean wrapper, which setSelected can set to null; unboxing the result then
 	 * throws.
 	 */
-	public Boolean istSelected() {
+	public Boolean isSelected() {
 		return isSelected;
 	}
 
