@@ -60,8 +60,8 @@ public class ErfError implements Serializable {
         m_iErrNr = ErfError.UNSPECIFIED_ERROR; //1=unspecified error, 2 = Validation failed
         m_sErrTxt = "";
         // Every entry, including the last, ends with a newline.
-        for (int xxxx = 0; xxxx < v.size(); xxxx ++)
-            m_sErrTxt += v.elementAt(xxxx)+"\n";
+        for (int i = 0; i < v.size(); i ++)
+            m_sErrTxt += v.elementAt(i)+"\n";
     }
     
     /**
