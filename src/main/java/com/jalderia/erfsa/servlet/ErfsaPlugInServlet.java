@@ -136,17 +136,17 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 	public ClassEntry[] getClasses() {
 		logger.info ( "getClasses()" );
 
-		String pcf1 = ComponentFactory.class.getName().replaceAll("\\.", "/");
-		String pci1 = Initializer.class.getName().replaceAll("\\.", "/");
+		String componentFactoryPath = ComponentFactory.class.getName().replaceAll("\\.", "/");
+		String initializerPath = Initializer.class.getName().replaceAll("\\.", "/");
 
-		logger.info ( "getClasses() ComponentFactory:" + pcf1 );
-		logger.info ( "getClasses() Initializer:" + pci1 );
+		logger.info ( "getClasses() ComponentFactory:" + componentFactoryPath );
+		logger.info ( "getClasses() Initializer:" + initializerPath );
 
 		// The class names are turned into slash-separated paths, for example a.b.C becomes a/b/C.
-		ClassEntry[] m_sServerClasses = {new ClassEntry(getPlugInID() + ".Class.ComponentFactory",pcf1),
-				new ClassEntry(getPlugInID() + ".Class.Initializer",pci1)};
+		ClassEntry[] serverClasses = {new ClassEntry(getPlugInID() + ".Class.ComponentFactory",componentFactoryPath),
+				new ClassEntry(getPlugInID() + ".Class.Initializer",initializerPath)};
 
-		return m_sServerClasses;
+		return serverClasses;
 	}
 
 	@Override
