@@ -616,9 +616,9 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 			// Read task configuration from EMS property file
 			m_theRMIServerImpl.setWFMgrConfig(readWFConfig(appConfig));
 			logger.info ( "  WFMgr Configuration:" );
-			Map<String, String> cfg = m_theRMIServerImpl.getWFMgrConfig();
+			Map<String, String> wfMgrConfig = m_theRMIServerImpl.getWFMgrConfig();
 
-			for(Map.Entry<String, String> configEntry : cfg.entrySet()) {
+			for(Map.Entry<String, String> configEntry : wfMgrConfig.entrySet()) {
 				logger.info("    " + configEntry.getKey() + ":" + "\t\t" + configEntry.getValue());
 			}
 
@@ -628,9 +628,9 @@ public class ErfsaPlugInServlet extends AbstractPlugInServlet implements EFSACon
 			m_theRMIServerImpl.setBRMSMgrConfig(brmsConfig);
 
 			logger.info ( "  BRMSMgr Configuration:" );
-			Map<String, String> cfg2 = m_theRMIServerImpl.getBRMSMgrConfig();
+			Map<String, String> brmsMgrConfig = m_theRMIServerImpl.getBRMSMgrConfig();
 
-			for(Map.Entry<String, String> configEntry : cfg2.entrySet()) {
+			for(Map.Entry<String, String> configEntry : brmsMgrConfig.entrySet()) {
 				if("BRMS_CONN_SECURITY_CREDENTIALS".equals(configEntry.getKey())) {
 					logger.info("    " + configEntry.getKey() + ":" + "\t\t******");
 				} else {
