@@ -163,10 +163,10 @@ public class PanelRequest extends PanelSpecEditSub implements IPanelSpecType
 		// Every label gets the same preferred width, so the right-hand components line up in one
 		// column.
 		left.setPreferredSize(new Dimension(width, left.getPreferredSize().height));
-		JPanel m_tmppanel = new JPanel(new BorderLayout());
-		m_tmppanel.add(left, BorderLayout.WEST);
-		m_tmppanel.add(right, BorderLayout.CENTER);
-		return m_tmppanel;
+		JPanel panel = new JPanel(new BorderLayout());
+		panel.add(left, BorderLayout.WEST);
+		panel.add(right, BorderLayout.CENTER);
+		return panel;
 	}
 
 	public void setSavedOk() {}
