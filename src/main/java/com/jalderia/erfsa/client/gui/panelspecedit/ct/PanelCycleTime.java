@@ -79,9 +79,9 @@ public class PanelCycleTime extends PanelSpecEditSub implements ActionListener {
         try {
           // The console gets the spec returned by the server's determineModule call, not m_ErfSpec
           // itself, so edits made in the console do not reach this panel.
-          SerializableErfSpec m_tmpErfSpec = m_service.getServerInterface().determineModule(m_ErfSpec);
+          SerializableErfSpec specWithModule = m_service.getServerInterface().determineModule(m_ErfSpec);
           Console console = new Console();
-          console.setVariable("erfSpec", m_tmpErfSpec);
+          console.setVariable("erfSpec", specWithModule);
           console.run();
         }
         catch (Exception ex) {
@@ -165,8 +165,8 @@ public class PanelCycleTime extends PanelSpecEditSub implements ActionListener {
     // its old text.
     CTParamList myParamList = m_adderTable.getModel().getAll();
     try {
-      SerializableErfSpec m_tmpErfSpec = m_service.getServerInterface().determineModule(m_ErfSpec);
-      myParamList = m_service.getServerInterface().calculateCycleTimeAdder(m_tmpErfSpec, myParamList);
+      SerializableErfSpec specWithModule = m_service.getServerInterface().determineModule(m_ErfSpec);
+      myParamList = m_service.getServerInterface().calculateCycleTimeAdder(specWithModule, myParamList);
       // The sum is shown with a trailing "d", for example 2.5 becomes "2.5d".
       m_sum.setText(new Float(myParamList.calculateSum()).toString() + "d");
       updateCTAdder(myParamList);
