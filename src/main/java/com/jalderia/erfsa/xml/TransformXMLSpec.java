@@ -222,12 +222,12 @@ public class TransformXMLSpec {
         if(barr == null) return new Document();
         Document doc = null;
         // Passing false turns off DTD validation.
-        SAXBuilder m_builder = new SAXBuilder(false);
+        SAXBuilder builder = new SAXBuilder(false);
         // do not resolve external entities from the parsed data
-        m_builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
-        m_builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+        builder.setFeature("http://xml.org/sax/features/external-general-entities", false);
+        builder.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
         try {
-            doc = m_builder.build( new ByteArrayInputStream(barr) );
+            doc = builder.build( new ByteArrayInputStream(barr) );
         }
         catch(JDOMException e) {
             logger.warn("getDocumentFromByteArr", e);
