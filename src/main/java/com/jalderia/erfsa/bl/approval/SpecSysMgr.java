@@ -102,7 +102,7 @@ public class SpecSysMgr extends SpecSysService {
 
 		// Local message, distinct from the "submit" text used by ErfSubSpecSubmit, so logs and
 		// callers can tell save from submit.
-		String m_sERR_SUBMITERR = "An error occured during save.";
+		String errSaveMsg = "An error occured during save.";
 		
     	SerializableSpecSystem ss_subspec = null;
 
@@ -111,7 +111,7 @@ public class SpecSysMgr extends SpecSysService {
 	        	
 	    	if (content == null) {
 	    		logger.error("saveSubSpec, SpecContent is NULL, spectype=" + spectype);
-	    		throw new SaveSubSpecException(m_sERR_SUBMITERR);
+	    		throw new SaveSubSpecException(errSaveMsg);
 	    	}
 	    	
 		    ss_subspec = saveSpecRev(specid,
@@ -134,7 +134,7 @@ public class SpecSysMgr extends SpecSysService {
 
 	    	if (ss_subspec == null) {
 	    		logger.error("saveSubSpec, error during save subspec, spectype=" + spectype);
-	    		throw new SaveSubSpecException(m_sERR_SUBMITERR);
+	    		throw new SaveSubSpecException(errSaveMsg);
 	    	}
 		}
 		catch(IllegalDataException e){
