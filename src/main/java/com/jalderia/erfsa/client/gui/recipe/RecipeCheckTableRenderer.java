@@ -303,18 +303,18 @@ public class RecipeCheckTableRenderer extends DefaultTableCellRenderer {
         // icon                             
         setColNbGenIcon(comp, addedIcon, col);
         // do some text editing
-        if (element.isSeparatedLine() && (col == 0 ||
-                col == 1 ||
-                col == 3 ||
-                col == 4 ||
-                col == 10 ||
-                col == 11))         
+        if (element.isSeparatedLine() && (col == RecipeCheckTable.COL_IDX_PD_NR ||
+                col == RecipeCheckTable.COL_IDX_DBL_NR ||
+                col == RecipeCheckTable.COL_IDX_PD ||
+                col == RecipeCheckTable.COL_IDX_LOT ||
+                col == RecipeCheckTable.COL_IDX_LOGICAL_RECIPE ||
+                col == RecipeCheckTable.COL_IDX_LOGICAL_REC_VERSION))         
         {
             ((JLabel)comp).setText("");
         }
         // The value is parsed as an integer, e.g. "7" is shown as "  7" so it lines up with
         // two-digit numbers next to the icon.
-        if  (col == 2) {
+        if  (col == RecipeCheckTable.COL_IDX_SEP_NR) {
             // add blank for numbers < 10
             if (Integer.parseInt((String)value) < 10) {
                 ((JLabel)comp).setText("  " + value);
@@ -334,7 +334,7 @@ public class RecipeCheckTableRenderer extends DefaultTableCellRenderer {
             return;
         }
         JLabel label = (JLabel) comp;
-        if  (col == 2) {
+        if  (col == RecipeCheckTable.COL_IDX_SEP_NR) {
             // the icon is shown only in the separation number column
             label.setIcon(icon);
         } else {
@@ -360,7 +360,7 @@ public class RecipeCheckTableRenderer extends DefaultTableCellRenderer {
         // icon                             
         setColNbGenIcon(comp, infoIcon, col);
         // do some text editing
-        if  (col == 13 || col == 14 || col == 12) {
+        if  (col == RecipeCheckTable.COL_IDX_MACHINERECIPE || col == RecipeCheckTable.COL_IDX_MACH_REC_VERSION || col == RecipeCheckTable.COL_IDX_RECIPENAMESPACE) {
             ((JLabel)comp).setText("");
         }
     }
