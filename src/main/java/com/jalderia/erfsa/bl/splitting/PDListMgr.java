@@ -201,7 +201,7 @@ public class PDListMgr implements java.io.Serializable {
         // Relies on the enumeration tolerating removal of the current element while it iterates.
         SplitMergeLotList.SplitMergeLotEnumeration enu = smllErfAreas.elementsSplitMergeLot();
         while (enu.hasMoreElements()) {
-            SplitMergeLot element = (SplitMergeLot) enu.nextElement();
+            SplitMergeLot element = enu.nextElement();
 
             removeErfArea(element);
         }
@@ -504,7 +504,7 @@ public class PDListMgr implements java.io.Serializable {
         PD new_pd_split;
         // With no earlier merge, the split falls back to the first PD of the new area.
         if (pd_lastmerge == null)
-            new_pd_split = (PD) new_pdlist.getPD(0);
+            new_pd_split = new_pdlist.getPD(0);
         else // use the operation of the last merge
             new_pd_split = new_pdlist.getPD(new_pdlist.indexOfPD(pd_lastmerge));
         return new_pd_split;
@@ -581,7 +581,7 @@ public class PDListMgr implements java.io.Serializable {
             pd.getLotPDList().addLotPD(l);
         } else {
             // copy LotPD from last PD
-            PD pd_prev = (PD) pdlist.getPD(pdlist.getPDSize() - 1); // last
+            PD pd_prev = pdlist.getPD(pdlist.getPDSize() - 1); // last
 
             pd.setLotPDList(new LotPDList(pd_prev.getLotPDList()));
             // The inherited lot layout is kept, but sampling starts fresh for the new PD.
@@ -640,9 +640,9 @@ public class PDListMgr implements java.io.Serializable {
         PD pd = new PD(op);
         // At index 0 the lot layout comes from the PD that is being shifted down. Otherwise it
         // comes from the PD just before the insert position.
-        PD pd_prev = (PD) pdlist.getPD(index); // that one, where we shift to
+        PD pd_prev = pdlist.getPD(index); // that one, where we shift to
         if (index > 0)
-            pd_prev = (PD) pdlist.getPD(index - 1); // prev one
+            pd_prev = pdlist.getPD(index - 1); // prev one
 
         pd.setLotPDList(new LotPDList(pd_prev.getLotPDList()));
         pd.getLotPDList().initAllWaferSamplingArray();
@@ -663,7 +663,7 @@ public class PDListMgr implements java.io.Serializable {
             return (addPD(pdlist, op));
 
         PD pd = new PD(op);
-        PD pd_prev = (PD) pdlist.getPD(pdlist.getPDSize() - 1); // last
+        PD pd_prev = pdlist.getPD(pdlist.getPDSize() - 1); // last
 
         pd.setLotPDList(new LotPDList(pd_prev.getLotPDList()));
         pd.getLotPDList().initAllWaferSamplingArray();
@@ -760,7 +760,7 @@ public class PDListMgr implements java.io.Serializable {
             SplitMergeLotList.SplitMergeLotEnumeration enu = erfAreaList.elementsSplitMergeLot();
 
             while (enu.hasMoreElements()) {
-                SplitMergeLot sml = (SplitMergeLot) enu.nextElement();
+                SplitMergeLot sml = enu.nextElement();
                 List<String> v_sml = sml.getPDList().getListPSMs().getLotnames();
 
                 vecUsedLotnames.addAll(v_sml);
@@ -819,7 +819,7 @@ public class PDListMgr implements java.io.Serializable {
 
         // Returns null when no unused lot name is left. In that case the lot has already been
         // created but is not yet added to the SplitMerge.
-        if (!((SplitMergeLot) sml_new2).setNewLotname(getAvailableLotnames(false)))
+        if (!sml_new2.setNewLotname(getAvailableLotnames(false)))
             return null;
 
         // The join starts at the split PD, so the child initially covers no operations of its own.
@@ -833,7 +833,7 @@ public class PDListMgr implements java.io.Serializable {
         // createNew all child-lotpd's + change all parent-lopd's from parent --> all
         for (int i = idx_split; i < idx_merge; i++) {
 
-            PD pd = (PD) pdlist.getPD(i);
+            PD pd = pdlist.getPD(i);
 
             LotPD l = new LotPD(sml_new2.getLotname());
             l.setToNew();
@@ -901,7 +901,7 @@ public class PDListMgr implements java.io.Serializable {
         // createNew all child-lotpd's + change all parent-lopd's from parent to
         // all
         for (int i = idxSplit; i < idxMerge; i++) {
-            PD pd = (PD) parentPDList.getPD(i);
+            PD pd = parentPDList.getPD(i);
 
             LotPD l = new LotPD(lotName);
             l.setToNew();
@@ -956,7 +956,7 @@ public class PDListMgr implements java.io.Serializable {
         sm.addSplitMergeLot(smLot);
 
         for (int i = idx_split; i < idx_merge; i++) {
-            PD pd = (PD) parentPDList.getPD(i);
+            PD pd = parentPDList.getPD(i);
 
             LotPD l = new LotPD(lotName);
             l.setToNew();
@@ -993,7 +993,7 @@ public class PDListMgr implements java.io.Serializable {
 
         // The LotPD at index 0 of the split PD is the parent lot, and its wafers become the wafers
         // of the parent.
-        LotPD lotPDZero = (LotPD) pd_split.getLotPD(0);
+        LotPD lotPDZero = pd_split.getLotPD(0);
 
         SplitMerge sm = new SplitMerge(lotPDZero.getLotname(), pd_split, mergepd);
         sm.getParentLot().setWaferArray(lotPDZero.m_barrWafers);
@@ -1086,7 +1086,7 @@ public class PDListMgr implements java.io.Serializable {
             idx_pd++;
 
         for (int i = idx_pd; i < pdlist.getPDSize(); i++) {
-            PD x = (PD) pdlist.getPD(i);
+            PD x = pdlist.getPD(i);
 
             // for next split check
             SplitMerge sm2 = pd_split.getParent().getListPSMs().getSplitMergeForSplit(x);
@@ -1209,7 +1209,7 @@ public class PDListMgr implements java.io.Serializable {
         // go backwards till first merge
 
         for (int k = idx_split_pd, k_end = bIsChildbranch ? 1 : 0; k >= k_end; ) {
-            PD pd = (PD) pdlist.getPD(k--);
+            PD pd = pdlist.getPD(k--);
             vec.insertElementAt(pd, 0);
 
             // Setting k to -1 ends the backward walk after the merge has been added, since a split
@@ -1295,7 +1295,7 @@ public class PDListMgr implements java.io.Serializable {
         // Lots are removed from last to first so the indices stay valid. Only the result for the
         // last lot handled, index 0, is returned.
         for (int j = sm.getSplitMergeLotCount() - 1; j >= 0; j--) {
-            b = removeSplitMergeLot((SplitMergeLot) sm.getSplitMergeLot(j));
+            b = removeSplitMergeLot(sm.getSplitMergeLot(j));
         }
 
         // The SplitMerge itself is dropped only after it has no child lots left.
@@ -1370,7 +1370,7 @@ public class PDListMgr implements java.io.Serializable {
             for (int i = idx_joinnew; i < idx_joinold; i++) {
 
                 if (pdlist.getPD(i).getLotPDList().getLotPD(sm_lot.getLotname()) == null) {
-                    LotPD lot = new LotPD(sm_lot.getLotname(), (SplitMergeLot) sm_lot);
+                    LotPD lot = new LotPD(sm_lot.getLotname(), sm_lot);
                     lot.setToNew();
                     pdlist.getPD(i).getLotPDList().addLotPD(lot);
                 }
@@ -1411,17 +1411,17 @@ public class PDListMgr implements java.io.Serializable {
             boolean setWafer) {
         LotPDList lpdlBefore = null;
         for (int i = idx_splitNew; i < idx_splitOld; i++) {
-            PD newJumpedPD = (PD) pdlist.getPD(i);
+            PD newJumpedPD = pdlist.getPD(i);
             lpdlBefore = newJumpedPD.getLotPDList();
             // Index 0 of a LotPD list is always the parent lot.
-            LotPD parentLpd = (LotPD) lpdlBefore.getLotPD(0); // 0=parent
+            LotPD parentLpd = lpdlBefore.getLotPD(0); // 0=parent
             SplitMergeLotList.SplitMergeLotEnumeration smlElems = origSplitLots.elementsSplitMergeLot();
             while (smlElems.hasMoreElements()) {
-                SplitMergeLot oneSplitLot = (SplitMergeLot) smlElems.nextElement();
-                LotPDList lpdlOrigChilds = ((PD) oneSplitLot.getPDList().getPD(0)).getLotPDList();
+                SplitMergeLot oneSplitLot = smlElems.nextElement();
+                LotPDList lpdlOrigChilds = oneSplitLot.getPDList().getPD(0).getLotPDList();
                 LotPDList.LotPDListEnumeration lpdlOrigSplitEnum = lpdlOrigChilds.elements();
                 while (lpdlOrigSplitEnum.hasMoreElements()) {
-                    LotPD act = (LotPD) lpdlOrigSplitEnum.nextElement();
+                    LotPD act = lpdlOrigSplitEnum.nextElement();
                     for (int j = 0; j < act.m_barrWafers.length; j++) {
                         if (act.m_barrWafers[j])
                             parentLpd.setWafer(j, setWafer);
@@ -1528,7 +1528,7 @@ public class PDListMgr implements java.io.Serializable {
 
         SplitMergeLotList.SplitMergeLotEnumeration erfAreasAsSMLE = getErfAreas().elementsSplitMergeLot();
         while (erfAreasAsSMLE.hasMoreElements()) {
-            SplitMergeLot element = (SplitMergeLot) erfAreasAsSMLE.nextElement();
+            SplitMergeLot element = erfAreasAsSMLE.nextElement();
             if (element == null)
                 continue;
 
@@ -1550,7 +1550,7 @@ public class PDListMgr implements java.io.Serializable {
 
         SplitMergeLotList.SplitMergeLotEnumeration erfAreasAsSMLE = getErfAreas().elementsSplitMergeLot();
         while (erfAreasAsSMLE.hasMoreElements()) {
-            SplitMergeLot element = (SplitMergeLot) erfAreasAsSMLE.nextElement();
+            SplitMergeLot element = erfAreasAsSMLE.nextElement();
             if (element == null)
                 continue;
 
@@ -1574,7 +1574,7 @@ public class PDListMgr implements java.io.Serializable {
 
         SplitMergeLotList.SplitMergeLotEnumeration allSML_Enum = getErfAreas().elementsSplitMergeLotAll();
         while (allSML_Enum.hasMoreElements()) {
-            SplitMergeLot sml = (SplitMergeLot) allSML_Enum.nextElement();
+            SplitMergeLot sml = allSML_Enum.nextElement();
             if (sml == null)
                 continue;
             PDList pdlist = sml.getPDList();
@@ -1598,7 +1598,7 @@ public class PDListMgr implements java.io.Serializable {
 
         SplitMergeLotList.SplitMergeLotEnumeration allSML_Enum = getErfAreas().elementsSplitMergeLotAll();
         while (allSML_Enum.hasMoreElements()) {
-            SplitMergeLot sml = (SplitMergeLot) allSML_Enum.nextElement();
+            SplitMergeLot sml = allSML_Enum.nextElement();
             if (sml == null)
                 continue;
             PDList pdlist = sml.getPDList();
@@ -1632,7 +1632,7 @@ public class PDListMgr implements java.io.Serializable {
 
         SplitMergeLotList.SplitMergeLotEnumeration erfAreasAsSMLE = getErfAreas().elementsSplitMergeLot();
         while (erfAreasAsSMLE.hasMoreElements()) {
-            SplitMergeLot element = (SplitMergeLot) erfAreasAsSMLE.nextElement();
+            SplitMergeLot element = erfAreasAsSMLE.nextElement();
             if (element == null)
                 continue;
 
@@ -1709,7 +1709,7 @@ public class PDListMgr implements java.io.Serializable {
 
         Enumeration<PDList> leftEnum = allSplitPDLists.elements();
         while (leftEnum.hasMoreElements()) {
-            allSplitPDs.addAll(((PDList) leftEnum.nextElement()).getAllPDs());
+            allSplitPDs.addAll(leftEnum.nextElement().getAllPDs());
         }
 
         return allSplitPDs;
@@ -1724,7 +1724,7 @@ public class PDListMgr implements java.io.Serializable {
 
         SplitMergeLotList.SplitMergeLotEnumeration erfAreasAsSMLE = getErfAreas().elementsSplitMergeLot();
         while (erfAreasAsSMLE.hasMoreElements()) {
-            SplitMergeLot element = (SplitMergeLot) erfAreasAsSMLE.nextElement();
+            SplitMergeLot element = erfAreasAsSMLE.nextElement();
             if (element == null)
                 continue;
 
@@ -1806,7 +1806,7 @@ public class PDListMgr implements java.io.Serializable {
         SplitMergeLotList.SplitMergeLotEnumeration enu;
 
         for (enu = getErfAreas().elementsSplitMergeLot(); enu.hasMoreElements();) {
-            SplitMergeLot sml = (SplitMergeLot) enu.nextElement();
+            SplitMergeLot sml = enu.nextElement();
 
             // Error text from every area is collected and appended to errStr. clearErrString
             // resets it.
@@ -1830,7 +1830,7 @@ public class PDListMgr implements java.io.Serializable {
 
         int level = 0;
 
-        return (List<PD>) smllErfAreas.checkErfWaferSetting(defaultParentLotname, level);
+        return smllErfAreas.checkErfWaferSetting(defaultParentLotname, level);
     }
 
     // ================================================================================================================
@@ -1857,7 +1857,7 @@ public class PDListMgr implements java.io.Serializable {
     public void resetMainPDSVName() {
         SplitMergeLotList.SplitMergeLotEnumeration enu;
         for (enu = smllErfAreas.elementsSplitMergeLot(); enu.hasMoreElements();) {
-            SplitMergeLot sml = (SplitMergeLot) enu.nextElement();
+            SplitMergeLot sml = enu.nextElement();
 
             sml.resetMainPDSVName();
         }
@@ -1881,7 +1881,7 @@ public class PDListMgr implements java.io.Serializable {
         PDList pdListChild = smLot.getPDList();
         // The lot layout of the child's last PD is captured before the child is emptied, and every
         // new child PD reuses it.
-        prevPD = (PD) pdListChild.getPD(pdListChild.getPDSize() - 1);
+        prevPD = pdListChild.getPD(pdListChild.getPDSize() - 1);
         LotPDList lotPDList = prevPD.getLotPDList();
 
         SplitMergeList grandChild = pdListChild.getListPSMs();
@@ -1928,7 +1928,7 @@ public class PDListMgr implements java.io.Serializable {
 
         SplitMergeLotList.SplitMergeLotEnumeration allSML_Enum = getErfAreas().elementsSplitMergeLotAll();
         while (allSML_Enum.hasMoreElements()) {
-            SplitMergeLot sml = (SplitMergeLot) allSML_Enum.nextElement();
+            SplitMergeLot sml = allSML_Enum.nextElement();
             if (sml == null)
                 continue;
             res.add(sml.getLotname());
