@@ -42,7 +42,7 @@ public class PDListSVMM extends Error implements Serializable, Comparable<PDList
 		if((index<0)||(index>=size())){
 			return null;
 		}
-		return (PDSV_MM)m_vecPDs.get(index);
+		return m_vecPDs.get(index);
 	}
 	
 	public int size(){
@@ -110,7 +110,7 @@ public class PDListSVMM extends Error implements Serializable, Comparable<PDList
 		Iterator<PD> otherIter= vec.iterator();
 		
 		if(otherIter.hasNext()){
-			otherElem = (PD)otherIter.next();
+			otherElem = otherIter.next();
 		}
 		else{
 			emsListEnd = true;
@@ -136,7 +136,7 @@ public class PDListSVMM extends Error implements Serializable, Comparable<PDList
 						missingRecipePDs.add(ex.toString());	
 					}				
 				if(otherIter.hasNext()){
-					otherElem = (PD)otherIter.next();
+					otherElem = otherIter.next();
 				}
 				else{
 					emsListEnd = true;
@@ -232,7 +232,7 @@ public class PDListSVMM extends Error implements Serializable, Comparable<PDList
 	public String toString() {
 		StringBuffer sb = new StringBuffer("lotname=" + m_sLotName + ", NameMainPD_SV=" + m_sNameMainPD_SV + "\n");
 		for(int i=0;i<m_vecPDs.size();i++){
-			sb.append(((PDSV_MM)m_vecPDs.get(i)).toString());
+			sb.append(m_vecPDs.get(i).toString());
 			sb.append("\n");
 		}
 		return sb.toString();
