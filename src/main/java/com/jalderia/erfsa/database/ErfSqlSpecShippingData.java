@@ -77,7 +77,7 @@ public class ErfSqlSpecShippingData extends ErfSqlData
 			// An empty vector leaves the ERF with no shipping rows once the delete has run.
 			for (int i = 0; i < ss.getShippingVector().size(); i++)
 			{
-				final SerializableShipping shipObject = (SerializableShipping) ss.getShippingVector().elementAt(i);
+				final SerializableShipping shipObject = ss.getShippingVector().elementAt(i);
 				pstmt.setInt(2, shipObject.getShipId());
 				pstmt.setString(3, shipObject.getWafers());
 				pstmt.setString(4, shipObject.getInstructions());

@@ -98,7 +98,7 @@ public class SerializableShippings implements Serializable {
 		for (int i = 0; i < m_vecShipInfo.size(); i++)
 		{
 			if (m_vecShipInfo.get(i)!= null && m_vecShipInfo.get(i).getShipId() == 4){
-				return (SerializableShipping) m_vecShipInfo.get(i);
+				return m_vecShipInfo.get(i);
 			}
 		}
 		

@@ -953,7 +953,7 @@ public class SerLotAttachList implements Serializable {
 			public SerLot nextElement() {
 				synchronized (vec) {
 					if (count < vec.size()) {
-						return (SerLot) vec.get(count++);
+						return vec.get(count++);
 					}
 				}
 				throw new NoSuchElementException("Vector Enumeration");
@@ -974,7 +974,7 @@ public class SerLotAttachList implements Serializable {
 			public SerLot nextElement() {
 				synchronized (vec) {
 					if (count < vec.size()) {
-						return (SerLot) vec.get(count++);
+						return vec.get(count++);
 					}
 				}
 				throw new NoSuchElementException("Vector Enumeration");
@@ -1002,7 +1002,7 @@ public class SerLotAttachList implements Serializable {
 			public SerLot nextElement() {
 				synchronized (vec) {
 					if (count < vec.size()) {
-						return (SerLot) vec.get(count++);
+						return vec.get(count++);
 					}
 				}
 				throw new NoSuchElementException("Vector Enumeration");
@@ -1028,7 +1028,7 @@ public class SerLotAttachList implements Serializable {
 			public SerLot nextElement() {
 				synchronized (vec) {
 					if (count < vec.size()) {
-						return (SerLot) vec.get(count++);
+						return vec.get(count++);
 					}
 				}
 				throw new NoSuchElementException("Vector Enumeration");
@@ -1040,7 +1040,7 @@ public class SerLotAttachList implements Serializable {
 		Vector<String> v = new Vector<String>(size());
 		SerLotEnumeration enu = elements();
 		while (enu.hasMoreElements()) {
-			SerLot sl = (SerLot) enu.nextElement();
+			SerLot sl = enu.nextElement();
 			String s = sl.getLotName_Attached();
 			// Lots attached at another spec revision are left out, as are those with no attached
 			// name.
@@ -1068,7 +1068,7 @@ public class SerLotAttachList implements Serializable {
 			public SerLot nextElement() {
 				synchronized (vec) {
 					if (count < vec.size()) {
-						return (SerLot) vec.get(count++);
+						return vec.get(count++);
 					}
 				}
 				throw new NoSuchElementException("Vector Enumeration");
