@@ -3437,7 +3437,7 @@ public class EMService extends RuntimeAudit implements EMServiceInterface {
 				if (htInfo.getHTVariables().containsKey(excluded)) {
 					HumanTaskVariable variable = htInfo.getHTVariables().get(excluded);
 					try {
-						String excludedOwner = (String) variable.getValueString();
+						String excludedOwner = variable.getValueString();
 						buddyCheck = requestorName.equals(excludedOwner);
 					} catch (Exception e) {
 						this.logger.error("", e);

@@ -340,7 +340,7 @@ public class WFMgr {
 			Collection<SetupGroupResult> mergedSetupGroups = setupGroups;
 			
 			// create documenting comment
-			String comment2 = buildDocumentingRuleResults(erf, (Collection<ApproverGroupResult>)mergedApproverGroups, (Collection<ReviewGroupResult>)mergedReviewGroups);
+			String comment2 = buildDocumentingRuleResults(erf, mergedApproverGroups, mergedReviewGroups);
 			String comment3 = comment!=null&&comment.length()>0?comment+"\n"+comment2:comment2;
 			
 			// The auto-approved groups are removed only after the documenting comment is built, so
