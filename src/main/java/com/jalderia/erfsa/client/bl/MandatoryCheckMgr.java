@@ -271,7 +271,7 @@ public class MandatoryCheckMgr {
 
 		for (int i = 0; i < shippingvec.getShippingVector().size(); i++) {
 			SerializableShipping shipping = 
-				(SerializableShipping)shippingvec.getShippingVector().elementAt( i );
+				shippingvec.getShippingVector().elementAt( i );
 
 			String[] parsedWafers = shipping.getWafersAsArray();
 		
@@ -339,7 +339,7 @@ public class MandatoryCheckMgr {
 	private void checkForSpecFile( PDListMgr mgr ) {
 		SplitMergeLotList.SplitMergeEnumeration enu_sm = mgr.getErfAreas().elementsSplitMerge(); 
 		while ( enu_sm.hasMoreElements() )  
-			_checkForSpecFile( (SplitMerge)enu_sm.nextElement() );		
+			_checkForSpecFile( enu_sm.nextElement() );		
 	}
 	
 	/**

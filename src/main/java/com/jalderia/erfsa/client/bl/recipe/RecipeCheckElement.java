@@ -180,13 +180,13 @@ public class RecipeCheckElement implements Serializable {
 			// Each entity's ERS recipe and chamber list become parameters on that entity. Empty
 			// values are skipped.
 			for (String entity : oneSetup.getToolRecipeRelations().keySet()) {
-				ersRecipe = ((ToolRecipeRelation) oneSetup.getToolRecipeRelations().get(entity)).getErsRecipe(); 
+				ersRecipe = oneSetup.getToolRecipeRelations().get(entity).getErsRecipe(); 
 				
 				if (!Helper.isStrEmpty(ersRecipe)) {
 					this.addParameter(entity, "ERSRecipeName", ersRecipe);			
 				}
 				
-				ersChamber = ((ToolRecipeRelation) oneSetup.getToolRecipeRelations().get(entity)).getErsChambers(); 
+				ersChamber = oneSetup.getToolRecipeRelations().get(entity).getErsChambers(); 
 				
 				if (!Helper.isStrEmpty(ersChamber)) {
 					this.addParameter(entity, "ERSModuleList", ersChamber);				

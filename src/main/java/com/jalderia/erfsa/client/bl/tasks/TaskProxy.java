@@ -221,7 +221,7 @@ public class TaskProxy {
 				// cannot be read, because the exception skips the continue.
 				if (htInfo.getHTVariables() != null && htInfo.getHTVariables().containsKey("clientType")) {
 					try {
-						if (!((HumanTaskVariable) htInfo.getHTVariables().get("clientType")).getValueString().equals(clientType))
+						if (!htInfo.getHTVariables().get("clientType").getValueString().equals(clientType))
 							continue;
 					} catch (Exception e) {
 						logger.warn(String.format("Client type is not as expected a single value: %s.", htInfo.getHTVariables().get("clientType")), e);
