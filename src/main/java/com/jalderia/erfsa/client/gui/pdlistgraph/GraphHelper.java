@@ -347,7 +347,7 @@ public class GraphHelper {
             // A PD exactly at an area's start sequence number is not put inside it; only later PDs
             // up to the end are.
             if (pdSortNr > qt.getStartSeqNo() && pdSortNr <= qt.getEndSeqNo()) {
-                qtCell = (QTAreaGraphCell) qtMap.get(qt);
+                qtCell = qtMap.get(qt);
                 if (qtCell == null) {
                     qtCell = new QTAreaGraphCell(qt, false, true, true, true);
                     qtMap.put(qt, qtCell);

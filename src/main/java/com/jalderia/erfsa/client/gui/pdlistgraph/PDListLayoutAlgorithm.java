@@ -86,7 +86,7 @@ public class PDListLayoutAlgorithm extends JGraphLayoutAlgorithm
 			for (CellView cellView : cellViews)
 			{
 				// create the bounds attribute using our calculated maximum width
-				Rectangle2D rect = (Rectangle2D) cellView.getBounds();
+				Rectangle2D rect = cellView.getBounds();
 				// Coordinates are truncated to int, so fractional bounds lose their fraction here.
 				Rectangle bounds = new Rectangle((int) rect.getX(), (int) rect.getY(), (int) rect.getWidth(), (int) rect.getHeight());
 				Object o = cellView.getCell();
@@ -174,9 +174,9 @@ public class PDListLayoutAlgorithm extends JGraphLayoutAlgorithm
 		{
 			if (o instanceof DefaultGraphCell)
 			{
-				CellView cellView = (CellView) graph.getGraphLayoutCache().getMapping(o, false);
+				CellView cellView = graph.getGraphLayoutCache().getMapping(o, false);
 				// get cell bounds (x and width stay untouched)
-				Rectangle2D rect = (Rectangle2D) cellView.getBounds();
+				Rectangle2D rect = cellView.getBounds();
 				Rectangle bounds = new Rectangle((int) rect.getX(), (int) rect.getY(), (int) rect.getWidth(), (int) rect.getHeight());
 				
 				// if more than one PD cell is available set new y value in relation to the previous one
@@ -257,10 +257,10 @@ public class PDListLayoutAlgorithm extends JGraphLayoutAlgorithm
 			{
 				// a new split cell: start the routes again at the right of all cells
 				splitNode = (DefaultGraphCell) ((DefaultPort) childBranchEdge.getSource()).getParent();
-				CellView parentView = (CellView) graph.getGraphLayoutCache().getMapping(splitNode, false);
+				CellView parentView = graph.getGraphLayoutCache().getMapping(splitNode, false);
 				Rectangle2D parentPoint = GraphConstants.getBounds(parentView.getAllAttributes());
 				
-				splitPoint = (Rectangle2D) parentPoint;
+				splitPoint = parentPoint;
 				
 				if(maxBounds == null)
 				{
@@ -283,10 +283,10 @@ public class PDListLayoutAlgorithm extends JGraphLayoutAlgorithm
 					(childBranchEdge.getTarget() != null && (DefaultGraphCell) ((DefaultPort) childBranchEdge.getTarget()).getParent() != mergeNode))
 			{
 				mergeNode = (DefaultGraphCell) ((DefaultPort) childBranchEdge.getTarget()).getParent();
-				CellView parentView = (CellView) graph.getGraphLayoutCache().getMapping(mergeNode, false);
+				CellView parentView = graph.getGraphLayoutCache().getMapping(mergeNode, false);
 				Rectangle2D parentPoint = GraphConstants.getBounds(parentView.getAllAttributes());
 				
-				mergePoint = (Rectangle2D) parentPoint;
+				mergePoint = parentPoint;
 				y2 = parentPoint.getCenterY();
 				
 				//Case where split and merge are the same cell, therefore the edge has to be moved up or down so 
@@ -469,7 +469,7 @@ public class PDListLayoutAlgorithm extends JGraphLayoutAlgorithm
 			{
 				// Only the last child's width is used, on the assumption that all split/merge
 				// cells in the area share a width.
-				CellView childView = (CellView) graph.getGraphLayoutCache().getMapping(last, false);
+				CellView childView = graph.getGraphLayoutCache().getMapping(last, false);
 				Rectangle2D bounds = GraphConstants.getBounds(childView.getAllAttributes());
 				int smWidth = (int) bounds.getWidth();
 				
