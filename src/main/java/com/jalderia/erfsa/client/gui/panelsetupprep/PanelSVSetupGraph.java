@@ -704,9 +704,9 @@ public class PanelSVSetupGraph extends PanelErfsaService implements ActionListen
 		
 		public Object getData() {	
 			if (m_erfarea != null)
-				return (SplitMergeLotList)m_erfarea;
+				return m_erfarea;
 			else
-				return (PDList)m_pdlist;
+				return m_pdlist;
 		}
 		
 		public int getColumnCount(){

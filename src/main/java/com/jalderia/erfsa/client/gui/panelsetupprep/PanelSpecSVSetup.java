@@ -104,7 +104,7 @@ public class PanelSpecSVSetup extends PanelSubspec {
     SerializableSiViewSetup sv = SVSetupMgr.generateFromErf(m_ErfSpec);
     
     for (int i=0;i<sv.getChildCount();i++){
-      SerSiViewSetupChild child = (SerSiViewSetupChild)sv.getChild(i);
+      SerSiViewSetupChild child = sv.getChild(i);
       PanelSpecSVSetupChild c = new PanelSpecSVSetupChild();
       c.setData(child);
       m_tbInput.add("Setup "+child.getLOTNAME(), c);

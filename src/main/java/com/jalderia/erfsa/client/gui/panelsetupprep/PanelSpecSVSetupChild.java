@@ -345,8 +345,8 @@ public class PanelSpecSVSetupChild extends JPanel {
         else if (col==INSTRCOL)         m_child.getChildPD(row).setINSTRUCTIONS( s );
       }else if (aValue instanceof Boolean){
         Boolean b = (Boolean)aValue;
-        if (col==CRITICALCOL)           m_child.getChildPD(row).setTOOLCRITICAL((Boolean)b);
-        else if (col==SHOWCOL)          m_child.getChildPD(row).setShow((Boolean)b);
+        if (col==CRITICALCOL)           m_child.getChildPD(row).setTOOLCRITICAL(b);
+        else if (col==SHOWCOL)          m_child.getChildPD(row).setShow(b);
       }
     }
     
