@@ -431,7 +431,7 @@ public class PanelShipping extends PanelSpecEditSub{
 		// A ship id outside 0..5 throws ArrayIndexOutOfBoundsException and stops loading the
 		// remaining entries.
 		for (int x = 0;x < ss.getShippingVector().size(); x++) {
-			SerializableShipping shipObject = (SerializableShipping) ss.getShippingVector().elementAt(x);
+			SerializableShipping shipObject = ss.getShippingVector().elementAt(x);
 			int shipid = shipObject.getShipId();
 			m_arrLstWafers[shipid].setSubShippingInfo(shipObject.getWafers());
 			m_arrTxtWafers[shipid].setText(shipObject.getInstructions()); //send JTextfield with shipping instructions

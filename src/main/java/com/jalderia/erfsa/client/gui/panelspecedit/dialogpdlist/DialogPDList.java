@@ -246,7 +246,7 @@ public class DialogPDList extends JDialog {
         for (int i = 0; i < children.size(); i++) {
           // Compares by identity rather than equals, so a child is found only as the exact node
           // instance.
-          if ((TreeNode)children.elementAt(i) == aChild) {
+          if (children.elementAt(i) == aChild) {
             return i;
           }
         }

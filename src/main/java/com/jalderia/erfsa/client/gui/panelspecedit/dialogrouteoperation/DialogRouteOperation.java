@@ -728,7 +728,7 @@ public class DialogRouteOperation extends JDialog {
 			@Override
 			public int getIndex(TreeNode aChild) {
 				for (int i = 0; i < children.size(); i++) {
-					if ((TreeNode) children.elementAt(i) == aChild) {
+					if (children.elementAt(i) == aChild) {
 						return i;
 					}
 				}
@@ -737,7 +737,7 @@ public class DialogRouteOperation extends JDialog {
 
 			@Override
 			public TreeNode getChildAt(int childIndex) {
-				return (TreeNode) children.get(childIndex);
+				return children.get(childIndex);
 			}
 
 			@Override
@@ -810,7 +810,7 @@ public class DialogRouteOperation extends JDialog {
 			// rebuilt.
 			TreeModelEvent e = new TreeModelEvent(this, new Object[] { oldRoot });
 			for (int i = 0; i < len; i++) {
-				((TreeModelListener) treeModelListeners.elementAt(i)).treeStructureChanged(e);
+				treeModelListeners.elementAt(i).treeStructureChanged(e);
 			}
 		}
 

@@ -348,7 +348,7 @@ public class PanelLotRMS extends JPanel implements ItemListener {
 			// itemStateChanged, which overwrites the id fields, so those fields must be set after
 			// this line.
 			m_cbRecipeKind.setSelectedItem((m_lot.getKindOfRecipe().length() == 0) ? "STANDARD"
-					: (String) m_lot.getKindOfRecipe());
+					: m_lot.getKindOfRecipe());
 			m_txtEntityName.setText(m_lot.getEntity());
 			m_txtInstructions.setText(m_lot.getInstructions());
 			m_txtLogicalRecipeId.setText(m_lot.getLogicalRecipeId());

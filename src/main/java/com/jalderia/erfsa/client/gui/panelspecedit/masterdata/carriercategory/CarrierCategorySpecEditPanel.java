@@ -157,7 +157,7 @@ public class CarrierCategorySpecEditPanel extends AbstractSpecEditMasterDataTab
     	StringBuffer allpds = new StringBuffer("");
     	StringBuffer mainpds = new StringBuffer("");
     	Vector<PD> pdNeedCC = new Vector<PD>();
-    	for (PD pd: (Vector<PD>) smlPDs) {
+    	for (PD pd: smlPDs) {
     		
     		String key =  pd.getNamePD() + ":" + pd.getNameMainPD();
     		allpds.append(pd.getNamePD()).append(",");
