@@ -110,7 +110,7 @@ public class RecipeTable extends JTableSplash {
 			case 1:
 				return rs.getOperId();
 			case 2:
-				return (String)rs.getPD();
+				return rs.getPD();
 			case 3:
 				return rs.getLotName();
 			case 4:
@@ -118,9 +118,9 @@ public class RecipeTable extends JTableSplash {
 			case 5:
 				return String.valueOf(rs.getToolCritical());
 			case 6:
-				return (String)rs.getEntity();
+				return rs.getEntity();
 			case 7:
-				return (String)rs.getRecipeKind();
+				return rs.getRecipeKind();
 			case 8:
 				return rs.getEqpRecipeId();
 			case 9:
@@ -163,7 +163,7 @@ public class RecipeTable extends JTableSplash {
 	       public Component getTableCellRendererComponent(JTable table,Object value, boolean isSelected, boolean hasFocus, int row, int column){
 	        // The model must answer the pseudo column -1 with a Boolean; a model without that case
 	        // returns "" and the cast throws a ClassCastException.
-	        strikethrough=(Boolean)((Boolean)table.getModel().getValueAt(row, DELFLAGCOL));
+	        strikethrough=(Boolean)table.getModel().getValueAt(row, DELFLAGCOL);
 	        Component c = super.getTableCellRendererComponent(table,value,isSelected,hasFocus,row,column);
 	        m_row = row;
 	        m_col = column;

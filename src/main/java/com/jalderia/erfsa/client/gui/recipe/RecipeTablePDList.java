@@ -102,11 +102,11 @@ public class RecipeTablePDList extends JTableSplash{
 			case 0:
 				return rs.getOperId();
 			case 1:
-				return (String)rs.getPD();
+				return rs.getPD();
 			case 2:
 				return rs.getPdMultipleNumber();
 			case 3:
-				return (String)rs.getLotName();
+				return rs.getLotName();
 			case 4:
 				return rs.getLogRecipeId();
 			case 5:
@@ -120,12 +120,12 @@ public class RecipeTablePDList extends JTableSplash{
 			case 6:
 				return String.valueOf(rs.getToolCritical());
 			case 7:
-				return (String)rs.getEntity();
+				return rs.getEntity();
 			case 8:
 				return rs.getERSChamberString();
 				
 			case 9:
-				return (String)rs.getRecipeKind();
+				return rs.getRecipeKind();
 			case 10:
 				return rs.getEqpRecipeId();
 			case 11:
