@@ -370,7 +370,7 @@ public class PanelSpecEdit extends PanelErfsaService {
 			// Repeats the prompt until the comment has at least three characters and is not blank;
 			// pressing Cancel returns null to signal abort.
 			while (myComment.length() < 3 || StringUtils.isBlank(myComment)) {
-				myComment = (String) JOptionPane.showInputDialog(parent, commentTxtField,
+				myComment = JOptionPane.showInputDialog(parent, commentTxtField,
 					title, JOptionPane.INFORMATION_MESSAGE);
 
 				if (myComment == null) {

@@ -484,7 +484,7 @@ public abstract class AbstractErfListModel extends AbstractTreeTableModel {
         toExpandPaths.add(new TreePath(new Object[] {this.getRoot(), subRootNode}));
         removeAllGroupNodes();
         // The structure change is fired on the root, so views reload the whole tree.
-        fireTreeStructureChanged(this, (Object[])new Object[] {this.getRoot()}, (int[]) null, (Object[]) null);
+        fireTreeStructureChanged(this, new Object[] {this.getRoot()}, (int[]) null, (Object[]) null);
         return toExpandPaths;
     }
 }

@@ -161,7 +161,7 @@ public class WfActivityListTablePanel extends PanelErfsaService
 
 	private void showCard(String cardName)
 	{
-		 CardLayout cl = (CardLayout)((CardLayout)getLayout());
+		 CardLayout cl = (CardLayout)getLayout();
 		 cl.show(this, cardName);
 	}
 

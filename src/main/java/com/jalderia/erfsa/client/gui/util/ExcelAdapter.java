@@ -161,7 +161,7 @@ public class ExcelAdapter implements ActionListener
 			  StringTokenizerEx st2=new StringTokenizerEx(rowstring,"\t");
 			  for(int j=0;st2.hasMoreTokens();j++)
 			  {
-				  String value=(String)st2.nextToken();
+				  String value=st2.nextToken();
 				  if (startRow+i<theTable.getRowCount() && startCol+j<theTable.getColumnCount())
 					  theTable.setValueAt(value,startRow+i,startCol+j);
 			  }

@@ -335,7 +335,7 @@ public abstract class ErfsaWindow extends UIWindow implements IErfsaEnvHelp, Cli
      	   // Comma separated values become the filter chain array. For example, "a,b" gives
      	   // {"a","b"}.
      	   Vector<String> list = Helper.str2Vector(sXDiffFilterChainIn, ",");
-     	   service.getConfigManager().setXDiffFilterChainIn((String[]) list.toArray(new String[list.size()]));
+     	   service.getConfigManager().setXDiffFilterChainIn(list.toArray(new String[list.size()]));
         }
         else {
      	   logger.warn("readParams: Parameter EFSA.XDiffFilterChainIn not set! No XMLDiff will be available.");
@@ -343,7 +343,7 @@ public abstract class ErfsaWindow extends UIWindow implements IErfsaEnvHelp, Cli
         String sXDiffFilterChainOut = (String) getUIPlugIn().getData("GUI.Param.EFSA.XDiffFilterChainOut");
         if (sXDiffFilterChainOut != null) {
      	   Vector<String> list = Helper.str2Vector(sXDiffFilterChainOut, ",");
-     	   service.getConfigManager().setXDiffFilterChainOut((String[]) list.toArray(new String[list.size()]));
+     	   service.getConfigManager().setXDiffFilterChainOut(list.toArray(new String[list.size()]));
         }
         else {
      	   logger.warn("readParams: Parameter EFSA.XDiffFilterChainOut not set! No XMLDiff will be available.");

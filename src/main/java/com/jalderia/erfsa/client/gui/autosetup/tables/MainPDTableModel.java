@@ -416,7 +416,7 @@ public class MainPDTableModel extends AbstractTableModel {
 		}
 
 		if (valid) {
-			pdOpe.setLagtimeMinutes("Default", (Integer) myVal);
+			pdOpe.setLagtimeMinutes("Default", myVal);
 		}
 		return valid;
 	}
