@@ -161,7 +161,7 @@ public class CompareRecipesRequest {
 		public void setRecipeBody(byte[] value) {
 			// Stores the caller's array reference without copying. Changing that array later
 			// changes the request body.
-			this.recipeBody = ((byte[]) value);
+			this.recipeBody = value;
 		}
 
 	}

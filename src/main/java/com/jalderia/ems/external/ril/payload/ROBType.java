@@ -500,7 +500,7 @@ public class ROBType {
 		public void setBody(byte[] value) {
 			// Stores the caller's array without copying; later changes to that array change the
 			// body.
-			this.body = ((byte[]) value);
+			this.body = value;
 		}
 
 	}
