@@ -3,6 +3,7 @@ package com.jalderia.erfsa.client.gui.lists;
 import com.jalderia.erfsa.client.bl.ErfsaService;
 import com.jalderia.erfsa.client.gui.PanelErfsaService;
 
+import java.awt.EventQueue;
 import java.util.List;
 
 /**
@@ -53,6 +54,21 @@ public abstract class AbstractListPanel<T> extends PanelErfsaService {
         }
         public int getMax() {
             return max;
+        }
+    }
+
+    /**
+     * Runs the given code on the event thread and waits for it.
+     */
+    protected void runOnEventThread(Runnable r) throws RefreshDataException {
+        if (EventQueue.isDispatchThread()) {
+            r.run();
+            return;
+        }
+        try {
+            EventQueue.invokeAndWait(r);
+        } catch (Exception ex) {
+            throw new RefreshDataException(ex.getMessage(), ex);
         }
     }
 }

@@ -252,17 +252,6 @@ public class ErfListPanel extends AbstractListPanel<ErfSpecShort> implements Erf
 		dirtyFlag = false;
 		return new RefreshData<ErfSpecShort>(erfList, maxRecs);		// pass on maxLimit
 	}
-	private void runOnEventThread(Runnable r) throws RefreshDataException {
-		if(EventQueue.isDispatchThread()) {
-			r.run();
-			return;
-		}
-		try {
-			EventQueue.invokeAndWait(r);
-		} catch(Exception ex) {
-			throw new RefreshDataException(ex.getMessage(), ex);
-		}
-	}
 	public void setDirty() {
 		dirtyFlag = true;
 		// refresh if visible

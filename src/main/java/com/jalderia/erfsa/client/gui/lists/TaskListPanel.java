@@ -11,7 +11,6 @@ import com.jalderia.erfsa.util.matcher.Matcher;
 import com.jalderia.fabgui.webgui.gui.style.SplitPane;
 
 import java.awt.Color;
-import java.awt.EventQueue;
 import java.awt.FlowLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
@@ -315,18 +314,6 @@ public class TaskListPanel extends AbstractListPanel<ErfSpecTaskShort> implement
 		// Reached only after a successful load.
 		dirtyFlag = false;
 		return new RefreshData<ErfSpecTaskShort>(erfList, maxRecs);
-	}
-
-	private void runOnEventThread(Runnable r) throws RefreshDataException {
-		if (EventQueue.isDispatchThread()) {
-			r.run();
-			return;
-		}
-		try {
-			EventQueue.invokeAndWait(r);
-		} catch (Exception ex) {
-			throw new RefreshDataException(ex.getMessage(), ex);
-		}
 	}
 
 	@Override
