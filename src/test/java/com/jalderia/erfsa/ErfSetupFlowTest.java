@@ -16,7 +16,15 @@ import java.util.Arrays;
 import java.util.Date;
 import java.util.EnumSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
+
+import javax.jms.BytesMessage;
+import javax.jms.JMSException;
+import javax.jms.Queue;
+import javax.jms.QueueConnection;
+import javax.jms.QueueConnectionFactory;
+import javax.jms.Session;
 
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
@@ -26,6 +34,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 import com.jalderia.ems.api.EMServiceInterface;
+import com.jalderia.ems.bl.mq.SoapOverMQMultiRequestExecutor;
+import com.jalderia.ems.bl.mq.ril.RilMQEndpointServiceBean;
+import com.jalderia.ems.bl.mq.ril.RilSoapOverMQMessageTranslator;
+import com.jalderia.ems.bl.mq.rms.RmsConfigProvider;
+import com.jalderia.ems.bl.mq.rms.RmsContextQuery;
+import com.jalderia.ems.bl.mq.rms.RmsContextQueryResult;
 import com.jalderia.ems.bl.mq.rms.RmsExperimentData;
 import com.jalderia.ems.bl.mq.rms.RmsPDQuery;
 import com.jalderia.ems.bl.mq.rms.RmsPDQueryResult;
@@ -248,6 +262,41 @@ public class ErfSetupFlowTest
         assertEquals(1, queries.size());
         assertEquals("LR-LITHO-EXP", queries.get(0).getLogicalRecipe());
         assertTrue(results.get(0).toString(), results.get(0).isAllRecipesReturned() && results.get(0).isAllRecipesAvailable());
+    }
+
+    /** RIL replies on a shared reply queue: a stale reply of an earlier batch there does not end the wait for this batch's replies. */
+    @Test
+    public void rilQueriesSkipAStaleReplyOnASharedReplyQueue() throws Exception
+    {
+        SerializableErfSpec spec = SVSetupMgr.generateFromErfPDList(ems.determineModule(ems.getSpec(erf.getErfId())));
+        ModelHelper.replaceDotsInSVMainPDNames(spec);
+        RmsExperimentData experiment = new RmsExperimentData.Builder().specId(erf.getSpecSystem().getSPECID())
+                .specRevision(erf.getSpecSystem().getSPECREV()).product("PRODA.01").productGroup(ems.getProductDetails("PRODA.01").getProductGroupID())
+                .technology(ems.getProductDetails("PRODA.01").getTechnologyID()).build();
+        List<RmsContextQuery> queries = ems.createRmsPDQueries(ModelHelper.allSubroutePDs(spec), experiment).get(0).getContextQueries();
+        QueueConnectionFactory mq = (QueueConnectionFactory) new InitialContext().lookup("java:jboss/MQConnectionFactory");
+        RilMQEndpointServiceBean ril = new RilMQEndpointServiceBean()
+        {
+            @Override
+            public Queue createResponseQueue(Session session) throws JMSException
+            {
+                return session.createQueue("EMS.RIL.REPLY");
+            }
+        };
+        ril.initMQTestConnectionFactory(mq, System.getProperty("ems.mq.ril.queue.request"), 5000, 60000);
+        try (QueueConnection connection = mq.createQueueConnection())
+        {
+            Session session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
+            BytesMessage stale = session.createBytesMessage();
+            stale.writeBytes(("<s:Envelope xmlns:s=\"http://schemas.xmlsoap.org/soap/envelope/\"><s:Body><GetRecipePayloadResponse"
+                    + " xmlns=\"http://jalderia.com/RIL/integration/\"><payload>eA==</payload></GetRecipePayloadResponse></s:Body></s:Envelope>")
+                    .getBytes(StandardCharsets.UTF_8));
+            stale.setJMSCorrelationID("ID:earlier-batch");
+            session.createProducer(session.createQueue("EMS.RIL.REPLY")).send(stale);
+        }
+        Map<RmsContextQuery, RmsContextQueryResult> results = new SoapOverMQMultiRequestExecutor<>(ril,
+                new RilSoapOverMQMessageTranslator(new RmsConfigProvider.Builder().rmsMode("Prod").build())).execute(queries);
+        assertFalse(results.toString(), results.isEmpty() || results.containsValue(null));
     }
 
     /** Setup wizard: CSV files; SiView import into the SM, the branch attached to the route and released to the MES. */

@@ -119,10 +119,6 @@ public class SoapOverMQMultiRequestExecutor<REQUEST, RESPONSE> {
                     break;
                 }
 
-                // Unmatched replies also count toward the expected total, so a stray reply can end
-                // the wait before all real replies arrive.
-                expectedResponseMessages--;
-
                 BytesMessage responseBytesMessage = (BytesMessage) responseMessage;
                 byte[] responseBytes = JMSUtils.getPayload(responseBytesMessage);
 
@@ -140,6 +136,9 @@ public class SoapOverMQMultiRequestExecutor<REQUEST, RESPONSE> {
                     continue;
                 }
 
+                // Only matched replies count toward the expected total, so a stray reply does not
+                // end the wait before all real replies arrive.
+                expectedResponseMessages--;
                 result.put(request, response);
             }
 
