@@ -211,8 +211,7 @@ public class SpecSysService {
 	 
 	/**
 	 * A SpecSysException is rethrown as a plain Exception with the same message; any other
-	 * non-remote failure is logged and swallowed, as are two failed remote attempts, so the caller
-	 * cannot tell them from success.
+	 * non-remote failure is rethrown, and two failed remote attempts end in a RemoteException.
 	 */
 	public void addChildSpecToParent(String specid, String specrev, String parentspecid, String parentspecrev) throws Exception{
 		int iConnectcount = CONNECT_COUNT_INIT;
@@ -228,9 +227,10 @@ public class SpecSysService {
 				throw new Exception(sse.getMessage());
 			} catch (Exception e) { 
 				logger.error("addChildSpecToParent", e);
-				return;
+				throw e;
 		    }
 		}
+		throw new RemoteException("addChildSpecToParent: SpecSys server not reached");
 	}
 
 
@@ -360,13 +360,12 @@ public class SpecSysService {
 		else 
 		{			
 			SpecRevContent src = new SpecRevContent(m_sSpecType, mainspec);
-			// Removing the main entry mutates the caller's map, so after this call the map holds
-			// only the sub-specs; the loop below then adds every remaining entry as a sub-spec,
-			// never the main one twice.
-			speclist.remove(m_sSpecType);
+			// The main entry stays in the caller's map, so a retry sends it again; the loop below
+			// adds every other entry as a sub-spec, never the main one twice.
 			for( Map.Entry<String, byte[]> entry : speclist.entrySet())
 			{
 				String spectype = entry.getKey();
+				if(m_sSpecType.equals(spectype)) continue;
 				SpecRevContent src_sub = new SpecRevContent(spectype, entry.getValue());
 				src.addSubSpecContents(src_sub);
 			}

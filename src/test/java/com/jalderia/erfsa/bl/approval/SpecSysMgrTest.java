@@ -1,6 +1,7 @@
 package com.jalderia.erfsa.bl.approval;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.jalderia.specsys.entities.SpecApprovalHistory;
@@ -11,8 +12,12 @@ import java.nio.charset.StandardCharsets;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.registry.Registry;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
+
+import javax.sql.DataSource;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -30,6 +35,8 @@ public class SpecSysMgrTest {
 	private static Registry registry;
 	private static SpecSysServer server;
 	private static SpecSysMgr mgr;
+	private static String url;
+	private static DataSource erf1;
 
 	@BeforeClass
 	public static void startSpecSys() throws Exception {
@@ -38,9 +45,9 @@ public class SpecSysMgrTest {
 			port = s.getLocalPort();
 		}
 		registry = LocateRegistry.createRegistry(port);
-		String url = "//localhost:" + port + "/SpecSysERFServer";
-		server = SpecSysServer.start(Databases.open("ERF1",
-				"jdbc:h2:mem:erf1-" + System.nanoTime() + ";MODE=Oracle;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1"), url, null);
+		url = "//localhost:" + port + "/SpecSysERFServer";
+		erf1 = Databases.open("ERF1", "jdbc:h2:mem:erf1-" + System.nanoTime() + ";MODE=Oracle;NON_KEYWORDS=VALUE;DB_CLOSE_DELAY=-1");
+		server = SpecSysServer.start(erf1, url, null);
 		mgr = SpecSysMgr.getInstance();
 		mgr.setSpecSysServerName(url);
 		mgr.setSpecType("ERF");
@@ -68,5 +75,22 @@ public class SpecSysMgrTest {
 		assertEquals("IN APPROVAL BY SETUP", history.get("ERF").get(1).getSpecRevisionState());
 		assertTrue(history.get("ERF").get(0).getHistoryIndex() < history.get("ERF").get(1).getHistoryIndex());
 		assertEquals("SVSTARTED", history.get("ERF_SV").get(0).getSpecApprovalState());
+	}
+
+	@Test
+	public void previewAfterASpecSysRestartStillSendsTheMainSpec() throws Exception {
+		mgr.getSpecTypes();
+		server.stop();
+		server = SpecSysServer.start(erf1, url, null);
+		Map<String, byte[]> specs = new HashMap<>(Map.of("ERF", "<ERFSPEC/>".getBytes(StandardCharsets.UTF_8)));
+		assertNotNull(mgr.previewErfSpec(specs, null));
+		assertEquals(Set.of("ERF"), specs.keySet());
+	}
+
+	@Test(expected = Exception.class)
+	public void linkingAChildSpecWithoutSpecSysFails() throws Exception {
+		SpecSysService service = new SpecSysService();
+		service.setSpecSysServerName(url.replace("SpecSysERFServer", "NoSpecSys"));
+		service.addChildSpecToParent("ERF-1", "A", "ERF-2", "A");
 	}
 }
