@@ -13,6 +13,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import javax.naming.InitialContext;
 import javax.sql.DataSource;
 
 import org.junit.Before;
@@ -58,6 +59,16 @@ public class ErfSqlDataMgrH2Test {
 		ErfSqlDataMgr.setInstance(null);
 		mgr = ErfSqlDataMgr.getInstance();
 		mgr.setDBService(pool);
+	}
+
+	@Test
+	public void gemdAndSetupDbJndiNamesReachTheirOwnDatabases() throws Exception {
+		InitialContext context = new InitialContext();
+		try (Connection gemd = ((DataSource) context.lookup(DatabaseHelper.GEMD_JNDI_NAME)).getConnection();
+				Connection setupDb = ((DataSource) context.lookup(DatabaseHelper.SETUPDB_JNDI_NAME)).getConnection()) {
+			gemd.prepareStatement("SELECT COUNT(*) FROM FABCONFIG").executeQuery().close();
+			setupDb.prepareStatement("SELECT COUNT(*) FROM ERF_RECIPE_PARAMETER").executeQuery().close();
+		}
 	}
 
 	@Test
