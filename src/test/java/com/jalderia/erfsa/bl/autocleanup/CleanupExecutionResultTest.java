@@ -2,10 +2,15 @@ package com.jalderia.erfsa.bl.autocleanup;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import com.jalderia.ems.mux.MuxOI;
+import com.jalderia.erfsa.client.gui.cleanup.CompilationResultCard;
+import com.jalderia.erfsa.client.gui.cleanup.ExecutionResultCard;
 import com.jalderia.erfsa.client.gui.cleanup.UserCaseSelectionCard;
+import com.jalderia.erfsa.client.gui.cleanup.ValidationResultCard;
+import com.jalderia.erfsa.client.gui.workerwizard.Wizard;
 import com.jalderia.erfsa.serializables.erfspec.SerializableErfSpec;
 
 import java.util.Arrays;
@@ -44,5 +49,38 @@ public class CleanupExecutionResultTest {
 
 		assertFalse(card.exitToNext());
 		assertFalse(binding.containsKey("CleanupMode"));
+	}
+
+	private static Wizard wizardWithContext() {
+		Wizard wizard = new Wizard();
+		wizard.getBinding().put("CleanupContext", new CleanupContext.Builder().erfSpec(new SerializableErfSpec()).build());
+		return wizard;
+	}
+
+	@Test
+	public void movingOnToASkippedLastCardShowsIt() {
+		Wizard wizard = wizardWithContext();
+		ValidationResultCard last = new ValidationResultCard();
+		wizard.addAfter(null, new ExecutionResultCard());
+		wizard.addAfter(null, last);
+		wizard.showFirst();
+
+		assertTrue(wizard.showNext());
+		assertSame(last, wizard.getCurrentCard());
+	}
+
+	@Test
+	public void addingOrRemovingAnEarlierCardKeepsTheShownCardCurrent() {
+		Wizard wizard = wizardWithContext();
+		ExecutionResultCard first = new ExecutionResultCard();
+		CompilationResultCard shown = new CompilationResultCard();
+		wizard.addAfter(null, first);
+		wizard.addAfter(null, shown);
+		wizard.showLast();
+
+		assertTrue(wizard.removeCard(first));
+		assertSame(shown, wizard.getCurrentCard());
+		assertTrue(wizard.addBefore(shown, first));
+		assertSame(shown, wizard.getCurrentCard());
 	}
 }

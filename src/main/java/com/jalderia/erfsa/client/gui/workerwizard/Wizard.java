@@ -357,10 +357,12 @@ public class Wizard extends JPanel {
 						res &= newCard.enterFromPrevious(binding);
 
 					// A skipped card is entered but never shown, and the move goes on one card
-					// further. If the skipped card is the last one, newIdx + 1 is past the end of
-					// the list.
-					if (res & newCard.skipCard())
-						return showCard(newIdx + 1, internal);
+					// further; the old card is left only once. The last card is shown even if it
+					// asks to be skipped.
+					while (res & newCard.skipCard() && newIdx + 1 < cards.size()) {
+						newCard = cards.get(++newIdx);
+						res &= newCard.enterFromPrevious(binding);
+					}
 				} else // previous
 				{
 					res &= oldCard.exitToPrevious();
