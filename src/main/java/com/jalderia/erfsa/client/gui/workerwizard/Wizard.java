@@ -128,6 +128,10 @@ public class Wizard extends JPanel {
 		else
 			cards.addLast(newCard);
 
+		// A card put before the visible one moves currentCardIndex on by one.
+		if (cards.indexOf(newCard) <= currentCardIndex)
+			currentCardIndex++;
+
 		cardsHash.put(newCard.getId(), newCard);
 
 		add(newCard, newCard.getId());
@@ -147,6 +151,10 @@ public class Wizard extends JPanel {
 		else
 			cards.addFirst(newCard);
 
+		// A card put before the visible one moves currentCardIndex on by one.
+		if (cards.indexOf(newCard) <= currentCardIndex)
+			currentCardIndex++;
+
 		cardsHash.put(newCard.getId(), newCard);
 
 		add(newCard, newCard.getId());
@@ -157,10 +165,13 @@ public class Wizard extends JPanel {
 	}
 
 	synchronized public boolean removeCard(WizardCardPanel card) {
-		// The visible card cannot be removed. Removing a card before it leaves currentCardIndex
-		// unchanged, so the index then points at the next card in the list.
+		// The visible card cannot be removed. Removing a card before it moves currentCardIndex
+		// back by one, so the index still points at the visible card.
 		if (card == this.getCurrentCard())
 			return false; // card is visible => it can't be removed!
+
+		if (cards.contains(card) && cards.indexOf(card) < currentCardIndex)
+			currentCardIndex--;
 
 		boolean res = cards.remove(card);
 
