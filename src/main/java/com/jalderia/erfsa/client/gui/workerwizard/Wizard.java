@@ -1,5 +1,6 @@
 package com.jalderia.erfsa.client.gui.workerwizard;
 
+import com.jalderia.erfsa.client.gui.util.SwingHelper;
 import com.jalderia.erfsa.client.gui.workerwizard.events.CurrentCardEvent;
 import com.jalderia.erfsa.client.gui.workerwizard.events.CurrentCardEventKind;
 import com.jalderia.erfsa.client.gui.workerwizard.events.TaskEvent;
@@ -70,27 +71,32 @@ public class Wizard extends JPanel {
 				// add it
 				TaskListener listener = new TaskListener() {
 					@Override
-					public void taskEventOccurred(TaskEvent e) {
+					public void taskEventOccurred(final TaskEvent e) {
 						switch (e.getEventKind()) {
 						case AFTER_EXECUTION:
 							// A failed or canceled task moves the wizard back to the last
 							// non-worker card; a task that succeeds moves it forward. Either way
 							// the move is internal, so worker cards cannot block it.
-							if ((e.getSource() instanceof BackgroundTask && ((BackgroundTask) e.getSource()).isFailed())
-									|| (e.getSource() instanceof Cancelable && ((Cancelable) e.getSource()).isCanceled())) {
+							// This is called on the task's worker thread; the move is made on the
+							// Swing event thread.
+							SwingHelper.invokeAndWait(new Runnable() {
+								@Override
+								public void run() {
+									if ((e.getSource() instanceof BackgroundTask && ((BackgroundTask) e.getSource()).isFailed())
+											|| (e.getSource() instanceof Cancelable && ((Cancelable) e.getSource()).isCanceled())) {
 
-								// This runs on the task's worker thread, not the Swing event
-								// thread.
-								if (!Wizard.this.showPrevious(true))
-									javax.swing.JOptionPane.showMessageDialog(thisPanel,
-											"The task failed or has been canceled but switching to the previous card failed!", "ERROR!",
-											javax.swing.JOptionPane.ERROR_MESSAGE);
-							} else {
-								if (!Wizard.this.showNext(true))
-									javax.swing.JOptionPane.showMessageDialog(thisPanel,
-											"The task has been completed but switching to the next card failed!", "ERROR!",
-											javax.swing.JOptionPane.ERROR_MESSAGE);
-							}
+										if (!Wizard.this.showPrevious(true))
+											javax.swing.JOptionPane.showMessageDialog(thisPanel,
+													"The task failed or has been canceled but switching to the previous card failed!", "ERROR!",
+													javax.swing.JOptionPane.ERROR_MESSAGE);
+									} else {
+										if (!Wizard.this.showNext(true))
+											javax.swing.JOptionPane.showMessageDialog(thisPanel,
+													"The task has been completed but switching to the next card failed!", "ERROR!",
+													javax.swing.JOptionPane.ERROR_MESSAGE);
+									}
+								}
+							});
 
 							break;
 						default:
