@@ -3,6 +3,7 @@ package com.jalderia.erfsa.client.gui.lists;
 import com.jalderia.brms.client.interfaces.messaging.data.HumanTaskListResult;
 import com.jalderia.erfsa.client.bl.ErfsaService;
 import com.jalderia.erfsa.client.gui.PanelErfsaService;
+import com.jalderia.erfsa.client.gui.util.SwingHelper;
 import com.jalderia.erfsa.serializables.ErfSpecShort;
 import com.jalderia.erfsa.serializables.WfActivityShort;
 import com.jalderia.specsys.client.gui.util.multilinetable.MultiLineCellRenderer;
@@ -101,11 +102,11 @@ public class WfActivityListTablePanel extends PanelErfsaService
 			public void popupMenuWillBecomeVisible(PopupMenuEvent e) {
 
 				boolean enabled = false;
-				if (table != null) {
+				if (table != null && table.getSelectedRow() >= 0) {
 					int selectedColumn = table.getSelectedColumn();
 					int selectedRow = table.getSelectedRow();
 					// The row index is converted because the view may be sorted. With no
-					// selection, selectedRow is -1 and the model lookup gets a converted -1.
+					// selection the action stays disabled.
 					int modelIndex = table.convertRowIndexToModel(selectedRow);
 					
 					WfActivityShort.WFActivityType type = dataModel.getValueAt(modelIndex).getType();
@@ -252,8 +253,8 @@ public class WfActivityListTablePanel extends PanelErfsaService
 	}
 	
 	/**
-	 * Runs on the worker thread, yet it calls the Swing methods startLoading and
-	 * clearDataAndRefreshView directly.
+	 * Runs on the worker thread; the Swing methods startLoading and clearDataAndRefreshView
+	 * are run on the event thread.
 	 */
 	private WfActivityListTableData updateWfActivityList(List<ErfSpecShort> currentlySelectedErfs, final boolean inclSubspecAHist) throws RemoteException,
 			Exception
@@ -265,7 +266,12 @@ public class WfActivityListTablePanel extends PanelErfsaService
 	    // leaves the current view as it is.
 	    if (currentlySelectedErfs.size()  <=0) {
 	    	
-			clearDataAndRefreshView();
+			SwingHelper.invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					clearDataAndRefreshView();
+				}
+			});
 			logger.debug("no selection");
 			return null;
 	    	
@@ -280,13 +286,23 @@ public class WfActivityListTablePanel extends PanelErfsaService
 		
 		String specid_REV = erf.getSPECID_REV();
 		
-		startLoading("Loading " + specid_REV);
+		SwingHelper.invokeAndWait(new Runnable() {
+			@Override
+			public void run() {
+				startLoading("Loading " + specid_REV);
+			}
+		});
 		
 		// An empty SPECID or SPECREV marks a draft. The table is cleared, and done() then switches
 		// back from the loading card.
 		if (erf.getSPECID().isEmpty() || erf.getSPECREV().isEmpty()){
 			
-			clearDataAndRefreshView();
+			SwingHelper.invokeAndWait(new Runnable() {
+				@Override
+				public void run() {
+					clearDataAndRefreshView();
+				}
+			});
 			
 			logger.debug("its a Draft");
 			return null;
