@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.event.ActionEvent;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -22,6 +23,7 @@ import java.util.stream.Collectors;
 import javax.mail.internet.MimeMessage;
 import javax.naming.InitialContext;
 import javax.sql.DataSource;
+import javax.swing.JButton;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -39,8 +41,10 @@ import com.jalderia.erfsa.bl.validation.ValidationResultItem;
 import com.jalderia.erfsa.bl.workflow.WFActionsEnum;
 import com.jalderia.erfsa.client.bl.ErfsaService;
 import com.jalderia.erfsa.client.bl.settings.ErfFilterMgr;
+import com.jalderia.erfsa.client.bl.tasks.AbstractTaskAction;
 import com.jalderia.erfsa.client.gui.lists.ErfListMode;
 import com.jalderia.erfsa.client.gui.panelspecedit.ct.PanelCycleTime;
+import com.jalderia.erfsa.client.gui.tasks.ErfTaskCellEditor;
 import com.jalderia.erfsa.serializables.ErfError;
 import com.jalderia.erfsa.serializables.ErfSpecShort;
 import com.jalderia.erfsa.serializables.ErfTaskListFilter;
@@ -134,6 +138,26 @@ public class ErfApprovalFlowTest
         complete(specId, rev, "litho1", "MODULELITHO", "APPROVED");
         complete(specId, rev, "mtr1", "MODULEMTR", "APPROVED");
         await(() -> states(specId, rev).contains("IN APPROVAL BY SETUP"));
+    }
+
+    @Test
+    public void taskActionButtonOfAnEarlierEditNoLongerFollowsItsAction() throws Exception
+    {
+        AbstractTaskAction action = new AbstractTaskAction(null, null)
+        {
+            @Override
+            protected void executeAction(ActionEvent e)
+            {
+            }
+        };
+        action.setName("Claim");
+        // as the task table does: one editor, a new button on each click into the cell
+        ErfTaskCellEditor editor = new ErfTaskCellEditor();
+        JButton first = (JButton) editor.getTableCellEditorComponent(null, action, false, 0, 3);
+        JButton second = (JButton) editor.getTableCellEditorComponent(null, action, false, 0, 3);
+        action.setName("Release");
+        assertEquals("Claim", first.getText());
+        assertEquals("Release", second.getText());
     }
 
     @Test

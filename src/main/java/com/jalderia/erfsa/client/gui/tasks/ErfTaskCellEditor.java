@@ -22,6 +22,10 @@ public class ErfTaskCellEditor extends AbstractCellEditor implements TableCellEd
     
 	private static final long serialVersionUID = 1L;
 
+	/** The action of the last edit's button and the listener that button put on it. */
+	private AbstractTaskAction editedAction;
+	private PropertyChangeListener editedListener;
+
 	@Override
     public Object getCellEditorValue() {
         return null;
@@ -29,6 +33,10 @@ public class ErfTaskCellEditor extends AbstractCellEditor implements TableCellEd
 
     @Override
     public Component getTableCellEditorComponent(JTable table, Object value, boolean isSelected, int row, int column) {
+    	// The button of the last edit is no longer shown, so its listener leaves the action.
+    	if (editedAction != null) {
+    		editedAction.removePropertyChangeListener(editedListener);
+    	}
     	if (value instanceof AbstractTaskAction) {
     		return new TaskActionButton((AbstractTaskAction) value);
     	}
@@ -47,14 +55,15 @@ public class ErfTaskCellEditor extends AbstractCellEditor implements TableCellEd
 		/**
 		 * The button mirrors the action's name, description, enabled and invalid state, both now
 		 * and whenever the action fires a property change. An invalid action hides the button. The
-		 * listener stays registered on the action, so each edit adds another listener.
+		 * listener stays registered on the action until the editor's next edit removes it.
 		 */
 		private TaskActionButton(final AbstractTaskAction taskAction) {
 			super(taskAction.getName());
 			setToolTipText(taskAction.getDescription());
 			setEnabled(taskAction.isEnabled());
 			setVisible(!taskAction.isInvalid());
-			taskAction.addPropertyChangeListener(new PropertyChangeListener() {
+			editedAction = taskAction;
+			editedListener = new PropertyChangeListener() {
 				@Override
 				public void propertyChange(PropertyChangeEvent evt) {
 					final AbstractTaskAction action = (AbstractTaskAction) evt.getSource();
@@ -63,7 +72,8 @@ public class ErfTaskCellEditor extends AbstractCellEditor implements TableCellEd
 					setEnabled(action.isEnabled());
 					setVisible(!action.isInvalid());
 				}
-			});
+			};
+			taskAction.addPropertyChangeListener(editedListener);
 			addActionListener(taskAction);
 			// Registered after the action listener, so a click normally runs the action first and
 			// then ends editing, letting the table go back to its renderer.
