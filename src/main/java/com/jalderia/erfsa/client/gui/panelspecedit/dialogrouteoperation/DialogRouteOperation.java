@@ -694,11 +694,10 @@ public class DialogRouteOperation extends JDialog {
 					loadOps(ro);
 				}
 				// Operations are matched by PD id, not by operation id. The path returned points
-				// one place beyond the match: the operation's own node is returned only if some
-				// later operation exists, otherwise the next route is returned, and the root when
-				// neither exists.
+				// to the matched operation, the last one of its route included; the root is
+				// returned when the route or the PD is not found.
 				if ((idxop = ro.findPD(s_op)) >= 0) {
-					if (ro.getChildCount() > idxop + 1)
+					if (ro.getChildCount() > idxop)
 						return new TreePath(new Object[] { rootNode, ro,
 								ro.getChildAt(idxop) });
 					if (rootNode.getChildCount() > idxro + 1)
