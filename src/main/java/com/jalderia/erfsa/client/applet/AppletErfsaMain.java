@@ -235,8 +235,11 @@ public class AppletErfsaMain extends JApplet implements IErfsaEnv, IErfsaEnvHelp
         su.setDepartment(dep);
         su.setPassword(pwd);
         su.setAsUser();
-        su.setAsSuperUser();
-        su.setAsAdmin();
+        // super-user and admin rights only with EFSA.Rights=all, as the portal's GUI.Param.EFSA.Rights
+        if ("all".equalsIgnoreCase(getParameter("EFSA.Rights", ""))) {
+            su.setAsSuperUser();
+            su.setAsAdmin();
+        }
         su.setDepartment("CE");
 
         m_service.setSessionUser(su);
