@@ -814,6 +814,10 @@ public class PanelErfsa extends PanelErfsaService {
         } else {
             erfSpec = specMgr.getSpec(mainspecid, mainspecrev);
         }
+        // the ERF of the spec opens in the edit client
+        if (erfSpec != null && erfSpec.isValid()) {
+            clientType = "edit";
+        }
 
         logger.info("evaluateSpecStartMethod: predominants: clientType=" + clientType + ", specType=" + specType);
         if (clientType == null) {
