@@ -176,22 +176,29 @@ public abstract class PanelErfsaService extends JOpaquePanel {
 	 *            ErfSpec to add comment to
 	 * @param comment
 	 *            Comment to add
+	 * @return true if the comment was added
 	 */
-	protected void commentErfSpec(SerializableErfSpec erfSpec, String comment) {
+	protected boolean commentErfSpec(SerializableErfSpec erfSpec, String comment) {
 		if (erfSpec == null) {
-			return;
+			return false;
 		}
-		// Failures while sending the comment are only logged; the user gets no notice.
+		// A failure or an error returned by the server is shown to the user and gives false.
 		if (comment != null && comment.length() > 0) {
 			String specid = erfSpec.getSpecSystem().getSPECID();
 			String specrev = erfSpec.getSpecSystem().getSPECREV();
 			try {
-				this.m_service.getServerInterface().addErfComment(specid, specrev, comment,
+				String error = this.m_service.getServerInterface().addErfComment(specid, specrev, comment,
 						this.m_service.getSessionUser().getUserId());
+				if (error == null) {
+					return true;
+				}
+				this.showMessage(error, "Error while adding comment", new String[] { "Ok" });
 			} catch (Exception e) {
 				logger.error("Failed to add comment to erfSpec", e);
+				this.showMessage(e.getMessage(), "Error while adding comment", new String[] { "Ok" });
 			}
 		}
+		return false;
 	}
 
 	/**
