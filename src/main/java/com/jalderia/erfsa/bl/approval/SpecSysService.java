@@ -710,10 +710,10 @@ public class SpecSysService {
     	  	logger.error("addSpecApprovalComment", e);
     	} catch (Exception e) { 
     	  logger.error("addSpecApprovalComment", e);
-    	  return null;
+    	  return e.toString();
     	}
     	}
-    	return null;
+    	return "addSpecApprovalComment: SpecSys server not reached";
     }
     
     private String _addSpecApprovalComment( String specid, String specrev, String comment, String userid)
@@ -721,7 +721,7 @@ public class SpecSysService {
     {
     	logger.info("addSpecApprovalComment specid="+specid+", specrev="+specrev+", userid="+userid+", comment="+comment);
     	// The last argument is always passed as null here; the returned string is passed back
-    	// as-is and is null on failure as well.
+    	// as-is: null on success, else the error.
     	String err = getSpecSysServer().addSpecApprovalComment(specid, specrev, comment, userid, null);
     	logger.debug("addSpecApprovalComment, err="+err);
 		return err;

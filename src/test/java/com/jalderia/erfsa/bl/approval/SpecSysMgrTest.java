@@ -93,4 +93,11 @@ public class SpecSysMgrTest {
 		service.setSpecSysServerName(url.replace("SpecSysERFServer", "NoSpecSys"));
 		service.addChildSpecToParent("ERF-1", "A", "ERF-2", "A");
 	}
+
+	@Test
+	public void commentingWithoutSpecSysReportsAnError() {
+		SpecSysService service = new SpecSysService();
+		service.setSpecSysServerName(url.replace("SpecSysERFServer", "NoSpecSys"));
+		assertNotNull(service.addSpecApprovalComment("ERF-1", "A", "note", "req1"));
+	}
 }
