@@ -248,16 +248,21 @@ public class ErfSetupFlowTest
         ems.wfActionErfSpec(WFActionsEnum.LOTATTACH, spec, "LA0002.000", "setup1");
     }
 
-    /** RMS check of the ERF's branch PDs (RIL over MQ). */
-    @Test
-    public void rmsCheckOfBranchPDsAnswers() throws Exception
+    private List<RmsPDQuery> rmsPDQueriesOfTheBranch() throws Exception
     {
         SerializableErfSpec spec = SVSetupMgr.generateFromErfPDList(ems.determineModule(ems.getSpec(erf.getErfId())));
         ModelHelper.replaceDotsInSVMainPDNames(spec);
         RmsExperimentData experiment = new RmsExperimentData.Builder().specId(erf.getSpecSystem().getSPECID())
                 .specRevision(erf.getSpecSystem().getSPECREV()).product("PRODA.01").productGroup(ems.getProductDetails("PRODA.01").getProductGroupID())
                 .technology(ems.getProductDetails("PRODA.01").getTechnologyID()).build();
-        List<RmsPDQuery> queries = ems.createRmsPDQueries(ModelHelper.allSubroutePDs(spec), experiment);
+        return ems.createRmsPDQueries(ModelHelper.allSubroutePDs(spec), experiment);
+    }
+
+    /** RMS check of the ERF's branch PDs (RIL over MQ). */
+    @Test
+    public void rmsCheckOfBranchPDsAnswers() throws Exception
+    {
+        List<RmsPDQuery> queries = rmsPDQueriesOfTheBranch();
         List<RmsPDQueryResult> results = ems.executeRmsPDQueries(queries);
         assertEquals(1, queries.size());
         assertEquals("LR-LITHO-EXP", queries.get(0).getLogicalRecipe());
@@ -268,12 +273,7 @@ public class ErfSetupFlowTest
     @Test
     public void rilQueriesSkipAStaleReplyOnASharedReplyQueue() throws Exception
     {
-        SerializableErfSpec spec = SVSetupMgr.generateFromErfPDList(ems.determineModule(ems.getSpec(erf.getErfId())));
-        ModelHelper.replaceDotsInSVMainPDNames(spec);
-        RmsExperimentData experiment = new RmsExperimentData.Builder().specId(erf.getSpecSystem().getSPECID())
-                .specRevision(erf.getSpecSystem().getSPECREV()).product("PRODA.01").productGroup(ems.getProductDetails("PRODA.01").getProductGroupID())
-                .technology(ems.getProductDetails("PRODA.01").getTechnologyID()).build();
-        List<RmsContextQuery> queries = ems.createRmsPDQueries(ModelHelper.allSubroutePDs(spec), experiment).get(0).getContextQueries();
+        List<RmsContextQuery> queries = rmsPDQueriesOfTheBranch().get(0).getContextQueries();
         QueueConnectionFactory mq = (QueueConnectionFactory) new InitialContext().lookup("java:jboss/MQConnectionFactory");
         RilMQEndpointServiceBean ril = new RilMQEndpointServiceBean()
         {
